@@ -1,0 +1,109 @@
+package cn.albeza.superrepay.ui;
+
+import android.widget.ListView;
+
+import butterknife.BindView;
+
+import cn.albeza.superrepay.adapter.FeeQuotaAdapter;
+import cn.albeza.superrepay.bean.FeeQuotaBean;
+import cn.albeza.superrepay.common.ApiUrls;
+import cn.albeza.superrepay.common.UserInfo;
+import cn.albeza.superrepay.oem.daydayrepay.R;
+
+import com.ralmemex.android.http.HttpUtil;
+import com.ralmemex.android.log.LogUtil;
+import com.ralmemex.android.ui.BaseActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.squareup.okhttp.Request;
+
+import java.util.Map;
+
+/**
+ * Lists the merchant's fee and quota entries returned by the merchant rate endpoint.
+ */
+public class FeeQuotaAct extends BaseActivity {
+
+
+    private FeeQuotaAdapter adapter;
+    @BindView(R.id.lv_fee_quota)
+    ListView lvFeeQuota;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fee_quota;
+    }
+
+    @Override
+    public void initData() {
+
+        // The adapter starts empty and is filled only when a 200 response arrives.
+        adapter = new FeeQuotaAdapter(mContext);
+        lvFeeQuota.setAdapter(adapter);
+        loadFeeQuota();
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    private void loadFeeQuota() {
+
+        showProgressDialog();
+        Map<String, String> params = ApiUrls.buildCommonHeaders(mContext);
+        // The merchant number comes from the stored user info and is added to the common header
+        // parameters.
+        params.put("merchant_no_core", UserInfo.loadFromStorage().getMerchantNoCore());
+        // The URL is also passed as the request tag, so onDestroy can cancel the request by the
+        // same value.
+        HttpUtil.post(ApiUrls.getMerchantRateUrl, params, new HttpUtil.ResultCallback() {
+
+            @Override
+            public void onResponse(Object response) {
+                handleResponse((String) response);
+            }
+
+            @Override
+            public void onError(Request request, Exception exception) {
+                dismissProgressDialog();
+                LogUtil.log("  onError : ");
+                String string = mContext.getResources().getString(R.string.network_error);
+                showToast(String.format(string, "221"));
+            }
+
+            public void handleResponse(String response) {
+
+                try {
+                    // The dialog is dismissed before parsing, so it closes on every response,
+                    // whether or not it succeeds.
+                    dismissProgressDialog();
+
+                    Gson gson = new Gson();
+                    FeeQuotaBean feeQuotaBean = gson.fromJson(response, FeeQuotaBean.class);
+
+                    // Status is compared as the string "200". Any other status shows the server's
+                    // message and leaves the list unchanged.
+                    if ("200".equals(feeQuotaBean.getStatus())) {
+
+                        adapter.replaceItems(feeQuotaBean.getData());
+                    } else {
+                        showToast(feeQuotaBean.getMsg());
+                    }
+
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    dismissProgressDialog();
+                    String string = mContext.getResources().getString(R.string.exception_getdata);
+                    showToast(String.format(string, "221"));
+                }
+            }
+        }, ApiUrls.getMerchantRateUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HttpUtil.cancelTag((Object) ApiUrls.getMerchantRateUrl);
+    }
+}
