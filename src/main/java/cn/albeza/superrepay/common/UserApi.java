@@ -261,7 +261,7 @@ public class UserApi {
 
             @Override
             public void onResponse(Object response) {
-                handleResponse((CommonBean) response);
+                handleResponse(new Gson().fromJson((String) response, CommonBean.class));
             }
 
             public void handleResponse(CommonBean response) {
