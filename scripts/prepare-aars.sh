@@ -5,7 +5,7 @@ set -euo pipefail
 BASE=$1; TARGET=$2; PLATFORM=$3
 UNPACK=$TARGET/aar/unpacked
 rm -rf "$UNPACK"; mkdir -p "$UNPACK" "$TARGET/classes" "$TARGET/aar-test-classes"
-SARGS=(); PKGS=(com.albeza.v2_pay_library com.linkface.ocr com.linkface.liveness)
+SARGS=(); PKGS=()
 for f in "$TARGET"/aar/main/*.aar; do
   n=$(basename "$f" .aar); d=$UNPACK/main/$n; mkdir -p "$d"
   (cd "$d" && jar xf "$f")
@@ -24,7 +24,12 @@ for f in "$TARGET"/aar/test/*.aar; do
 done
 GEN=$TARGET/generated-sources/r; APKDIR=$TARGET/robolectric-res
 rm -rf "$GEN"; mkdir -p "$GEN" "$APKDIR"
-EXTRA=$(IFS=:; echo "${PKGS[*]}")
+# Only the packages whose R the code reads (the app's, the SDK's, two absent libraries', and the
+# support libraries whose classes reference their own R); the other AARs' R would only add bulk.
+EXTRA=com.albeza.v2_pay_library:com.linkface.ocr:com.linkface.liveness
+for p in "${PKGS[@]}"; do
+  case $p in android.support.compat|android.support.constraint|android.support.coordinatorlayout|android.support.mediacompat|android.support.v7.appcompat|android.support.v7.recyclerview) EXTRA=$EXTRA:$p;; esac
+done
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${SARGS[@]}" \
   -I "$PLATFORM" --extra-packages "$EXTRA" \
