@@ -432,7 +432,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param status : extra status of the result
      */
     @Override
-    public void onCommandResult(int code, int status) {
+    public void onStatus(int code, int status) {
         LogUtil.info(TAG, "onDidResponse : " + String.format("%04x", code));
         busy = false;
         if (code == 36864) {
@@ -460,7 +460,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param status : trade status code
      */
     @Override
-    public void onTradeStatus(final int status) {
+    public void onProgress(final int status) {
         LogUtil.trace(TAG);
         if (status == 20480) {
             icMode = true;
@@ -482,7 +482,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param data : device response
      */
     @Override
-    public void onMacResult(byte[] data) {
+    public void onResponse(byte[] data) {
         LogUtil.trace(TAG);
         busy = false;
         String hexString = "";
@@ -512,7 +512,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param cardType : 1 IC card, 0 mag card
      */
     @Override
-    public void onCardData(Map tradeData, int cardType) {
+    public void onTags(Map tradeData, int cardType) {
         LogUtil.trace(TAG);
         busy = false;
         String cardNum = (String) tradeData.get("5A");
@@ -591,7 +591,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param version : firmware version
      */
    @Override
-    public void onConnectResult(int result, byte[] version) {
+    public void onCosVersion(int result, byte[] version) {
        LogUtil.trace(TAG);
        if(result==64){
            LogUtil.warn(TAG,"COS 版本异常");
@@ -615,7 +615,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param errorCode : error code from the device
      */
     @Override
-    public void onErrorCode(int errorType, int errorCode) {
+    public void onFailure(int errorType, int errorCode) {
         LogUtil.trace(TAG);
         LogUtil.debug(TAG,"code : " + String.format("%04x", errorType));
         busy = false;
@@ -644,7 +644,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param systemInfo
      */
     @Override
-    public void onRawTerminalInfo(byte[] systemInfo) {
+    public void onOutput(byte[] systemInfo) {
         LogUtil.trace(TAG);
         busy = false;
         if (callback != null) {
@@ -654,15 +654,15 @@ public class BluetoothSwiper implements SwiperListener{
     }
 
     /**
-     * callback with a response code.
-     * @param code : response code
+     * callback with an error code of a trade.
+     * @param code : error code
      */
     @Override
-    public void onResponseCode(int code) {
+    public void onError(int code) {
         LogUtil.trace(TAG);
         busy = false;
         if (callback != null) {
-            callback.onDidResponse(code);
+            callback.onDidError(code);
         }
     }
 
@@ -672,7 +672,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param cardType : IC card or MC card
      */
     @Override
-    public void onTradeData(Map<String, String> tradeData, int cardType) {
+    public void onTradeTags(Map<String, String> tradeData, int cardType) {
         LogUtil.trace(TAG);
         busy = false;
         if(cardType==20481){
@@ -893,7 +893,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param data : device TERMINALTYPE, first byte is the length
      */
     @Override
-    public void onTerminalInfo(byte[] data) {
+    public void onCardInfo(byte[] data) {
         busy = false;
         if (data == null || data.length < 1) {
             return;
@@ -915,7 +915,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param response : KSN
      */
     @Override
-    public void onKsnReceived(byte[] response) {
+    public void onBytes(byte[] response) {
         LogUtil.trace(TAG);
         String tmpTemp = "";
         for (int i = 0; i < response.length; ++i) {
@@ -951,7 +951,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param ksn
      */
     @Override
-    public void setKsn(String ksn) {
+    public void onData(String ksn) {
         LogUtil.trace(TAG);
         this.ksn=ksn;
     }
@@ -963,7 +963,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param isCardDetected : true detected  false not detected
      */
     @Override
-    public void onCancelSwiper(boolean isCardDetected) {
+    public void onCancelled(boolean isCardDetected) {
         Log.d(TAG,"onDidCanelSwiper: " + isCardDetected);
         if (callback != null) {
             callback.onDidCancelSwiper(isCardDetected);
@@ -1008,6 +1008,16 @@ public class BluetoothSwiper implements SwiperListener{
     public void sendTradeData(String data,String arpc,String responseCode) {
         if (isDeviceAvailable()) {
             tradeCommand.startLoadKeys(data,arpc,responseCode);
+        }
+    }
+
+    /**
+     * read the terminal KSN; it comes back through onDidGetTerminalInfo
+     */
+    public void getTerminalInfo() {
+        LogUtil.trace(TAG);
+        if (isDeviceAvailable()) {
+            tradeCommand.startTrade();
         }
     }
 

@@ -124,7 +124,7 @@ public class ArrivalRecordGroupsDataAdapte extends GroupedRecyclerViewAdapter {
             holder.a(R.id.iv_head, R.drawable.tx_big_img);
             holder.setText(R.id.tv_item_arrival_name,"手工提现");
         }
-        holder.setText(R.id.tv_item_arrival_time, DateUtils2.parseDate(child.getCreate_time(), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tv_item_arrival_time, DateUtils2.formatDate(DateUtils2.parseDate(child.getCreate_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
         holder.setText(R.id.tv_item_arrival_amount,"￥" + AmountUtils.format(child.getOut_amount()));
     }
 }

@@ -133,7 +133,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
         StringBuffer descConent = new StringBuffer("");
         // The account number must have at least 4 characters, or substring throws
         // StringIndexOutOfBoundsException. For example, "6222001234" shows as "尾号1234".
-        descConent.append("尾号").append(o.getAccount_no().substring(o.getAccount_no().length() - 4)).append(" | ").append(BankUtils.maskName(o.getAccount_name()));
+        descConent.append("尾号").append(o.getAccount_no().substring(o.getAccount_no().length() - 4)).append(" | ").append(BankUtils.formatAccountName(o.getAccount_name()));
         holder.setText3(R.id.tv_bank_info, descConent.toString());
         // The statement and repayment days are put into the markup as they are and rendered by
         // Html.fromHtml. Days 5 and 20 render as "账单日 每月5号   还款日 每月20号".

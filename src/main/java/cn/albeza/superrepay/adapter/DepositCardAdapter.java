@@ -17,7 +17,7 @@ import cn.albeza.superrepay.oem.daydayrepay.R;
 import com.ralmemex.android.adapter.BaseListAdapter;
 import com.ralmemex.android.adapter.ViewHolder;
 import com.ralmemex.android.dialog.DialogUtils;
-import com.ralmemex.android.http.HttpRequestTools;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.BaseApplication;
 import com.google.gson.Gson;
@@ -132,7 +132,7 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
                 requestParams.put("c", "");
                 break;
         }
-        HttpRequestTools.request(requestParams.get("url"), requestParams, new HttpRequestTools.ResultCallback(){
+        HttpUtil.post(requestParams.get("url"), requestParams, new HttpUtil.ResultCallback(){
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

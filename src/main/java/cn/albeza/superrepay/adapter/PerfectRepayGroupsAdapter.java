@@ -97,11 +97,13 @@ public class PerfectRepayGroupsAdapter extends GroupedRecyclerViewAdapter {
         }
 
         holder.setText(R.id.txt_amount, AmountUtils.format(child.getPlanAmount()));
-        // An empty merchant type hides the view instead of showing blank text.
+        // An empty merchant type hides the view instead of showing blank text; a non-empty one
+        // shows it again, since rows are recycled.
         if (TextUtils.isEmpty(child.getPlanMerType())) {
             holder.get(R.id.txt_merchanttype).setVisibility(View.GONE);
         } else {
             holder.setText(R.id.txt_merchanttype, child.getPlanMerType());
+            holder.get(R.id.txt_merchanttype).setVisibility(View.VISIBLE);
         }
         // The click listener is rebuilt on every bind so it captures this row's group and child
         // positions. The adapter listener is read at click time, so one set after binding still

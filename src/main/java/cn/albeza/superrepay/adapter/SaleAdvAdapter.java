@@ -119,7 +119,7 @@ public class SaleAdvAdapter extends PagerAdapter {
                     bundle.putString("url", banners.get(position).getHttpUrl());
                 }
 
-                ActivityLauncher.start(context, WebViewActivity.class, bundle, -1);
+                ActivityLauncher.launch(context, WebViewActivity.class, bundle, -1);
             }
         });
         container.addView(inflate);

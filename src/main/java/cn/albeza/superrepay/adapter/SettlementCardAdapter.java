@@ -54,7 +54,7 @@ public class SettlementCardAdapter extends BaseListAdapter<CreditCardInfo> {
 
         // Takes the last four characters, so account_no must be non-null and at least four long.
         holder.setText(R.id.tv_card_endno, "尾号" + item.getAccount_no().substring(item.getAccount_no().length() - 4));
-        holder.setText(R.id.tv_card_user, BankUtils.maskName(item.getAccount_name()));
+        holder.setText(R.id.tv_card_user, BankUtils.formatAccountName(item.getAccount_name()));
 
         CheckBox cb = (CheckBox) holder.getView(R.id.cb_confirm);
         if (position == getSelectedPosition()) {

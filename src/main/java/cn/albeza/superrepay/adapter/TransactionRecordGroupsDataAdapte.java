@@ -152,7 +152,7 @@ public class TransactionRecordGroupsDataAdapte extends GroupedRecyclerViewAdapte
 
         String mSettlementMethod = mHead.getSettlement_method();
         holder.setText(R.id.tv_item_record_name,String.format("T%s-%s",mSettlementMethod,child.getSettle_status_n()));
-        holder.setText(R.id.tv_item_record_time, DateUtils2.parseDate(child.getTrans_time(), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tv_item_record_time, DateUtils2.formatDate(DateUtils2.parseDate(child.getTrans_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
         holder.setText(R.id.tv_item_record_amount,"￥" + AmountUtils.format(child.getTrans_amount()));
         String confirmationCode;
         // String.valueOf turns a null code into "null", so this check treats both null and empty

@@ -20,7 +20,7 @@ import cn.albeza.superrepay.ui.LoginAct;
 import com.ralmemex.android.dialog.CustomDialog;
 import com.ralmemex.android.ui.GApplication;
 import com.ralmemex.android.util.FileUtils;
-import com.ralmemex.android.util.PreferenceUtils;
+import com.ralmemex.android.util.PrefsUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class AppUpdater {
 
     static {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            apkFile = new File(FileUtils.rootPath
+            apkFile = new File(FileUtils.ROOT_PATH
                     + File.separator + "super"
                     + File.separator + "superrepay.apk");
         } else {
@@ -62,13 +62,13 @@ public class AppUpdater {
 
     public static void checkUpdate(final Context context) {
         // 更新内容描述
-        verDesc = PreferenceUtils.getString("verDesc", "");
+        verDesc = PrefsUtils.getString("verDesc", "");
 
         // 强制下载标识 1弹出更新提示信息框 2弹下提示强制更新框
-        downFlag = PreferenceUtils.getString("downFlag", "");
+        downFlag = PrefsUtils.getString("downFlag", "");
 
         // 下载地址
-        downloadUrl = PreferenceUtils.getString("downloadUrl", "");
+        downloadUrl = PrefsUtils.getString("downloadUrl", "");
 
         final CustomDialog dialog = new CustomDialog(context);
 

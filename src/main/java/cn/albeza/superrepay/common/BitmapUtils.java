@@ -3,6 +3,7 @@ package cn.albeza.superrepay.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -111,5 +112,17 @@ public class BitmapUtils {
         String uriString = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(), bitmap, null, null);
         return Uri.parse(uriString);
+    }
+
+    /**
+     * The bitmap turned clockwise by degrees; null stays null.
+     */
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -13,8 +13,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.ralmemex.android.crypto.HashUtils;
 import com.ralmemex.android.crypto.RsaUtils;
 import com.ralmemex.android.crypto.StringCipher;
-import com.ralmemex.android.http.HttpManager;
-import com.ralmemex.android.log.Logger;
+import com.ralmemex.android.net.HttpUtil;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.GApplication;
 import com.ralmemex.android.util.PrefsUtils;
 import com.ralmemex.android.util.TimeUtils;
@@ -50,7 +50,7 @@ public class UserApi {
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQD1mecWBLMB1snW3J089PGK/yICyWRzXnheUuIHD756S9g9XT0QqeR2l8k8L946VnTWLm3QmtpkS32c2ejfarvVnzkuJrYZyGZivN2hswz+PRxwresR8n/8NQOJ9hu9XVURL24owRKICQg5pD3lqRVL0MFxW+BJB/BZn+uSUFQMIwIDAQAB");
             headers.put("login_pwd", encrypedString);
             String registrationID = JPushInterface.getRegistrationID(GApplication.appContext);
-            Logger.log("极光生成的id:" + registrationID);
+            LogUtils.log("极光生成的id:" + registrationID);
             headers.put("device_id", registrationID);
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,12 +60,12 @@ public class UserApi {
             headers.put("timestamp", timeEnc);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("enc " + "exception " + " onError : ");
+            LogUtils.log("enc " + "exception " + " onError : ");
         }
-        HttpManager.sendRequest(ApiUrls.loginUrl, headers, new HttpManager.HttpCallback() {
+        HttpUtil.post(ApiUrls.loginUrl, headers, new HttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                Logger.log("getPubData " + " onError : ");
+                LogUtils.log("getPubData " + " onError : ");
                 ToastUtils.show(String.format(context.getResources().getString(R.string.network_error), ApiUrls.loginId));
                 callback.onFailure("error", e);
             }
@@ -76,7 +76,7 @@ public class UserApi {
             }
 
             public void handleResponse(String response) {
-                Logger.log("response " + " : " + response);
+                LogUtils.log("response " + " : " + response);
                 try {
                     Gson gson = new Gson();
                     LoginBean loginBean = gson.fromJson(response, LoginBean.class);
@@ -120,10 +120,10 @@ public class UserApi {
      */
     public void fetchPubData(final ResultCallback callback,final Context context) {
         Map<String, String> headers = ApiUrls.buildCommonHeaders(context);
-        HttpManager.sendRequest(ApiUrls.getVersionInfoUrl, headers, new HttpManager.HttpCallback() {
+        HttpUtil.post(ApiUrls.getVersionInfoUrl, headers, new HttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                Logger.log("getPubData " + " onError : ");
+                LogUtils.log("getPubData " + " onError : ");
                 clearPubCache();
                 callback.onFailure("error", null);
             }
@@ -133,7 +133,7 @@ public class UserApi {
             }
 
             public void handleResponse(String response) {
-                Logger.log("response " + " : " + response);
+                LogUtils.log("response " + " : " + response);
                 try {
                     Gson gson = new Gson();
                     PubBean pubBean = gson.fromJson(response, PubBean.class);
@@ -185,10 +185,10 @@ public class UserApi {
         }
         headers.put("state", state);
 
-        HttpManager.sendRequest(ApiUrls.weixinAuthLoginUrl, headers, new HttpManager.HttpCallback() {
+        HttpUtil.post(ApiUrls.weixinAuthLoginUrl, headers, new HttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                Logger.log("getPubData " + " onError : ");
+                LogUtils.log("getPubData " + " onError : ");
                 ToastUtils.show(String.format(context.getResources().getString(R.string.network_error), ApiUrls.weixinAuthLoginId));
                 callback.onFailure("error", e);
             }
@@ -199,7 +199,7 @@ public class UserApi {
             }
 
             public void handleResponse(String response) {
-                Logger.log("response " + " : " + response);
+                LogUtils.log("response " + " : " + response);
                 try {
                     Gson gson = new Gson();
                     LoginBean loginBean = gson.fromJson(response, LoginBean.class);
@@ -253,7 +253,7 @@ public class UserApi {
         headers.put("service_type",serviceType);
         headers.put("hmac", HashUtils.hash(mobileNo+"YOUR_HMAC_SALT"));
 
-        HttpManager.sendRequest(ApiUrls.newCreateMobileCodeUrl, headers, new HttpManager.HttpCallback() {
+        HttpUtil.post(ApiUrls.newCreateMobileCodeUrl, headers, new HttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 callback.onFailure(null, e);
@@ -265,7 +265,7 @@ public class UserApi {
             }
 
             public void handleResponse(CommonBean response) {
-                Logger.log("response " + " : " + response);
+                LogUtils.log("response " + " : " + response);
                 callback.onSuccess(response);
             }
         }, ApiUrls.newCreateMobileCodeId);
@@ -278,7 +278,7 @@ public class UserApi {
         headers.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
         headers.put("identityNumber", UserInfo.loadFromStorage().getIdCardNo());
 
-        HttpManager.sendRequest(ApiUrls.getWhiteCardInfoUrl, headers, new HttpManager.HttpCallback() {
+        HttpUtil.post(ApiUrls.getWhiteCardInfoUrl, headers, new HttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtils.show(String.format(context.getString(R.string.network_error),"225"));
@@ -292,7 +292,7 @@ public class UserApi {
 
             public void handleResponse(String response) {
                 try {
-                    Logger.log("response " + " : " + response);
+                    LogUtils.log("response " + " : " + response);
 
                     WhiteCardInfoBean infoBean = new Gson().fromJson(response, WhiteCardInfoBean.class);
                     callback.onSuccess(infoBean);

@@ -1,6 +1,6 @@
 package cn.albeza.superrepay.common;
 
-import com.ralmemex.android.log.Logger;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.util.PrefsUtils;
 import com.ralmemex.android.util.SerializeUtils;
 
@@ -135,7 +135,7 @@ public class UserInfo implements Serializable {
         if (instance != null) {
             PrefsUtils.putString("user_info", SerializeUtils.serialize(instance));
         } else {
-            Logger.log("保存用户信息失败");
+            LogUtils.log("保存用户信息失败");
         }
     }
     public static void clearStorage() {

@@ -27,7 +27,7 @@ import cn.albeza.superrepay.ui.FullRepay2Act;
 import cn.albeza.superrepay.ui.WebViewActivity;
 
 import com.ralmemex.android.dialog.CustomDialog;
-import com.ralmemex.android.http.HttpHelper;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.BaseFragment;
 import com.google.gson.Gson;
@@ -129,10 +129,10 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 		params.put("id_card_no", cardInfo.getBusiness_code());
 		params.put("account_no", cardInfo.getAccount_no());
 
-		HttpHelper
-				.request(ApiUrls.delCardUrl,
+		HttpUtil
+				.post(ApiUrls.delCardUrl,
 						params,
-						new HttpHelper.ResponseCallback() {
+						new HttpUtil.ResultCallback() {
 							@Override
                             public void onResponse(Object response) {
                                 handleResponse((String) response);
@@ -168,8 +168,8 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 		// Position indexes the adapter's items directly.
 		final CreditCardInfo cardInfo = (CreditCardInfo) adapter.getItems().get(position);
 		new CustomDialog(context)
-		.setTitle("温馨提示")
-		.setMessage("删除后如果仍需给该卡还款需要再次绑定，请确认删除~")
+		.setTitleText("温馨提示")
+		.setMessageText("删除后如果仍需给该卡还款需要再次绑定，请确认删除~")
 		.setPositiveButton("确定",new View.OnClickListener() {
 			
 			@Override
@@ -242,7 +242,7 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
         map.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
         map.put("accountNo", cardInfo.getAccount_no());
         map.put("repayType", repayType);
-        HttpHelper.requestWithTag(ApiUrls.loadPublicDataUrl,map,new HttpHelper.ResponseCallback() {
+        HttpUtil.post(ApiUrls.loadPublicDataUrl,map,new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

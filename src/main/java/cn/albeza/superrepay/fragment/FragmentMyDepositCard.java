@@ -18,7 +18,7 @@ import cn.albeza.superrepay.oem.daydayrepay.R;
 import cn.albeza.superrepay.ui.AddDepositCardAct;
 
 import com.ralmemex.android.dialog.CustomDialog;
-import com.ralmemex.android.http.HttpHelper;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.BaseFragment;
 import com.google.gson.Gson;
@@ -108,8 +108,8 @@ public class FragmentMyDepositCard extends BaseFragment implements
 		// dialog opens.
 		final DepositCardInfo cardInfo = (DepositCardInfo) adapter.getItems().get(position);
 		new CustomDialog(context)
-		.setTitle("温馨提示")
-		.setMessage("是否确认删除~")
+		.setTitleText("温馨提示")
+		.setMessageText("是否确认删除~")
 		.setPositiveButton("确定",new View.OnClickListener() {
 			
 			@Override
@@ -136,10 +136,10 @@ public class FragmentMyDepositCard extends BaseFragment implements
 		params.put("id_card_no", cardInfo.getBusiness_code());
 		params.put("account_no", cardInfo.getAccount_no());
 
-		HttpHelper
-				.request(ApiUrls.delCardUrl,
+		HttpUtil
+				.post(ApiUrls.delCardUrl,
 						params,
-						new HttpHelper.ResponseCallback() {
+						new HttpUtil.ResultCallback() {
 							@Override
                             public void onResponse(Object response) {
                                 handleResponse((String) response);

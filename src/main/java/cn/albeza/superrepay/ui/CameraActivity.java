@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.albeza.superrepay.oem.daydayrepay.R;
-import cn.albeza.superrepay.view.BitmapUtils;
+import cn.albeza.superrepay.common.BitmapUtils;
 import cn.albeza.superrepay.view.CameraView;
 import cn.albeza.superrepay.view.PinchImageView;
 

@@ -10,8 +10,8 @@ import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.http.HttpUtil;
-import com.ralmemex.android.log.LogUtil;
+import com.ralmemex.android.net.HttpUtil;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -67,7 +67,7 @@ public class FeeQuotaAct extends BaseActivity {
             @Override
             public void onError(Request request, Exception exception) {
                 dismissProgressDialog();
-                LogUtil.log("  onError : ");
+                LogUtils.log("  onError : ");
                 String string = mContext.getResources().getString(R.string.network_error);
                 showToast(String.format(string, "221"));
             }

@@ -23,11 +23,11 @@ import cn.albeza.superrepay.common.UserApi;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.http.HttpUtil;
-import com.ralmemex.android.log.LogUtil;
+import com.ralmemex.android.net.HttpUtil;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.util.ActivityLauncher;
 import com.ralmemex.android.util.ImageLoader;
-import com.ralmemex.android.util.PrefUtil;
+import com.ralmemex.android.util.PrefsUtils;
 import com.ralmemex.android.util.RegexUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
@@ -266,13 +266,13 @@ public class ForgetAct extends BaseActivity {
             @Override
             public void onError(Request request, Exception exception) {
                 dismissProgressDialog();
-                LogUtil.log("  onError : ");
+                LogUtils.log("  onError : ");
                 String string = mContext.getResources().getString(R.string.network_error);
                 showToast(String.format(string, ApiUrls.verifyRegisterId));
             }
 
             public void handleResponse(String response) {
-                LogUtil.log("response  : " + response);
+                LogUtils.log("response  : " + response);
                 dismissProgressDialog();
                 try {
                     Gson gson = new Gson();
@@ -320,13 +320,13 @@ public class ForgetAct extends BaseActivity {
             @Override
             public void onError(Request request, Exception exception) {
                 dismissProgressDialog();
-                LogUtil.log("  onError : ");
+                LogUtils.log("  onError : ");
                 String string = mContext.getResources().getString(R.string.network_error);
                 showToast(String.format(string, ApiUrls.updateMobileNoId));
             }
 
             public void handleResponse(String response) {
-                LogUtil.log("response  : " + response);
+                LogUtils.log("response  : " + response);
                 dismissProgressDialog();
                 try {
                     Gson gson = new Gson();
@@ -336,8 +336,8 @@ public class ForgetAct extends BaseActivity {
                         // SettingAct.
                         UserInfo.loadFromStorage().setMobile(etForgetPhone.getText().toString().trim());
                         UserInfo.loadFromStorage().saveToStorage();
-                        PrefUtil.put("login_phone", etForgetPhone.getText().toString().trim());
-                        ActivityLauncher.start(mContext, SettingAct.class);
+                        PrefsUtils.putString("login_phone", etForgetPhone.getText().toString().trim());
+                        ActivityLauncher.launch(mContext, SettingAct.class);
                     } else {
                         showToast(regBean.getMsg());
                     }

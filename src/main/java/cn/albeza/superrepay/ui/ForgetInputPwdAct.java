@@ -15,10 +15,10 @@ import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.ralmemex.android.crypto.RsaUtils;
 import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.HttpManager;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.util.ActivityLauncher;
-import com.ralmemex.android.util.PrefUtils;
-import com.ralmemex.android.util.RegexUtils;
+import com.ralmemex.android.util.PrefsUtils;
+import com.ralmemex.android.util.RegexUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
 import com.google.gson.Gson;
@@ -47,7 +47,7 @@ public class ForgetInputPwdAct extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         title = bundle.getString("title");
         titlebar.setTiteTextView(title);
         code = bundle.getString("code", "");
@@ -110,7 +110,7 @@ public class ForgetInputPwdAct extends BaseActivity {
      */
     private boolean checkInput(int flag) {
         boolean isOk = false;
-        if (!RegexUtils.matches(etForgetPwd.getText().toString().trim(), "^(?=[a-zA-Z0-9]*(?:[a-zA-Z][0-9]|[0-9][a-zA-Z]))[a-zA-Z0-9]{6,16}$")) {
+        if (!RegexUtil.matches(etForgetPwd.getText().toString().trim(), "^(?=[a-zA-Z0-9]*(?:[a-zA-Z][0-9]|[0-9][a-zA-Z]))[a-zA-Z0-9]{6,16}$")) {
             if (1 != flag) {
                 showToast(getString(R.string.reg_input_pwd_hint));
             }
@@ -144,7 +144,7 @@ public class ForgetInputPwdAct extends BaseActivity {
         } else if (getString(R.string.update_loginpwd).equals(title)){
             urlStr = ApiUrls.setUpdatePwdUrl;
         }
-        HttpManager.post(urlStr, headerParams, new HttpManager.ResultCallback() {
+        HttpUtil.post(urlStr, headerParams, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -172,7 +172,7 @@ public class ForgetInputPwdAct extends BaseActivity {
                         if (getString(R.string.forget_title).equals(title)) {
                             ActivityLauncher.launch(mContext, LoginAct.class);
                         } else if (getString(R.string.update_loginpwd).equals(title)) {
-                            PrefUtils.putString("login_pwd", etForgetPwd.getText().toString().trim());
+                            PrefsUtils.putString("login_pwd", etForgetPwd.getText().toString().trim());
                             ActivityLauncher.launch(mContext, SettingAct.class);
                         }
 

@@ -20,7 +20,7 @@ import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.allen.library.SuperTextView;
 import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.HttpManager;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
@@ -63,7 +63,7 @@ public class FullRepay1Act extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         DecimalFormat df = new DecimalFormat("###,##0.00");
         float availableCredit = Float.parseFloat(bundle.getString("fullRepayAvailableCredit"));
         float totalCredit = Float.parseFloat(bundle.getString("fullRepayTotalCredit"));
@@ -81,7 +81,7 @@ public class FullRepay1Act extends BaseActivity {
         showLoading();
         Map<String, String> headerParams = ApiUrls.buildCommonHeaders(mContext);
         headerParams.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
-        HttpManager.post(ApiUrls.getMerFullRepayPlanUrl, headerParams, new HttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.getMerFullRepayPlanUrl, headerParams, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -159,7 +159,7 @@ public class FullRepay1Act extends BaseActivity {
     private void queryCardInfo() {
         Map<String, String> headerParams = ApiUrls.buildCommonHeaders(mContext);
         headerParams.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
-        HttpManager.post(ApiUrls.getSupportCardUrl, headerParams, new HttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.getSupportCardUrl, headerParams, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -182,7 +182,7 @@ public class FullRepay1Act extends BaseActivity {
                         cardList = creditCardBean.getData();
                         bundle.putString("intent_flag", "flag_full_repay");
                         bundle.putParcelableArrayList("merCardList", (ArrayList) cardList);
-                        openActivity(SettlementCardAct.class, bundle);
+                        goActivity(SettlementCardAct.class, bundle);
                     } else {
                         showToast(creditCardBean.getMsg());
                     }
@@ -199,7 +199,7 @@ public class FullRepay1Act extends BaseActivity {
         Map<String, String> headerParams = ApiUrls.buildCommonHeaders(mContext);
         headerParams.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
         headerParams.put("repayType", "2");
-        HttpManager.post(ApiUrls.loadPublicDataUrl, headerParams, new HttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.loadPublicDataUrl, headerParams, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -236,7 +236,7 @@ public class FullRepay1Act extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        HttpManager.cancel((Object) ApiUrls.getMerFullRepayPlanUrl);
+        HttpUtil.cancelTag((Object) ApiUrls.getMerFullRepayPlanUrl);
         super.onDestroy();
     }
 
@@ -246,7 +246,7 @@ public class FullRepay1Act extends BaseActivity {
             case R.id.tv_personal_center:
                 bundle.putString("url",personalCenterUrl);
                 bundle.putString("title","借款管理");
-                openActivity(WebViewActivity.class,bundle);
+                goActivity(WebViewActivity.class,bundle);
                 break;
             case R.id.btn_full_repay:
                 startFullRepay();
@@ -254,13 +254,13 @@ public class FullRepay1Act extends BaseActivity {
             case R.id.layout_order:
                 bundle.putString("whiteCardUrl", whiteCardUrl);
                 bundle.putString("batchNo",batchNo);
-                openActivity(OrderDetail2Activity.class,bundle);
+                goActivity(OrderDetail2Activity.class,bundle);
                 break;
             case R.id.layout_repay: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isShowTitle", false);
                 bundle.putString("url", whiteCardUrl);
-                openActivity(WebViewActivity.class, bundle);
+                goActivity(WebViewActivity.class, bundle);
                 break;
             }
             default:

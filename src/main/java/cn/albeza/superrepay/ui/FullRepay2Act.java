@@ -20,7 +20,7 @@ import cn.albeza.superrepay.common.BankUtils;
 import cn.albeza.superrepay.bean.CreditCardInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.http.HttpManager;
+import com.ralmemex.android.net.UrlManager;
 import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.ui.BaseActivity;
 
@@ -113,7 +113,7 @@ public class FullRepay2Act extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
         etRepayAmount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -158,7 +158,7 @@ public class FullRepay2Act extends BaseActivity {
                 // Replaces the bundle field itself, so any extras added later go into this new
                 // bundle.
                 bundle = new Bundle();
-                bundle.putString("url", HttpManager.getInstance().resolveUrl(ApiUrls.beeAgreementUrl));
+                bundle.putString("url", UrlManager.getInstance().convertUrl(ApiUrls.beeAgreementUrl));
                 bundle.putString("title", "借款服务协议");
                 goActivity(WebViewActivity.class, bundle);
                 break;

@@ -14,7 +14,7 @@ import cn.albeza.superrepay.bean.PreviewPlanBean;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.allen.library.SuperTextView;
-import com.ralmemex.android.http.HttpManager;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.ui.BaseActivity;
@@ -63,7 +63,7 @@ public class FullRepay3Act extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         // The preview request starts as soon as listeners are set up, with no user action.
         requestPreviewPlan();
     }
@@ -88,7 +88,7 @@ public class FullRepay3Act extends BaseActivity {
         headers.put("merNo", UserInfo.loadFromStorage().getMerchantNo());
         headers.put("repaymentTotalAmount", repayAmount);
         headers.put("repayType", repayType);
-        HttpManager.sendRequest(ApiUrls.previewPlanUrl, headers, new HttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.previewPlanUrl, headers, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 String responseValue = (String) response;
@@ -151,8 +151,8 @@ public class FullRepay3Act extends BaseActivity {
         headers.put("repayEndTime", repayEndTime);
         headers.put("remark", remark);
         // The merchant number goes into the URL here but into a header in the preview request.
-        HttpManager.sendRequest(String.format(ApiUrls.appGenerateRepayPlanUrlFormat, UserInfo.loadFromStorage().getMerchantNo()),
-                headers, new HttpManager.ResultCallback() {
+        HttpUtil.post(String.format(ApiUrls.appGenerateRepayPlanUrlFormat, UserInfo.loadFromStorage().getMerchantNo()),
+                headers, new HttpUtil.ResultCallback() {
                     @Override
                     public void onResponse(Object response) {
                         String result = (String) response;

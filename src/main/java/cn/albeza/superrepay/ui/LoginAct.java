@@ -33,7 +33,7 @@ public class LoginAct extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         String phone = PrefsUtils.getString("login_phone");
         if (phone != null) {
             etPhone.setText(phone);
@@ -65,7 +65,7 @@ public class LoginAct extends BaseActivity {
         UserApi.getInstance().loginByPassword(phone, pwd, new UserApi.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                openActivity(HomeSecondActivity.class);
+                goActivity(HomeSecondActivity.class);
                 finish();
             }
 

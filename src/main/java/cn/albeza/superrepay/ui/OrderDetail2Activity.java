@@ -126,7 +126,7 @@ public class OrderDetail2Activity extends BaseActivity {
         // The order number is taken from the extras, not from the response.
         String batchNo = extras.getString("batchNo", "");//批次号
 
-        String name = BankUtils.maskName(response.getData().getUser_name());
+        String name = BankUtils.formatAccountName(response.getData().getUser_name());
         // Example: begin "X" and end "Y" give "X 至 Y"; a null value is printed as "null".
         String repaytime = String.format("%s 至 %s", response.getData().getRepay_begin_time(), response.getData().getRepay_end_time());
 

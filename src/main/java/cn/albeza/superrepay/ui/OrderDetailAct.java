@@ -17,7 +17,7 @@ import cn.albeza.superrepay.bean.OrderDetailInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.RequestManager;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
 import com.google.gson.reflect.TypeToken;
@@ -219,7 +219,7 @@ public class OrderDetailAct extends BaseActivity {
     protected void onDestroy() {
 
         // Cancels only requests carrying the most recent tag.
-        RequestManager.cancel((Object) requestTag);//取消网络请求
+        HttpUtil.cancelTag((Object) requestTag);//取消网络请求
         super.onDestroy();
 
     }

@@ -21,7 +21,7 @@ import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.allen.library.SuperTextView;
 import com.ralmemex.android.dialog.CustomDialog;
-import com.ralmemex.android.http.OkHttpManager;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.util.ActivityLauncher;
 import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.ui.BaseActivity;
@@ -327,8 +327,8 @@ public class OrderinfoDialogAct extends BaseActivity {
         // isShowing check keeps later taps from stacking it.
         if (dialog == null) {
             dialog = new CustomDialog(mContext);
-            dialog.setTitleText(title).setContentGravity(3);
-            dialog.setContent(content);
+            dialog.setTitleText(title).setMessageGravity(3);
+            dialog.setMessageText(content);
             dialog.setNegativeButton(getString(R.string.dialog_cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -349,7 +349,7 @@ public class OrderinfoDialogAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Cancels any terminate request still in flight (tag 303) before the activity goes away.
-        OkHttpManager.cancelTag("303");
+        HttpUtil.cancelTag("303");
         super.onDestroy();
     }
 }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.albeza.superrepay.bean.JsonHeader;
+import com.albeza.v2_pay_library.model.JsonHeader;
 import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.http.OkHttpManager;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.security.RsaUtils;
+import com.ralmemex.android.crypto.RsaUtils;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
 import com.google.gson.Gson;
@@ -144,7 +144,7 @@ public class PayPwd1Act extends BaseActivity {
         formBody.put("mobile", UserInfo.loadFromStorage().getMobile());
         // The verify request must send the same type value as this send request.
         formBody.put("type", "100050");
-        OkHttpManager.postAsync(ApiUrls.mobileCodeUrl, formBody, new OkHttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.mobileCodeUrl, formBody, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -184,7 +184,7 @@ public class PayPwd1Act extends BaseActivity {
         formBody.put("mobile", UserInfo.loadFromStorage().getMobile());
         formBody.put("type", "100050");
         formBody.put("code", etRegMsgcode.getText().toString().trim());
-        OkHttpManager.postAsync(ApiUrls.verifyMobileCodeUrl, formBody, new OkHttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.verifyMobileCodeUrl, formBody, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -230,13 +230,13 @@ public class PayPwd1Act extends BaseActivity {
         try {
             // The password is sent RSA-encrypted with the embedded public key, never as plain
             // text.
-            formBody.put("password", RsaUtils.encryptByPublicKey(etUpdatePwd.getText().toString().trim(),
+            formBody.put("password", RsaUtils.encrypt(etUpdatePwd.getText().toString().trim(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQD1mecWBLMB1snW3J089PGK/yICyWRzXnheUuIHD756S9g9XT0QqeR2l8k8L946VnTWLm3QmtpkS32c2ejfarvVnzkuJrYZyGZivN2hswz+PRxwresR8n/8NQOJ9hu9XVURL24owRKICQg5pD3lqRVL0MFxW+BJB/BZn+uSUFQMIwIDAQAB"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        OkHttpManager.postAsync(ApiUrls.userValidationPayPwdUrl, formBody, new OkHttpManager.ResultCallback() {
+        HttpUtil.post(ApiUrls.userValidationPayPwdUrl, formBody, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

@@ -26,10 +26,10 @@ import cn.albeza.superrepay.bean.PerfectRepayBean;
 import cn.albeza.superrepay.bean.PerfectRepayInfoBean;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.http.OkHttpHelper;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.util.DateUtils;
-import com.ralmemex.android.util.MoneyUtils;
+import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.ui.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -164,13 +164,13 @@ public class PerfectRepay2Act extends BaseActivity {
 		// Without card info, the statement, repay and current date strings are never built.
 		if (creditCardInfo != null) {
 			//背景
-			rlCreditCardBg.setBackgroundResource(BankUtils.getBankBackgroundRes(creditCardInfo.getBank_code()));
+			rlCreditCardBg.setBackgroundResource(BankUtils.getCardBackground(creditCardInfo.getBank_code()));
 			//银行名称
 			tvBankName.setText(creditCardInfo.getBank_name());
 			//ICON
-			ivBankIcon.setImageResource(BankUtils.getBankIconRes(creditCardInfo.getBank_code()));
+			ivBankIcon.setImageResource(BankUtils.getBankIcon(creditCardInfo.getBank_code()));
 			//银行卡小icon
-			ivBankIcon.setImageResource(BankUtils.getBankIconRes(creditCardInfo.getBank_code()));
+			ivBankIcon.setImageResource(BankUtils.getBankIcon(creditCardInfo.getBank_code()));
 			//尾号 | 户名
 			StringBuffer stringBuffer = new StringBuffer();
 			// Shows the last four characters of the account number, so the number must be at least
@@ -405,7 +405,7 @@ public class PerfectRepay2Act extends BaseActivity {
 			params.put("planBeginTime", startDate);
 			params.put("planEndTime", endDate);
 		}
-		OkHttpHelper.postAsync(ApiUrls.getCreatePlanDataUrl, params, new OkHttpHelper.ResultCallback() {
+		HttpUtil.post(ApiUrls.getCreatePlanDataUrl, params, new HttpUtil.ResultCallback() {
 			@Override
 			public void onResponse(Object response) {
 				parseResponse((String) response);
@@ -437,7 +437,7 @@ public class PerfectRepay2Act extends BaseActivity {
 							etStartDate.setText(startDate);
 							etEndDate.setText(endDate);
 							txtPerfectPlanDetail.setText(bean.getData().getPlanDetail());
-							txtPerfectPlanFee.setText(MoneyUtils.formatAmount(bean.getData().getTotalFee()) + "元");
+							txtPerfectPlanFee.setText(AmountUtils.formatAmount(bean.getData().getTotalFee()) + "元");
 							updatePreviewButton();
 						}
 					} else {
@@ -468,10 +468,10 @@ public class PerfectRepay2Act extends BaseActivity {
 		requestParams.put("repaymentAmountEndTime", endDate);
 
 		HttpRequest.RequestBuilder<PerfectRepayInfoBean> builder = new HttpRequest.RequestBuilder<>();
-		builder.setUrl(ApiUrls.previewPlanUrl)
-				.setTag(ApiUrls.appGenerateRepayPlanId)
-				.setParams(requestParams)
-				.setCallback(new HttpRequest.ResponseCallback<PerfectRepayInfoBean>() {
+		builder.url(ApiUrls.previewPlanUrl)
+				.tag(ApiUrls.appGenerateRepayPlanId)
+				.params(requestParams)
+				.callback(new HttpRequest.ResponseCallback<PerfectRepayInfoBean>() {
 					@Override
 					public void onSuccess(Object tag, PerfectRepayInfoBean response) {
 						hideLoading();
@@ -482,9 +482,9 @@ public class PerfectRepay2Act extends BaseActivity {
 							intent.putExtra("startDate", startDate);
 							intent.putExtra("endDate", endDate);
 							intent.putExtra("repaymentTotalAmount", etPerfectrepayAmount.getText().toString());
-							intent.putExtra("merFee", MoneyUtils.formatAmount(response.getData().getMerFee()));
+							intent.putExtra("merFee", AmountUtils.formatAmount(response.getData().getMerFee()));
 							intent.putExtra("singleRepayMaxAmount", etFirstAmount.getText().toString());
-							intent.putExtra("totalQuickPayAmount", MoneyUtils.formatAmount(response.getData().getTotalQuickPayAmount()));
+							intent.putExtra("totalQuickPayAmount", AmountUtils.formatAmount(response.getData().getTotalQuickPayAmount()));
 							intent.putExtra("repayDate", response.getData().getRepayDate());
 							intent.putExtra("remark", response.getData().getRemark());
 							intent.putExtra("origRepaymentPlanListNo", response.getData().getOrigRepaymentPlanListNo());

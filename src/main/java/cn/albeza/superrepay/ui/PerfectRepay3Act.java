@@ -21,7 +21,7 @@ import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.HttpUtils;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
@@ -143,7 +143,7 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
 
     @Override
     protected void onDestroy() {
-        HttpUtils.cancelRequest(ApiUrls.previewPlanUrl);
+        HttpUtil.cancelTag(ApiUrls.previewPlanUrl);
         super.onDestroy();
     }
 
@@ -176,7 +176,7 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
         header.put("remark", remark);
         header.put("origRepaymentPlanListNo", origPlanListNo);
         // 调接口
-        HttpUtils.request(String.format(ApiUrls.appGenerateRepayPlanUrlFormat, UserInfo.loadFromStorage().getMerchantNo()), header, new HttpUtils.ResultCallback() {
+        HttpUtil.post(String.format(ApiUrls.appGenerateRepayPlanUrlFormat, UserInfo.loadFromStorage().getMerchantNo()), header, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String) o);
@@ -206,7 +206,7 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
                             Bundle bundle = new Bundle();
                             bundle.putString("url", bean.getData().getBindCardUrl());
                             bundle.putString("title", getString(R.string.bind_credit));
-                            openActivity(WebViewActivity.class, bundle);
+                            goActivity(WebViewActivity.class, bundle);
                         } else {
                             //无需绑定，更新数据后直接跳转
                             extras.putString("batch_no", bean.getData().getBatchNo());
@@ -214,7 +214,7 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
                             extras.putString("duplicateTimeStamp_repay", bean.getData().getDuplicateTimeStamp_repay());
                             // The cast requires the returned card list elements to be Parcelable.
                             extras.putParcelableArrayList("credit_card_info", (ArrayList<? extends Parcelable>) bean.getData().getCardList());
-                            openActivity(PerfectRepay4Act.class, extras);
+                            goActivity(PerfectRepay4Act.class, extras);
                         }
                     } else {
                         //未成功，提示用户

@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import cn.albeza.superrepay.bean.CommonBean;
 import cn.albeza.superrepay.bean.CreditCardBean;
 import cn.albeza.superrepay.bean.CreditCardInfo;
-import cn.albeza.superrepay.bean.QuickPay1Bean;
 import cn.albeza.superrepay.bean.QuickPay2Bean;
 import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.BankUtils;
@@ -24,7 +23,7 @@ import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.allen.library.SuperTextView;
 import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.HttpUtils;
+import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
 import com.google.gson.Gson;
@@ -106,7 +105,7 @@ public class PerfectRepay4Act extends BaseActivity {
                     extras.putString("intent_flag", "flag_pay");
 
                     extras.putParcelableArrayList("merCardList", (ArrayList<? extends Parcelable>) creditCards);
-                    openActivityForResult(SettlementCardAct.class, extras, 200);
+                    goActivityForResult(SettlementCardAct.class, extras, 200);
                 } else {
                     Toast.makeText(context, "信用卡列表为空！", Toast.LENGTH_LONG).show();
                 }
@@ -164,7 +163,7 @@ public class PerfectRepay4Act extends BaseActivity {
             default:
                 break;
         }
-        HttpUtils.requestWithTag(requestParams.get("url"), requestParams, new HttpUtils.ResultCallback() {
+        HttpUtil.post(requestParams.get("url"), requestParams, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String) o);
@@ -192,7 +191,7 @@ public class PerfectRepay4Act extends BaseActivity {
                             // Status is read through the small CommonBean first, then the response
                             // is parsed again into the bean for that outcome.
                             if ("200".equals(commonBean.getStatus())) {
-                                QuickPay1Bean quickPay1Bean = gson.fromJson(response, QuickPay1Bean.class);
+                                CommonBean quickPay1Bean = gson.fromJson(response, CommonBean.class);
                                 openSuccessPage();
                             } else {
                                 QuickPay2Bean quickPay2Bean = gson.fromJson(response, QuickPay2Bean.class);
@@ -234,7 +233,7 @@ public class PerfectRepay4Act extends BaseActivity {
         // The success screen receives the current extras plus tixian_repay_key. finish() keeps
         // Back from returning to this pay screen.
         extras.putInt("tixian_repay_key", 5);
-        openActivity(TiXianSuccessAct.class, extras);
+        goActivity(TiXianSuccessAct.class, extras);
         finish();
     }
 

@@ -123,7 +123,7 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
         String url = ApiUrls.verifyRegisterUrl;
         Map<String, String> ralmemex = ApiUrls.buildCommonHeaders(mContext);
         ralmemex.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
-        HttpUtil.postWithTag(ApiUrls.queryMyCardByAppUrl, ralmemex, new HttpUtil.ResultCallback() {
+        HttpUtil.post(ApiUrls.queryMyCardByAppUrl, ralmemex, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response)
             {
@@ -217,7 +217,7 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
         ralmemex.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
         ralmemex.put("accountNo", cardInfo.getAccount_no());
         ralmemex.put("repayType", "3");
-        HttpUtil.postWithTag(ApiUrls.loadPublicDataUrl, ralmemex, new HttpUtil.ResultCallback() {
+        HttpUtil.post(ApiUrls.loadPublicDataUrl, ralmemex, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response)
             {

@@ -17,7 +17,7 @@ import butterknife.BindView;
 
 import cn.albeza.superrepay.adapter.GalleryAdapter;
 import cn.albeza.superrepay.bean.AcqMerTypeEntity;
-import cn.albeza.superrepay.bean.JsonHeader;
+import com.albeza.v2_pay_library.model.JsonHeader;
 import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.model.AcqMerTypeInfo;
@@ -31,7 +31,7 @@ import com.ralmemex.android.dialog.CustomDialog;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
-import com.ralmemex.android.util.MoneyUtils;
+import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.util.StringUtils;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
@@ -128,7 +128,7 @@ public class QuickPay1Act extends BaseActivity {
                 } else {
                     // createOrder reads this field and QuickPay2Act reads the bundle copy, so both
                     // must be set before either path runs.
-                    amount = MoneyUtils.formatAmount(moneyStr);
+                    amount = AmountUtils.formatAmount(moneyStr);
                     // 交易金额
                     mBundle.putString("amount", amount);
                     if (TextUtils.equals(payTag, "5")) {
@@ -186,7 +186,7 @@ public class QuickPay1Act extends BaseActivity {
         // from loadMerchantTypes.
         PaySdkDirector
                 .getInstance(new PaySdkImplBuilder())
-                .setAmount(MoneyUtils.formatAmount(tvMoney.getText().toString().trim()))
+                .setAmount(AmountUtils.formatAmount(tvMoney.getText().toString().trim()))
                 .setLoginPhone(UserInfo.loadFromStorage().getMobile())
                 .setMerchantNo(UserInfo.loadFromStorage().getMerchantNoCore())
                 .setMemberId("SK987654321")
@@ -270,7 +270,7 @@ public class QuickPay1Act extends BaseActivity {
         Map<String, String> ralmemex = ApiUrls.buildCommonHeaders(mContext);
         ralmemex.put("merchantNo", UserInfo.loadFromStorage().getMerchantNoCore());
         ralmemex.put("amount", amount);
-        HttpUtil.postWithTag(url, ralmemex, new HttpUtil.ResultCallback() {
+        HttpUtil.post(url, ralmemex, new HttpUtil.ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

@@ -8,7 +8,7 @@ import android.view.View;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 import cn.albeza.superrepay.view.X5WebView;
 
-import com.ralmemex.android.util.LogUtils;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
 import com.tencent.smtt.sdk.WebView;
@@ -77,7 +77,7 @@ public class TbsWebViewAct extends BaseActivity
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener()
         {
             @Override
-            public void onLeftClick(View v)
+            public void onLeftBtnClick(View v)
             {
                 // Same rule as the hardware back key: history first, finish only on the first
                 // page.
@@ -98,7 +98,7 @@ public class TbsWebViewAct extends BaseActivity
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener()
         {
             @Override
-            public void onRightClick(View v)
+            public void onRightBtnClick(View v)
             {
                 finish();
             }

@@ -17,15 +17,14 @@ import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.bean.AccInfoBean;
 import cn.albeza.superrepay.bean.CommonBean;
-import cn.albeza.superrepay.bean.HasAccBean;
 import cn.albeza.superrepay.bean.MerCardListBean;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.ralmemex.android.crypto.SignUtil;
 import com.ralmemex.android.dialog.TipDialog;
-import com.ralmemex.android.log.LogUtil;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.net.HttpUtil;
-import com.ralmemex.android.util.AmountUtil;
+import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.util.InputUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
@@ -66,7 +65,7 @@ public class TiXianAct extends BaseActivity {
 
     @Override
     public void initData() {
-        titleBar.setTitleText("提现");
+        titleBar.setTiteTextView("提现");
         btnTixian.setBackgroundResource(R.drawable.mian_btn_disable_bg_shape);
         bundle = getIntent().getExtras();
         avaliBalance = bundle.getString("strAvaliBalance");
@@ -78,7 +77,7 @@ public class TiXianAct extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         InputUtil.initEditText(etTixianAmount);
 
         etTixianAmount.addTextChangedListener(new TextWatcher() {
@@ -142,7 +141,7 @@ public class TiXianAct extends BaseActivity {
                 Toast.makeText(mContext, "提现金额不能超出账户余额", Toast.LENGTH_LONG).show();
             } else {
                 rs = true;
-                amount = AmountUtil.format(input_amount);
+                amount = AmountUtils.format(input_amount);
             }
         } else {
             if(1 == iToast) return rs;
@@ -204,17 +203,17 @@ public class TiXianAct extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         dismissLoading();
-                        LogUtil.log("  onError : ");
+                        LogUtils.log("  onError : ");
                         showMessage(String.format(mContext.getResources().getString(R.string.network_error), params.get("tag")));
                     }
 
                     public void handleResponse(String response) {
-                        LogUtil.log("response  : " + response);
+                        LogUtils.log("response  : " + response);
                         try {
                             int iTag = Integer.valueOf(params.get("tag"));
                             switch (iTag) {
                                 case 101://默认结算账户
-                                    HasAccBean hasAccBean = new Gson().fromJson(response, HasAccBean.class);
+                                    CommonBean hasAccBean = new Gson().fromJson(response, CommonBean.class);
                                     String status = hasAccBean.getStatus();
                                     if ("200".equals(status)) {
                                         sendRequest(104);
@@ -277,9 +276,9 @@ public class TiXianAct extends BaseActivity {
                                         double freezeAmount = dataBean.getFreezeAmount();
                                         cashFee = dataBean.getCashFee();
                                         tvHint2.setText(String.format("提现需加收%.2f元提现手续费，提现金额需大于手续费", cashFee));
-                                        tvTixianBalance.setText(AmountUtil.format(String.valueOf(avaliBalance)));
-                                        tvTixianFrozen.setText(AmountUtil.format(String.valueOf(freezeAmount)));
-                                        LogUtil.log("preFreezeAmount:" + freezeAmount + "  avaliBalance:" + avaliBalance);
+                                        tvTixianBalance.setText(AmountUtils.format(String.valueOf(avaliBalance)));
+                                        tvTixianFrozen.setText(AmountUtils.format(String.valueOf(freezeAmount)));
+                                        LogUtils.log("preFreezeAmount:" + freezeAmount + "  avaliBalance:" + avaliBalance);
                                     }
                                     break;
                             }

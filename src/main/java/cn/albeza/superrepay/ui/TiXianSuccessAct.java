@@ -14,7 +14,7 @@ import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.bean.PaySuccBean;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.log.LogUtil;
+import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
@@ -67,7 +67,7 @@ public class TiXianSuccessAct extends BaseActivity {
     public void initData() {
         repayKey = mBundle.getInt("tixian_repay_key");//成功提现为3，	失败提现为4
         if (repayKey == 1) {
-            titleBar.setTitleText("付款");
+            titleBar.setTiteTextView("付款");
             llTixianSuccess.setVisibility(View.VISIBLE);
             tvTixianSuccess.setText("付款成功");
             llTixianSuccessContent.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class TiXianSuccessAct extends BaseActivity {
                 requestPayResult();
             }
         } else if (repayKey == 2) {
-            titleBar.setTitleText("付款");
+            titleBar.setTiteTextView("付款");
             llTixianSuccess.setVisibility(View.GONE);
             llTixianSuccessContent.setVisibility(View.GONE);
             llTixianFailure.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class TiXianSuccessAct extends BaseActivity {
             tvFailMsg.setText("很遗憾~提现失败!");
             btnTixian.setText(mContext.getResources().getString(R.string.confirm));
         } else if (repayKey == 5) {
-            titleBar.setTitleText("付款");
+            titleBar.setTiteTextView("付款");
             llTixianSuccess.setVisibility(View.VISIBLE);
             tvTixianSuccess.setText(getString(R.string.perfect_repay_result_hint));
             llTixianSuccessContent.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class TiXianSuccessAct extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
     }
 
@@ -151,13 +151,13 @@ public class TiXianSuccessAct extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         dismissLoading();
-                        LogUtil.log("  onError : ");
+                        LogUtils.log("  onError : ");
                         showMessage(String.format(getString(R.string.network_error), ApiUrls.hasTokenId));
                     }
 
                     public void handleResponse(String response) {
                         dismissLoading();
-                        LogUtil.log("response ："+response);
+                        LogUtils.log("response ："+response);
                         try {
                             PaySuccBean paySuccBean = new Gson().fromJson(response, PaySuccBean.class);
                             String status = paySuccBean.getStatus();

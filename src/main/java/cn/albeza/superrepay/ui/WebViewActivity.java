@@ -124,11 +124,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         url = extras.getString("url");
         LogUtils.log("url:" + url);
-        webView = (WebView) findView(R.id.webView);
-        titleBar = (TitleBar) findView(R.id.title_bar);
+        webView = (WebView) getViewById(R.id.webView);
+        titleBar = (TitleBar) getViewById(R.id.title_bar);
         if (extras.getBoolean("isShowTitle",true)){
             titleBar.setVisibility(View.VISIBLE);
         }else {
@@ -566,7 +566,7 @@ public class WebViewActivity extends BaseActivity {
             String photoName = "IMG_" +DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             Bundle bundle = new Bundle();
             bundle.putString("photo_name", photoName);
-            openActivity(CameraActivity.class, bundle, RESULT_CAMERA_CODE);
+            goActivityForResult(CameraActivity.class, bundle, RESULT_CAMERA_CODE);
         }else {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

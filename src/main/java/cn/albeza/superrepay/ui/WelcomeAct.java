@@ -31,7 +31,7 @@ public class WelcomeAct extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         loadRemoteConfig();
         requestStoragePermission();
     }
@@ -72,7 +72,7 @@ public class WelcomeAct extends BaseActivity {
         constraintLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                openActivity(LoginAct.class);
+                goActivity(LoginAct.class);
                 finish();
             }
         }, 1000L);

@@ -12,7 +12,7 @@ public class XqfTestAct extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
     }
     @Override

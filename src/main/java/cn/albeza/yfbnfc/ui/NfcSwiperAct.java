@@ -67,7 +67,7 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
             };
 
             intentFilters = new IntentFilter[]{
-                    new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED, NfcAdapter.ACTION_NDEF_DISCOVERED)
+                    new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED), new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
             };
         } catch (Exception ex) {
 
@@ -211,6 +211,7 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 
 						bundle.putString("cardType", card.getString("cardType"));
 						bundle.putString("amount", PaySdkConstants.payDataInstance.getAmount());
+						bundle.putSerializable("cardinfo", (Serializable) cardParams);
 						
 						boolean needValidCard = body
 								.getBoolean("mustValidate");
@@ -223,8 +224,8 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 							final CustomDialog dialog = new CustomDialog(mContext);
 							
 							dialog.setTitleText("认证提示");
-							dialog.setMessageText("为了您用卡安全，此次交易需要进行安全认证。");
-							dialog.setPositiveButton("进行认证", new View.OnClickListener() {
+							dialog.setMessage("为了您用卡安全，此次交易需要进行安全认证。");
+							dialog.setOkButton("进行认证", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
@@ -235,7 +236,7 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 
 							// Cancelling leaves the user on this screen, where a new tap restarts
 							// the flow.
-							dialog.setNegativeButton("取消", new View.OnClickListener() {
+							dialog.setCancelButton("取消", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
@@ -245,7 +246,6 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 							
 						} else {
 							//支付流程第3步：刷卡支付
-							bundle.putSerializable("cardinfo", (Serializable) cardParams);
 							goActivity(PayStep3Activity.class,bundle);
 							finish();
 						}

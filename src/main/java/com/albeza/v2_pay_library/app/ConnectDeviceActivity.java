@@ -74,7 +74,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 
         titleBar.setLeftBtnOnClickListener(new TitleBar.TitleBarClickListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onClick(View v) {
                 // In swipe mode leaving means cancelling the payment through exitSdk; otherwise
                 // the screen just closes.
                 if ("connect_swipe".equals(flag)) {

@@ -105,7 +105,7 @@ public class PayStep1Activity extends BaseActivity implements View.OnClickListen
     }
 
     private void startCardReading() {
-        Map<String, String> readCardInfoMap = new HashMap<String, String>();
+        HashMap<String, String> readCardInfoMap = new HashMap<String, String>();
         readCardInfoMap.put("money", amount);
         readCardInfoMap.put("md5", amount);
         // The amount is sent as the string from payDataInstance, unchanged.
@@ -115,7 +115,7 @@ public class PayStep1Activity extends BaseActivity implements View.OnClickListen
 
     DeviceListener readerListener = new DeviceListener() {
         @Override
-        public void onEvent(int what, Object obj) {
+        public void onMessage(int what, Object obj) {
             // Event 9 is a progress step. Event 8 is a finished read whose obj is a Map of card
             // fields. Any other code is treated as a failure whose obj is a String message.
             LogUtils.d("what=" + what + "obj=" + obj);
@@ -196,7 +196,7 @@ public class PayStep1Activity extends BaseActivity implements View.OnClickListen
             connectDialog.setExtraListener(new DeviceListener() {
 
                 @Override
-                public void onEvent(int what, Object obj) {
+                public void onMessage(int what, Object obj) {
                     tvDeviceName.setText("连接的设备：" + obj);
                     startCardReading();
                 }
@@ -269,7 +269,7 @@ public class PayStep1Activity extends BaseActivity implements View.OnClickListen
                                         final CustomDialog dialog = new CustomDialog(PayStep1Activity.this.mContext);
                                         dialog.setTitleText("认证提示");
                                         dialog.setMessage("为了您用卡安全，此次交易需要进行安全认证。");
-                                        dialog.setPositiveButton("进行认证", new View.OnClickListener() {
+                                        dialog.setOkButton("进行认证", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 dialog.dismiss();
@@ -277,7 +277,7 @@ public class PayStep1Activity extends BaseActivity implements View.OnClickListen
                                                 finish();
                                             }
                                         });
-                                        dialog.setNegativeButton("取消", new View.OnClickListener() {
+                                        dialog.setCancelButton("取消", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // Cancelling only closes the dialog, and the user

@@ -19,6 +19,7 @@ import com.albeza.v2_pay_library.view.CustomDialog;
 import com.albeza.v2_pay_library.view.LabelEditText;
 import com.albeza.v2_pay_library.view.LeftRightText;
 import com.albeza.v2_pay_library.view.TitleBar;
+import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class PayStep2Activity extends BaseActivity implements View.OnClickListen
                 new OkHttpClientManager.ResultCallback() {
                     @Override
                     public void onResponse(Object response) {
-                        checkSmsResult((JsonHeader) response);
+                        checkSmsResult(new Gson().fromJson((String) response, JsonHeader.class));
                     }
 
                     @Override
@@ -192,7 +193,7 @@ public class PayStep2Activity extends BaseActivity implements View.OnClickListen
                 new OkHttpClientManager.ResultCallback() {
                     @Override
                     public void onResponse(Object response) {
-                        checkVerifyResult((JsonHeader) response);
+                        checkVerifyResult(new Gson().fromJson((String) response, JsonHeader.class));
                     }
 
                     @Override
@@ -220,8 +221,8 @@ public class PayStep2Activity extends BaseActivity implements View.OnClickListen
                             // here to correct the input and retry.
                             dialog = new CustomDialog(PayStep2Activity.this.mContext);
                             dialog.setTitleText("温馨提示");
-                            dialog.setColoredMessage(jsonHeader.getHeader().getErrMsg(), getResources().getColor(R.color.red));
-                            dialog.setSingleButton("确定", new View.OnClickListener() {
+                            dialog.setMessage(jsonHeader.getHeader().getErrMsg(), getResources().getColor(R.color.red));
+                            dialog.setOneButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albeza.v2_pay_library.R;
-import com.albeza.v2_pay_library.encrypt.Md5Util;
+import com.albeza.v2_pay_library.pos.Md5Utils;
 import com.albeza.v2_pay_library.model.JsonHeader;
 import com.albeza.v2_pay_library.model.SwipeTradeModel;
 import com.albeza.v2_pay_library.pos.DateUtils;
@@ -239,16 +239,16 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
         map.put("amount", bundle.getString("amount"));
         map.put("billNo", billNo + "");
 
-        String trackMsg = cardInfo.get("trackMsg");
+        String trackMsg = cardInfo.get("trackMsgTwo");
         map.put("trackMsg", trackMsg);
 
         String vagueData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
-        String hmac = Md5Util.md5(vagueData);
+        String hmac = Md5Utils.md5(vagueData);
         LogUtils.d("hmac md5后=" + hmac);
         map.put("hmac", hmac);
 
-        String md5Data = cardInfo.get("divNo") + cardInfo.get("trackMsg") + cardInfo.get("cardPwd") + bundle.getString("money") + cardInfo.get("transTime");
-        String transMac = Md5Util.md5(md5Data);
+        String md5Data = cardInfo.get("divNo") + cardInfo.get("trackMsgTwo") + cardInfo.get("cardPwd") + bundle.getString("money") + cardInfo.get("transTime");
+        String transMac = Md5Utils.md5(md5Data);
         LogUtils.d("md之后数据：" + transMac);
         map.put("transMac", transMac);
 
@@ -316,12 +316,12 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
                     dismissProgressDialog();
                     dialog = new CustomDialog(mContext);
                     dialog.setCancelable(false);
-                    dialog.setMessage("网络异常02").setPositiveButton("重试", new View.OnClickListener() {
+                    dialog.setMessage("网络异常02").setOkButton("重试", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             uploadSignPic(fileName);
                         }
-                    }).setNegativeButton("取消", new View.OnClickListener() {
+                    }).setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             goActivity(PayStep5Activity.class, bundle);
@@ -344,12 +344,12 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
                     } else {
                         dialog = new CustomDialog(mContext);
                         dialog.setCancelable(false);
-                        dialog.setMessage(jsonHeader.getHeader().getError()).setPositiveButton("重试", new View.OnClickListener() {
+                        dialog.setMessage(jsonHeader.getHeader().getError()).setOkButton("重试", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 uploadSignPic(fileName);
                             }
-                        }).setNegativeButton("取消", new View.OnClickListener() {
+                        }).setCancelButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 goActivity(PayStep5Activity.class, bundle);

@@ -137,10 +137,10 @@ public abstract class BaseDevice {
             int resultCode = msg.what;
 
             // Iterates the live list, so a listener must not add or remove listeners inside
-            // onEvent.
+            // onMessage.
             for (DeviceListener listener : listeners) {
                 if (listener != null) {
-                    listener.onEvent(resultCode, obj);
+                    listener.onMessage(resultCode, obj);
                 }
             }
 

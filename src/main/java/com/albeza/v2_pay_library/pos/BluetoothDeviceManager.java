@@ -266,7 +266,7 @@ public class BluetoothDeviceManager {
         // Calls listeners directly on the calling thread, unlike BaseDevice, which posts to the
         // main looper.
         for (DeviceListener listener : listeners) {
-            listener.onEvent(what, obj);
+            listener.onMessage(what, obj);
         }
     }
 

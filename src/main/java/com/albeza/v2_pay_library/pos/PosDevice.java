@@ -120,9 +120,9 @@ public class PosDevice extends BaseDevice {
         if(connected) {
             if(null != device) {
                 if ("ANF_01".equals(deviceType)) {
-                    device.startPayment(AmountUtils.format(data.get("money")), DateUtils.formatNow("yyMMddHHmmss"), false, false);
+                    device.startPayment(AmountUtils.toAmount(data.get("money")), DateUtils.formatNow("yyMMddHHmmss"), false, false);
                 } else if("G30".equals(deviceType)) {
-                    device.startPayment(AmountUtils.format(data.get("money")), DateUtils.formatNow("yyMMddHHmmss"), false, true);
+                    device.startPayment(AmountUtils.toAmount(data.get("money")), DateUtils.formatNow("yyMMddHHmmss"), false, true);
                 } else {
                     sendMessage(15, deviceType + "\u6682\u4e0d\u652f\u6301\u6b64\u8bbe\u5907");
                 }

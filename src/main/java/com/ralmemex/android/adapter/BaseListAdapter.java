@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.ralmemex.android.util.ActivityUtil;
+import com.ralmemex.android.util.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +87,6 @@ public abstract class BaseListAdapter<E>  extends BaseAdapter {
 	}
 	
 	public void startActivityForResult(Class<?> clss, int requestCode,Bundle bundle){
-		ActivityUtil.startActivity(context, clss, bundle, requestCode);
+		ActivityLauncher.launch(context, clss, bundle, requestCode);
 	}
 }

@@ -1,0 +1,34 @@
+package com.albeza.v2_pay_library.model;
+
+import java.io.Serializable;
+
+/**
+ * Reply of swipe_card_url: the usual header and the trade it created. The body is passed on in a
+ * Bundle as "ticket_info".
+ */
+public class SwipeTradeModel {
+
+    private JsonHeader.HeaderEntity header;
+    private Body body;
+
+    public JsonHeader.HeaderEntity getHeader() {
+        return header;
+    }
+
+    public Body getBody() {
+        return body;
+    }
+
+    public static class Body implements Serializable {
+        private String orderId;
+
+        public String getOrderId() {
+            return orderId;
+        }
+
+        @Override
+        public String toString() {
+            return "Body{orderId=" + orderId + "}";
+        }
+    }
+}
