@@ -68,6 +68,12 @@ class AppRoutes {
         this.d = d;
     }
 
+    /** The app's server host, or this server addressed directly. */
+    boolean serves(StubRequest r) {
+        return r.host.isEmpty() || r.host.equals("repay.example") || r.host.equals("localhost")
+                || r.host.equals(java.net.InetAddress.getLoopbackAddress().getHostAddress()) || r.host.equals("[::1]");
+    }
+
     StubReply handle(StubRequest r) {
         switch (r.path) {
             // start and account
@@ -97,6 +103,7 @@ class AppRoutes {
             case "merchant/getBankAndCnap": return supportBanks(r);
             case "merchant/getBannerList": return banners();
             case "gather/getMerchantRate": return feeQuota(r);
+            case "gather/getMerchantDetail": return merchantDetail(r);
             // balance and withdrawal
             case "merchant/accInfo": return accInfo(r);
             case "merchant/hasAcc": return hasAcc(r);
@@ -638,7 +645,7 @@ class AppRoutes {
         List<Object> list = new ArrayList<>();
         list.add(obj("imageUrl", BASE + "banner/1.png", "httpUrl", BASE + "h5/banner1.html", "bannerName", "信用卡智能还款"));
         list.add(obj("imageUrl", BASE + "banner/2.png", "httpUrl", BASE + "h5/banner2.html", "bannerName", "刷卡收款费率低"));
-        return ok("ok", list);
+        return ok("ok", obj("data", list));
     }
 
     private StubReply feeQuota(StubRequest r) {
@@ -653,6 +660,16 @@ class AppRoutes {
                     "single_day_amount", q.singleDayAmount));
         }
         return ok("ok", list);
+    }
+
+    /** The merchant's payee QR data: its gather code, settlement type and the host of the progress page. */
+    private StubReply merchantDetail(StubRequest r) {
+        User u = mer(r);
+        if (u == null) {
+            return refuse("商户不存在");
+        }
+        return ok("ok", obj("gatherCode", u.merchantNoCore, "settlement", u.settleType, "ip", r.host,
+                "merchantName", u.merchantName));
     }
 
     // ------------------------------------------------------------------ balance and withdrawal
@@ -754,7 +771,8 @@ class AppRoutes {
         if (!u.whiteCardOpen) {
             return a("205", "尚未开通白卡", obj("lineAmount", "0.00", "url", whiteCardUrl(u)));
         }
-        return ok("ok", obj("lineAmount", money(u.whiteCardAvailable()), "url", ""));
+        return ok("ok", obj("lineAmount", money(u.whiteCardAvailable()), "totalAmount", money(u.whiteCardLine),
+                "url", whiteCardUrl(u)));
     }
 
     private StubReply publicData(StubRequest r) {
@@ -830,10 +848,9 @@ class AppRoutes {
         }
     }
 
-    /** fee = amount x the merchant's rate + the single fee for each repayment. */
-    private static BigDecimal fee(User u, BigDecimal amount, int repayments) {
-        return amount.multiply(u.repayRate).add(u.singleFee.multiply(new BigDecimal(repayments)))
-                .setScale(2, RoundingMode.HALF_UP);
+    /** fee = amount x the merchant's rate + the single fee. */
+    private static BigDecimal fee(User u, BigDecimal amount) {
+        return amount.multiply(u.repayRate).add(u.singleFee).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static int periods(BigDecimal total, BigDecimal single) {
@@ -937,7 +954,7 @@ class AppRoutes {
                 p.items.add(out);
             }
         }
-        p.fee = fee(u, amount, n);
+        p.fee = fee(u, amount);
         p.ensure = full ? new BigDecimal("0.00") : parts.get(0);
         if (full) {
             p.remark = "当日全额还款";
@@ -973,7 +990,7 @@ class AppRoutes {
             return refuse(err);
         }
         return ok("ok", obj("minRepayDays", String.valueOf(n), "planDetail", "共" + n + "笔消费、" + n + "笔还款",
-                "totalFee", money(fee(u, total, n))));
+                "totalFee", money(fee(u, total))));
     }
 
     /** Instalment amount, periods and dates from the request (defaults: the merchant's periods from tomorrow). */
@@ -1170,6 +1187,16 @@ class AppRoutes {
         String err = checkCardSecrets(r);
         if (err != null) {
             return payRefused(err);
+        }
+        // A card whose validity date and CVV2 the server does not hold yet must send them once;
+        // a card that has them must match them.
+        boolean sent = !r.p("validity_date").isEmpty() || !r.p("cvv2").isEmpty();
+        boolean held = card.validityDate != null && !card.validityDate.isEmpty() && card.cvv2 != null && !card.cvv2.isEmpty();
+        if (!held && (r.p("validity_date").isEmpty() || r.p("cvv2").isEmpty())) {
+            return a("205", "请输入信用卡有效期和CVV2", obj("resMsg", "请输入信用卡有效期和CVV2"));
+        }
+        if (held && sent && !(card.validityDate.equals(r.p("validity_date")) && card.cvv2.equals(r.p("cvv2")))) {
+            return payRefused("信用卡有效期或CVV2错误");
         }
         if (card.availableLimit.compareTo(amount) < 0) {
             return payRefused("信用卡可用额度不足");
@@ -1474,6 +1501,14 @@ class AppRoutes {
         if (path.startsWith("banner/") && path.endsWith(".png")) {
             return StubReply.bytes("image/png", Png.solid(64, 24, path.contains("1") ? 0x3F7FDF : 0xDF7F3F));
         }
+        if (path.equals("gather/gatherProcess")) {
+            // the payee page a payer's phone opens from the merchant's QR code
+            User u = d.merchant(r.p("gatherCode"));
+            if (u == null) {
+                return StubReply.text(404, "no such gather code");
+            }
+            return StubReply.html("收款", "<h1>" + u.merchantName + "</h1><p>收款码 " + r.p("gatherCode") + "</p>");
+        }
         if (path.endsWith(".html")) {
             String title = path.startsWith("agreement/") ? "服务协议" : path.contains("whitecard") ? "开通白卡" : "活动";
             return StubReply.html(title, "<h1>" + title + "</h1><p>" + path + "</p>");
@@ -1486,6 +1521,7 @@ class AppRoutes {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.setLevel(0);
                 zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
                 zip.write(("Manifest-Version: 1.0\nName: " + path + "\n").getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();

@@ -15,11 +15,19 @@ import cn.albeza.superrepay.stub.StubData.ShopOrder;
 import cn.albeza.superrepay.stub.StubData.Trade;
 import cn.albeza.superrepay.stub.StubData.User;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.nio.charset.StandardCharsets;
+import java.security.interfaces.RSAKey;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import static cn.albeza.superrepay.stub.StubData.money;
 import static cn.albeza.superrepay.stub.StubReply.fail;
@@ -152,23 +160,29 @@ class SdkRoutes {
     }
 
     /**
-     * Holder verification. Its "data" is RSA-encrypted with CustomApplication.publicKey, whose
-     * private half nobody has, so the name, ID number and code inside cannot be read: the stand-in
-     * takes it as the answer to the newest pending verification SMS and marks that card verified.
+     * Holder verification. Its "data" is RSA-encrypted with CustomApplication.publicKey. With the
+     * private half (StubData.sdkKey) the fields inside are read and the code must be the one sent
+     * for that card; without it the data is taken as the answer to the newest pending
+     * verification SMS. The card is then marked verified.
      */
     private StubReply holderVerify(StubRequest r) {
         if (r.p("data").isEmpty()) {
             return fail("认证信息不完整");
         }
+        Map<String, String> fields = d.sdkKey == null ? null : decryptPairs(r.p("data"));
         StubData.Code pending = null;
         for (Iterator<StubData.Code> it = d.holderCodes.iterator(); it.hasNext(); ) {
             StubData.Code c = it.next();
-            if (c.fresh()) {
+            if (c.fresh() && (fields == null || c.owner.equals(fields.get("cardNo")))) {
                 pending = c;
             }
         }
         if (pending == null) {
             return fail("请先获取验证码");
+        }
+        if (fields != null && (!pending.value.equals(fields.get("verifyCode"))
+                || !pending.purpose.equals(fields.get("mobileNo")))) {
+            return fail("验证码错误");
         }
         d.holderCodes.remove(pending);
         d.smsCodes.remove(pending.purpose);
@@ -179,6 +193,30 @@ class SdkRoutes {
         auth.user.verifiedCards.add(auth.cardNo);
         auth.mustValidate = false;
         return succeed(null);
+    }
+
+    /** "k=v&k=v&" inside RSA/PKCS#1 blocks, Base64; an empty map when it does not decrypt. */
+    private Map<String, String> decryptPairs(String data) {
+        Map<String, String> pairs = new HashMap<>();
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, d.sdkKey);
+            byte[] all = Base64.getDecoder().decode(data);
+            int block = (((RSAKey) d.sdkKey).getModulus().bitLength() + 7) / 8;
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            for (int off = 0; off < all.length; off += block) {
+                plain.write(cipher.doFinal(all, off, Math.min(block, all.length - off)));
+            }
+            for (String pair : new String(plain.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    pairs.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        } catch (Exception e) {
+            pairs.clear();
+        }
+        return pairs;
     }
 
     /** A numeric bill number (it must fit in a Java long). */
@@ -197,9 +235,8 @@ class SdkRoutes {
 
     /**
      * The trade's transMac. Readers that compute it themselves (ANF_01, G30: PosDevice) use
-     * md5(ksn + track2 + amount + transTime + mbsSeqNo); otherwise PayStep3 computes
-     * md5(divNo + trackMsg + cardPwd + money + transTime), where an absent value is "null" (the
-     * bundle's "money" and cardPwd may be absent there).
+     * md5(ksn + track2 + amount + transTime + mbsSeqNo); otherwise PayStep3/PayStep4 compute
+     * md5(divNo + trackMsg + cardPwd + amount + transTime).
      */
     private static boolean transMacMatches(StubRequest r) {
         String mac = r.p("transMac");
@@ -208,15 +245,8 @@ class SdkRoutes {
             return mac.equalsIgnoreCase(StubData.md5(r.p("divNo") + r.p("trackMsgTwo") + r.p("amount")
                     + r.p("transTime") + r.p("mbsSeqNo")));
         }
-        String head = r.p("divNo") + orNull(r.p("trackMsg"));
-        for (String pwd : new String[]{orNull(r.p("cardPwd")), "null"}) {
-            for (String money : new String[]{"null", r.p("amount")}) {
-                if (mac.equalsIgnoreCase(StubData.md5(head + pwd + money + r.p("transTime")))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return mac.equalsIgnoreCase(StubData.md5(r.p("divNo") + orNull(r.p("trackMsg")) + orNull(r.p("cardPwd"))
+                + r.p("amount") + r.p("transTime")));
     }
 
     /** Records the trade against the merchant, amount and card; the amount less the fee goes to the balance. */

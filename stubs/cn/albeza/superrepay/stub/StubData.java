@@ -58,6 +58,11 @@ public class StubData {
     final List<Code> holderCodes = new ArrayList<>();
     /** Bill numbers handed out by get_bill_no_url and not used by a trade yet. */
     final Set<String> billNos = new HashSet<>();
+    /**
+     * Private half of the key the SDK encrypts its RSA fields with (CustomApplication.publicKey),
+     * when the caller made that key pair; null leaves those fields opaque, as with the real key.
+     */
+    public java.security.PrivateKey sdkKey;
     String lastPicCode;
     private int seq;
 
@@ -85,6 +90,8 @@ public class StubData {
         public BigDecimal balance = new BigDecimal("0.00");
         public BigDecimal freezeAmount = new BigDecimal("0.00");
         public BigDecimal cashFee = new BigDecimal("2.00");
+        /** Settlement of collections: "1" T+1, "2" D+0, "3" T+0. */
+        public String settleType = "1";
         /** Repay fee: amount x repayRate + singleFee per repayment. */
         public BigDecimal repayRate = new BigDecimal("0.0075");
         public BigDecimal singleFee = new BigDecimal("1.00");

@@ -50,6 +50,8 @@ public class StubServer {
             final StubServer server = new StubServer(http);
             http.createContext("/", server::handle);
             http.start();
+            // reachable with or without the proxy, also by Apache DefaultHttpClient (AppUpdater)
+            server.data.appUrl = server.directUrl("download/superrepay.apk");
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -175,7 +177,8 @@ public class StubServer {
             StubRequest req = parse(exchange);
             requests.add(req.path);
             synchronized (data) {
-                reply = sdk.serves(req) ? sdk.handle(req) : app.handle(req);
+                reply = sdk.serves(req) ? sdk.handle(req)
+                        : app.serves(req) ? app.handle(req) : StubReply.text(404, "unknown host: " + req.host);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -543,8 +543,8 @@ public class BluetoothSwiper implements SwiperListener{
             cardNumber = mag.get("F3").substring(4);
         }
         String cardNum = cardNumber.indexOf('F') > 0 ? cardNumber.substring(0, cardNumber.indexOf('F')) : cardNumber;
-        if (mag.get("F402") != null) {
-            validDate = mag.get("F402").substring(4);
+        if (mag.get("F4") != null) {
+            validDate = mag.get("F4").substring(4);
         }
         if (mag.get("F7") != null) {
             track2 = mag.get("F7").substring(4);

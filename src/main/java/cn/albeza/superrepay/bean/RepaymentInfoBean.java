@@ -3,7 +3,7 @@ package cn.albeza.superrepay.bean;
 import java.util.List;
 
 /**
- * Execution details of a plan, grouped by plan date (transDate). Each entry of date is one
+ * Execution details of a plan, one page of plan dates (transDate). Each entry of date is one
  * step: plan_type "IN" (payment into the card) or "OUT" (spending), plan_status "0".."3".
  */
 public class RepaymentInfoBean extends CommonBean {
@@ -16,7 +16,15 @@ public class RepaymentInfoBean extends CommonBean {
 
     public static class DataBeanX {
 
+        private String nextPage;
         private List<DataBean> data;
+
+        /**
+         * "1" when another page of dates follows.
+         */
+        public String getNextPage() {
+            return nextPage;
+        }
 
         public List<DataBean> getData() {
             return data;

@@ -1,8 +1,9 @@
 package cn.albeza.superrepay.bean;
 
 /**
- * White-card (full repayment credit line) reply: "200" gives lineAmount, "205" gives the url of
- * the page to open instead.
+ * White-card (full repayment credit line) reply: "200" gives lineAmount (available), totalAmount
+ * (the whole line) and the url of the loan-management page; "205" gives the url of the page to
+ * open instead.
  */
 public class WhiteCardInfoBean extends CommonBean {
 
@@ -16,6 +17,7 @@ public class WhiteCardInfoBean extends CommonBean {
 
         private String lineAmount;
         private String url;
+        private String totalAmount;
 
         public String getLineAmount() {
             return lineAmount;
@@ -23,6 +25,10 @@ public class WhiteCardInfoBean extends CommonBean {
 
         public String getUrl() {
             return url;
+        }
+
+        public String getTotalAmount() {
+            return totalAmount;
         }
     }
 }

@@ -24,6 +24,8 @@ import com.ralmemex.android.net.UrlManager;
 import com.ralmemex.android.util.AmountUtils;
 import com.ralmemex.android.ui.BaseActivity;
 
+import java.math.BigDecimal;
+
 /**
  * Second step of the flow. It shows the chosen card, takes an amount capped at the available
  * credit, previews the fee and forwards to FullRepay3Act.
@@ -142,9 +144,10 @@ public class FullRepay2Act extends BaseActivity {
                     // Read again after a possible clamp, so the fee uses the capped amount.
                     float repayAmount = Float.parseFloat(etRepayAmount.getText().toString().trim());
                     // Fee is amount × rate plus the fixed fee. For example, 1000 at rate 0.0075
-                    // with a fee of 1 gives 8.5.
-                    float fee = repayAmount * feeRate + singleFee;
-                    String feeStr = String.valueOf(fee);
+                    // with a fee of 1 gives 8.5. Worked in decimals, so 1002 gives 8.515 (8.52),
+                    // as the server charges it.
+                    BigDecimal fee = new BigDecimal(String.valueOf(repayAmount)).multiply(new BigDecimal(String.valueOf(feeRate))).add(new BigDecimal(String.valueOf(singleFee)));
+                    String feeStr = fee.toPlainString();
                     tvBondAmount.setText(AmountUtils.formatFee(feeStr));
                 }
             }

@@ -1,9 +1,11 @@
 package cn.albeza.superrepay.ui;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -26,6 +28,8 @@ public class LoginAct extends BaseActivity {
     EditText etPwd;
     @BindView(R.id.btn_login)
     Button btnLogin;
+    @BindView(R.id.tv_forget)
+    TextView tvForget;
 
     @Override
     public int getLayoutId() {
@@ -47,6 +51,13 @@ public class LoginAct extends BaseActivity {
     @Override
     public void initData() {
 
+    }
+
+    @OnClick(R.id.tv_forget)
+    public void onForgetClicked(View view) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", getString(R.string.forget_title));
+        goActivity(ForgetAct.class, bundle);
     }
 
     @OnClick(R.id.btn_login)

@@ -5,6 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,6 +17,8 @@ public class LoginAct_ViewBinding<T extends LoginAct> implements Unbinder {
   protected T target;
 
   private View viewBtnLogin;
+
+  private View viewTvForget;
 
   @UiThread
   public LoginAct_ViewBinding(final T target, View source) {
@@ -33,6 +36,15 @@ public class LoginAct_ViewBinding<T extends LoginAct> implements Unbinder {
         target.onViewClicked(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.tv_forget, "field 'tvForget' and method 'onForgetClicked'");
+    target.tvForget = Utils.castView(view, R.id.tv_forget, "field 'tvForget'", TextView.class);
+    viewTvForget = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onForgetClicked(p0);
+      }
+    });
   }
 
   @Override
@@ -44,9 +56,12 @@ public class LoginAct_ViewBinding<T extends LoginAct> implements Unbinder {
     target.etPhone = null;
     target.etPwd = null;
     target.btnLogin = null;
+    target.tvForget = null;
 
     viewBtnLogin.setOnClickListener(null);
     viewBtnLogin = null;
+    viewTvForget.setOnClickListener(null);
+    viewTvForget = null;
 
     this.target = null;
   }

@@ -251,7 +251,7 @@ public class OrderinfoDialogAct extends BaseActivity {
     }
 
     /**
-     * Keeps the first character and replaces every occurrence of each later character with '*'.
+     * Keeps the first character and replaces each later character with '*'.
      * "ABC" becomes "A**". A null or empty name is returned unchanged.
      */
     @Nullable
@@ -261,9 +261,10 @@ public class OrderinfoDialogAct extends BaseActivity {
             for (int i = 0; i < nameChar.length; i++) {
                 if (i == 0) continue;
                 else {
-                    name = name.replace(nameChar[i], '*');
+                    nameChar[i] = '*';
                 }
             }
+            name = new String(nameChar);
         }
         return name;
     }

@@ -98,10 +98,9 @@ public class PerfectRepay4Act extends BaseActivity {
                 // The card list comes from step 3's generate response. Request code 200 matches
                 // the result back in onActivityResult.
                 if (creditCards != null) {
-                    // This replaces the screen's extras. After a card is picked, later reads of
-                    // extras, including repay_type and the success-page bundle, see only these two
-                    // keys.
-                    extras = new Bundle();
+                    // The picker gets its own bundle, so the screen's extras (repay_type, the
+                    // success-page bundle) are kept.
+                    Bundle extras = new Bundle();
                     extras.putString("intent_flag", "flag_pay");
 
                     extras.putParcelableArrayList("merCardList", (ArrayList<? extends Parcelable>) creditCards);
@@ -199,7 +198,7 @@ public class PerfectRepay4Act extends BaseActivity {
                                 if (TextUtils.isEmpty(msg)) {
                                     msg = quickPay2Bean.getData().getResMsg();
                                 }
-                                openSuccessPage();
+                                openFailPage(msg);
                             }
                             break;
 
@@ -233,6 +232,16 @@ public class PerfectRepay4Act extends BaseActivity {
         // The success screen receives the current extras plus tixian_repay_key. finish() keeps
         // Back from returning to this pay screen.
         extras.putInt("tixian_repay_key", 5);
+        goActivity(TiXianSuccessAct.class, extras);
+        finish();
+    }
+
+    /**
+     * 跳转到交易失败页面
+     */
+    private void openFailPage(String msg) {
+        extras.putInt("tixian_repay_key", 2);
+        extras.putString("fail_msg", msg);
         goActivity(TiXianSuccessAct.class, extras);
         finish();
     }

@@ -371,7 +371,7 @@ public class QuickPay1Act extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ll_merchantCategory.setVisibility(View.GONE);
-                    showToast(getString(R.string.exception_getdata));
+                    showToast(String.format(getString(R.string.exception_getdata), ApiUrls.getAcqMerchatTypeListId));
                 }
             }
         });

@@ -325,23 +325,29 @@ public class WebViewActivity extends BaseActivity {
             @Override
             @JavascriptInterface
             public void downloadAndroidApk(final String url){
-                final CustomDialog dialog = new CustomDialog(context);
-                dialog.setTitleText("温馨提示");
-                dialog.setMessageText("是否下载小蜜速贷");
-                dialog.setNegativeButton("再想想", new View.OnClickListener() {
+                // Called on the JavaBridge thread, which has no Looper: the dialog is built on the UI thread.
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
+                    public void run() {
+                        final CustomDialog dialog = new CustomDialog(context);
+                        dialog.setTitleText("温馨提示");
+                        dialog.setMessageText("是否下载小蜜速贷");
+                        dialog.setNegativeButton("再想想", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.setPositiveButton("马上下载", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                downloadApk(url);
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
                     }
                 });
-                dialog.setPositiveButton("马上下载", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        downloadApk(url);
-                        dialog.dismiss();
-                    }
-                });
-                dialog.show();
                 LogUtils.log("downLoad : onResponse = " + url);
             }
 

@@ -131,7 +131,9 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
     @Override
     protected void onStart() {
     	super.onStart();
-    	readAnimation.start();  
+    	// null when initView finished the screen for lack of NFC
+    	if (readAnimation != null)
+    		readAnimation.start();  
     }
     
     @Override
@@ -156,7 +158,8 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
     @Override
     protected void onStop() {
     	super.onStop();
-    	readAnimation.stop();
+    	if (readAnimation != null)
+    		readAnimation.stop();
     }
     
     /**

@@ -247,7 +247,7 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
         LogUtils.d("hmac md5后=" + hmac);
         map.put("hmac", hmac);
 
-        String md5Data = cardInfo.get("divNo") + cardInfo.get("trackMsgTwo") + cardInfo.get("cardPwd") + bundle.getString("money") + cardInfo.get("transTime");
+        String md5Data = cardInfo.get("divNo") + cardInfo.get("trackMsgTwo") + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
         String transMac = Md5Utils.md5(md5Data);
         LogUtils.d("md之后数据：" + transMac);
         map.put("transMac", transMac);

@@ -21,9 +21,24 @@ public class SwipeTradeModel {
 
     public static class Body implements Serializable {
         private String orderId;
+        private String amount;
+        private String cardNo;
+        private String transTime;
 
         public String getOrderId() {
             return orderId;
+        }
+
+        public String getAmount() {
+            return amount;
+        }
+
+        public String getCardNo() {
+            return cardNo;
+        }
+
+        public String getTransTime() {
+            return transTime;
         }
 
         @Override

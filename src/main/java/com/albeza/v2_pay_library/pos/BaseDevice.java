@@ -136,9 +136,8 @@ public abstract class BaseDevice {
             Object obj = msg.obj;
             int resultCode = msg.what;
 
-            // Iterates the live list, so a listener must not add or remove listeners inside
-            // onMessage.
-            for (DeviceListener listener : listeners) {
+            // Iterates a copy, so a listener may remove itself inside onMessage.
+            for (DeviceListener listener : new ArrayList<DeviceListener>(listeners)) {
                 if (listener != null) {
                     listener.onMessage(resultCode, obj);
                 }

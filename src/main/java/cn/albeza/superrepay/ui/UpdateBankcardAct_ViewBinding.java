@@ -1,0 +1,60 @@
+package cn.albeza.superrepay.ui;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.albeza.superrepay.oem.daydayrepay.R;
+
+import com.ralmemex.android.view.TitleBar;
+
+public class UpdateBankcardAct_ViewBinding<T extends UpdateBankcardAct> implements Unbinder {
+  protected T target;
+
+  private View viewBtnSubmit;
+
+  @UiThread
+  public UpdateBankcardAct_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
+    target.tvBankInfo = Utils.findRequiredViewAsType(source, R.id.tv_bank_info, "field 'tvBankInfo'", TextView.class);
+    target.etStatementDate = Utils.findRequiredViewAsType(source, R.id.et_statement_date, "field 'etStatementDate'", EditText.class);
+    target.etRepaymentDate = Utils.findRequiredViewAsType(source, R.id.et_repayment_date, "field 'etRepaymentDate'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_submit, "field 'btnSubmit' and method 'onViewClicked'");
+    target.btnSubmit = Utils.castView(view, R.id.btn_submit, "field 'btnSubmit'", Button.class);
+    viewBtnSubmit = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.titleBar = null;
+    target.tvBankInfo = null;
+    target.etStatementDate = null;
+    target.etRepaymentDate = null;
+    target.btnSubmit = null;
+
+    viewBtnSubmit.setOnClickListener(null);
+    viewBtnSubmit = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,206 @@
+package com.albeza.v2_pay_library.app;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.albeza.v2_pay_library.R;
+import com.albeza.v2_pay_library.model.JsonHeader;
+import com.albeza.v2_pay_library.model.SwipeTradeModel;
+import com.albeza.v2_pay_library.pos.DateUtils;
+import com.albeza.v2_pay_library.pos.Md5Utils;
+import com.albeza.v2_pay_library.utils.ABFileUtil;
+import com.albeza.v2_pay_library.utils.AllUtils;
+import com.albeza.v2_pay_library.utils.ApiUtil;
+import com.albeza.v2_pay_library.utils.CardTools;
+import com.albeza.v2_pay_library.utils.LogUtils;
+import com.albeza.v2_pay_library.utils.OkHttpClientManager;
+import com.albeza.v2_pay_library.utils.PaySdkConstants;
+import com.albeza.v2_pay_library.utils.RandomUtils;
+import com.albeza.v2_pay_library.view.CustomDialog;
+import com.albeza.v2_pay_library.view.TitleBar;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Request;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * 输入银行卡密码（读卡器没有密码键盘时，如NFC），然后刷卡交易、上传签名，进入交易结果
+ */
+public class PayStep4Activity extends BaseActivity implements View.OnClickListener {
+
+    private TitleBar titleBar;
+    private EditText pwdEdit;
+    private Button payButton;
+    private Map<String, String> cardInfo;
+    private CustomDialog dialog;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.v2pay_activity_pay_step4;
+    }
+
+    @Override
+    protected void initView() {
+        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
+        pwdEdit = (EditText) getViewById(R.id.et_card_pwd);
+        payButton = (Button) getViewById(R.id.btn_pay);
+        cardInfo = (Map<String, String>) bundle.getSerializable("cardinfo");
+        setText(R.id.tv_amount, bundle.getString("amount"));
+        setText(R.id.tv_card_no, CardTools.hideCardNumWithStar(cardInfo.get("cardNo")));
+    }
+
+    @Override
+    protected void eventOnClick() {
+        titleBar.setLeftBtnOnClickListener(new TitleBar.TitleBarClickListener() {
+            @Override
+            public void onClick(View v) {
+                AllUtils.exitSdk(null, mContext, false, getString(R.string.v2pay_pay_cancel));
+            }
+        });
+        payButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_pay) {
+            String pwd = pwdEdit.getText().toString().trim();
+            if (!pwd.matches("\\d{6}")) {
+                showToast(getString(R.string.v2pay_pwd_hint));
+                return;
+            }
+            try {
+                // 密码与二磁一样用服务端公钥加密后上送
+                cardInfo.put("cardPwd", AllUtils.encryptByPublicKey(pwd));
+            } catch (Exception e) {
+                e.printStackTrace();
+                showToast("密码加密异常");
+                return;
+            }
+            payButton.setEnabled(false);
+            requestSwipeTrade();
+        }
+    }
+
+    /**
+     * 与PayStep3的刷卡交易相同，cardPwd为本页输入的密码
+     */
+    private void requestSwipeTrade() {
+        showProgressDialog();
+        long billNo = Long.parseLong(bundle.getString("billno"));
+        // 参与hmac计算的种子
+        long tradeSeed = billNo + 20181818;
+        Map<String, String> map = ApiUtil.getParams();
+        map.put("acqMerchantType", "15");
+        map.put("orderNo", bundle.getString("orderId"));
+        map.put("fastGetMoney", bundle.getString("receiveType"));
+        map.put("settleId", bundle.getString("bankId"));//商户绑定结算卡
+        map.put("tradeId", "merGather");
+        map.put("amount", bundle.getString("amount"));
+        map.put("billNo", billNo + "");
+
+        String trackMsg = cardInfo.get("trackMsgTwo");
+        map.put("trackMsg", trackMsg);
+
+        String vagueData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
+        map.put("hmac", Md5Utils.md5(vagueData));
+
+        String md5Data = cardInfo.get("divNo") + trackMsg + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
+        map.put("transMac", Md5Utils.md5(md5Data));
+
+        map.put("merchantNo", PaySdkConstants.payDataInstance.getMerchantNo());
+        map.put("mbsSeqNo", DateUtils.getCurrentDate("yyyyMMddHHmmss") + RandomUtils.getRandomNumbers(4));
+        map.put("loginMobile", PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId());
+        map.put("transSource", "SUPER_K");
+
+        for (Map.Entry<String, String> entry : cardInfo.entrySet()) {
+            map.put(entry.getKey(), entry.getValue());
+        }
+        OkHttpClientManager.postAsyn(ApiUtil.swipe_card_url, map, new OkHttpClientManager.ResultCallback() {
+            @Override
+            public void onError(Request request, Exception e) {
+                dismissProgressDialog();
+                showToast("网络异常");
+                payButton.setEnabled(true);
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                dismissProgressDialog();
+                LogUtils.d("TAG", "response = " + response);
+                try {
+                    SwipeTradeModel trade = new Gson().fromJson((String) response, SwipeTradeModel.class);
+                    JsonHeader.HeaderEntity headerEntity = trade.getHeader();
+                    if (!headerEntity.getSucceed()) {
+                        AllUtils.exitSdk(null, mContext, false, headerEntity.getErrMsg());
+                    } else {
+                        bundle.putSerializable("ticket_info", trade.getBody());
+                        uploadSignPic(trade.getBody().getOrderId());
+                    }
+                } catch (Exception e) {
+                    AllUtils.exitSdk(null, mContext, false, "解析异常");
+                }
+            }
+        }, ApiUtil.swipe_card_url);
+    }
+
+    /**
+     * 签名图片改名为交易单号后上传；失败时可重试，取消也进入交易结果（交易已成功）
+     */
+    private void uploadSignPic(final String fileName) {
+        showProgressDialog();
+        String path = ABFileUtil.SD_CARD_PATH + PayStep3Activity.picDir + bundle.getString("orderId") + ".png";
+        String newPath = ABFileUtil.SD_CARD_PATH + PayStep3Activity.picDir + fileName + ".png";
+        bundle.putString("signPicPath", newPath);
+        new File(path).renameTo(new File(newPath));
+        try {
+            OkHttpClientManager.postAsyn(ApiUtil.sign_up_load_url, new File(newPath), fileName, new OkHttpClientManager.ResultCallback() {
+                @Override
+                public void onError(Request request, Exception e) {
+                    dismissProgressDialog();
+                    showRetryDialog(fileName, "网络异常02");
+                }
+
+                @Override
+                public void onResponse(Object response) {
+                    dismissProgressDialog();
+                    JsonHeader jsonHeader = new Gson().fromJson((String) response, JsonHeader.class);
+                    if (jsonHeader.getHeader().getSucceed()) {
+                        goResult();
+                    } else {
+                        showRetryDialog(fileName, jsonHeader.getHeader().getError());
+                    }
+                }
+            }, ApiUtil.sign_up_load_url);
+        } catch (IOException e) {
+            e.printStackTrace();
+            dismissProgressDialog();
+            showRetryDialog(fileName, "签名图片不存在");
+        }
+    }
+
+    private void showRetryDialog(final String fileName, String message) {
+        dialog = new CustomDialog(mContext);
+        dialog.setCancelable(false);
+        dialog.setMessage(message).setOkButton("重试", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                uploadSignPic(fileName);
+            }
+        }).setCancelButton("取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                goResult();
+            }
+        }).show();
+    }
+
+    private void goResult() {
+        goActivity(PayStep5Activity.class, bundle);
+        finish();
+    }
+}
