@@ -170,6 +170,9 @@ class SdkRoutes {
             return fail("认证信息不完整");
         }
         Map<String, String> fields = d.sdkKey == null ? null : decryptPairs(r.p("data"));
+        if (fields != null && fields.isEmpty()) {
+            return fail("认证信息无效");
+        }
         StubData.Code pending = null;
         for (Iterator<StubData.Code> it = d.holderCodes.iterator(); it.hasNext(); ) {
             StubData.Code c = it.next();

@@ -57,10 +57,18 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
         titleBar.setLeftBtnOnClickListener(new TitleBar.TitleBarClickListener() {
             @Override
             public void onClick(View v) {
-                AllUtils.exitSdk(null, mContext, false, getString(R.string.v2pay_pay_cancel));
+                onBackPressed();
             }
         });
         payButton.setOnClickListener(this);
+    }
+
+    /**
+     * 未交易就离开：退出SDK并告知调用方用户取消
+     */
+    @Override
+    public void onBackPressed() {
+        AllUtils.exitSdk(null, mContext, false, getString(R.string.v2pay_pay_cancel));
     }
 
     @Override
@@ -76,7 +84,7 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
                 cardInfo.put("cardPwd", AllUtils.encryptByPublicKey(pwd));
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast("密码加密异常");
+                showToast(getString(R.string.v2pay_pwd_encrypt_error));
                 return;
             }
             payButton.setEnabled(false);
@@ -122,7 +130,7 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
-                showToast("网络异常");
+                showToast(getString(R.string.v2pay_network_error));
                 payButton.setEnabled(true);
             }
 
@@ -140,7 +148,7 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
                         uploadSignPic(trade.getBody().getOrderId());
                     }
                 } catch (Exception e) {
-                    AllUtils.exitSdk(null, mContext, false, "解析异常");
+                    AllUtils.exitSdk(null, mContext, false, getString(R.string.v2pay_parse_error));
                 }
             }
         }, ApiUtil.swipe_card_url);
@@ -160,7 +168,7 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onError(Request request, Exception e) {
                     dismissProgressDialog();
-                    showRetryDialog(fileName, "网络异常02");
+                    showRetryDialog(fileName, getString(R.string.v2pay_upload_network_error));
                 }
 
                 @Override
@@ -177,20 +185,20 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
         } catch (IOException e) {
             e.printStackTrace();
             dismissProgressDialog();
-            showRetryDialog(fileName, "签名图片不存在");
+            showRetryDialog(fileName, getString(R.string.v2pay_sign_missing));
         }
     }
 
     private void showRetryDialog(final String fileName, String message) {
         dialog = new CustomDialog(mContext);
         dialog.setCancelable(false);
-        dialog.setMessage(message).setOkButton("重试", new View.OnClickListener() {
+        dialog.setMessage(message).setOkButton(getString(R.string.v2pay_retry), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 uploadSignPic(fileName);
             }
-        }).setCancelButton("取消", new View.OnClickListener() {
+        }).setCancelButton(getString(R.string.v2pay_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

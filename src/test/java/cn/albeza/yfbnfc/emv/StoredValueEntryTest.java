@@ -69,7 +69,7 @@ public class StoredValueEntryTest {
                 }
                 return bytes("6A83");
             }
-            return bytes(current.isEmpty() ? "6A82" : "6A82");
+            return bytes("6A82");
         }
     }
 

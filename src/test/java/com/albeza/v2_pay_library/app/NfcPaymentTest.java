@@ -33,6 +33,7 @@ import com.albeza.v2_pay_library.utils.PreferenceUtils;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +162,22 @@ public class NfcPaymentTest {
         } finally {
             CustomApplication.publicKey = realKey;
         }
+    }
+
+    @Test
+    public void leavingThePinScreenClosesTheSdkAndReportsTheCancel() {
+        Intent collection = new Intent(RuntimeEnvironment.getApplication(), QuickPay1Act.class).putExtra("pay_tag", "5");
+        quickPay = Robolectric.buildActivity(QuickPay1Act.class, collection).setup().get();
+        HashMap<String, String> card = new HashMap<>();
+        card.put("cardNo", "6225880012345678");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayStep4Activity.class)
+                .putExtra("amount", "10.00").putExtra("cardinfo", card);
+        PayStep4Activity pin = Robolectric.buildActivity(PayStep4Activity.class, intent).setup().get();
+        ((ViewGroup) pin.findViewById(R.id.lib_titlebar)).getChildAt(0).performClick();
+        idle();
+        assertEquals("支付失败 : 用户取消支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(pin.isFinishing());
+        assertFalse(quickPay.isFinishing());
     }
 
     /** Opens the collection screen with pay_tag 5, types the amount and collects: the SDK's NFC screen. */
