@@ -2,6 +2,7 @@ package com.albeza.v2_pay_library.app;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -51,8 +52,6 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
     Map<String, String> cardInfo;
     private CustomDialog dialog;
     public static String picDir = "/SfastBox/";
-    long tradeSeed;
-    long billNo;
     LinearLayout writeLayout;
     private ElectronWriteNameView writeNameView;
 
@@ -227,40 +226,7 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
 
     private void requestSwipeTrade() {
         showProgressDialog();
-        billNo = Long.parseLong(bundle.getString("billno"));
-        // 参与hmac计算的种子
-        tradeSeed = billNo + 20181818;
-        Map<String, String> map = ApiUtil.getParams();
-        map.put("acqMerchantType", "15");
-        map.put("orderNo", bundle.getString("orderId"));
-        map.put("fastGetMoney", bundle.getString("receiveType"));
-        map.put("settleId", bundle.getString("bankId"));//商户绑定结算卡
-        map.put("tradeId", "merGather");
-        map.put("amount", bundle.getString("amount"));
-        map.put("billNo", billNo + "");
-
-        String trackMsg = cardInfo.get("trackMsgTwo");
-        map.put("trackMsg", trackMsg);
-
-        String vagueData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
-        String hmac = Md5Utils.md5(vagueData);
-        LogUtils.d("hmac md5后=" + hmac);
-        map.put("hmac", hmac);
-
-        String md5Data = cardInfo.get("divNo") + cardInfo.get("trackMsgTwo") + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
-        String transMac = Md5Utils.md5(md5Data);
-        LogUtils.d("md之后数据：" + transMac);
-        map.put("transMac", transMac);
-
-        map.put("merchantNo", PaySdkConstants.payDataInstance.getMerchantNo());
-        map.put("mbsSeqNo", DateUtils.getCurrentDate("yyyyMMddHHmmss") + RandomUtils.getRandomNumbers(4));
-        map.put("loginMobile", PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId());
-
-        map.put("transSource", "SUPER_K");
-
-        for (Map.Entry<String, String> entry : cardInfo.entrySet()) {
-            map.put(entry.getKey(), entry.getValue());
-        }
+        Map<String, String> map = tradeParams(bundle, cardInfo);
         LogUtils.d("TAG", "fastGetMoney = " + map.get("fastGetMoney"));
         OkHttpClientManager.postAsyn(ApiUtil.swipe_card_url, map, new OkHttpClientManager.ResultCallback() {
 
@@ -361,6 +327,47 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 刷卡交易的上送参数；PayStep4输入卡密码后也用它
+     */
+    static Map<String, String> tradeParams(Bundle bundle, Map<String, String> cardInfo) {
+        long billNo = Long.parseLong(bundle.getString("billno"));
+        // 参与hmac计算的种子
+        long tradeSeed = billNo + 20181818;
+        Map<String, String> map = ApiUtil.getParams();
+        map.put("acqMerchantType", "15");
+        map.put("orderNo", bundle.getString("orderId"));
+        map.put("fastGetMoney", bundle.getString("receiveType"));
+        map.put("settleId", bundle.getString("bankId"));//商户绑定结算卡
+        map.put("tradeId", "merGather");
+        map.put("amount", bundle.getString("amount"));
+        map.put("billNo", billNo + "");
+
+        String trackMsg = cardInfo.get("trackMsgTwo");
+        map.put("trackMsg", trackMsg);
+
+        String vagueData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
+        String hmac = Md5Utils.md5(vagueData);
+        LogUtils.d("hmac md5后=" + hmac);
+        map.put("hmac", hmac);
+
+        String md5Data = cardInfo.get("divNo") + cardInfo.get("trackMsgTwo") + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
+        String transMac = Md5Utils.md5(md5Data);
+        LogUtils.d("md之后数据：" + transMac);
+        map.put("transMac", transMac);
+
+        map.put("merchantNo", PaySdkConstants.payDataInstance.getMerchantNo());
+        map.put("mbsSeqNo", DateUtils.getCurrentDate("yyyyMMddHHmmss") + RandomUtils.getRandomNumbers(4));
+        map.put("loginMobile", PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId());
+
+        map.put("transSource", "SUPER_K");
+
+        for (Map.Entry<String, String> entry : cardInfo.entrySet()) {
+            map.put(entry.getKey(), entry.getValue());
+        }
+        return map;
     }
 
     @Override

@@ -7,16 +7,12 @@ import android.widget.EditText;
 import com.albeza.v2_pay_library.R;
 import com.albeza.v2_pay_library.model.JsonHeader;
 import com.albeza.v2_pay_library.model.SwipeTradeModel;
-import com.albeza.v2_pay_library.pos.DateUtils;
-import com.albeza.v2_pay_library.pos.Md5Utils;
 import com.albeza.v2_pay_library.utils.ABFileUtil;
 import com.albeza.v2_pay_library.utils.AllUtils;
 import com.albeza.v2_pay_library.utils.ApiUtil;
 import com.albeza.v2_pay_library.utils.CardTools;
 import com.albeza.v2_pay_library.utils.LogUtils;
 import com.albeza.v2_pay_library.utils.OkHttpClientManager;
-import com.albeza.v2_pay_library.utils.PaySdkConstants;
-import com.albeza.v2_pay_library.utils.RandomUtils;
 import com.albeza.v2_pay_library.view.CustomDialog;
 import com.albeza.v2_pay_library.view.TitleBar;
 import com.google.gson.Gson;
@@ -97,35 +93,7 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
      */
     private void requestSwipeTrade() {
         showProgressDialog();
-        long billNo = Long.parseLong(bundle.getString("billno"));
-        // 参与hmac计算的种子
-        long tradeSeed = billNo + 20181818;
-        Map<String, String> map = ApiUtil.getParams();
-        map.put("acqMerchantType", "15");
-        map.put("orderNo", bundle.getString("orderId"));
-        map.put("fastGetMoney", bundle.getString("receiveType"));
-        map.put("settleId", bundle.getString("bankId"));//商户绑定结算卡
-        map.put("tradeId", "merGather");
-        map.put("amount", bundle.getString("amount"));
-        map.put("billNo", billNo + "");
-
-        String trackMsg = cardInfo.get("trackMsgTwo");
-        map.put("trackMsg", trackMsg);
-
-        String vagueData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
-        map.put("hmac", Md5Utils.md5(vagueData));
-
-        String md5Data = cardInfo.get("divNo") + trackMsg + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
-        map.put("transMac", Md5Utils.md5(md5Data));
-
-        map.put("merchantNo", PaySdkConstants.payDataInstance.getMerchantNo());
-        map.put("mbsSeqNo", DateUtils.getCurrentDate("yyyyMMddHHmmss") + RandomUtils.getRandomNumbers(4));
-        map.put("loginMobile", PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId());
-        map.put("transSource", "SUPER_K");
-
-        for (Map.Entry<String, String> entry : cardInfo.entrySet()) {
-            map.put(entry.getKey(), entry.getValue());
-        }
+        Map<String, String> map = PayStep3Activity.tradeParams(bundle, cardInfo);
         OkHttpClientManager.postAsyn(ApiUtil.swipe_card_url, map, new OkHttpClientManager.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
