@@ -20,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The far side of IsoDep for the tests: a card held to the phone. Install with
+ * Stand-in for the NFC bank card (a device), on the far side of IsoDep for the tests: a card held
+ * to the phone. Install with
  * {@code @Config(shadows = CardStandIn.CardIsoDep.class)}; {@link #present} chooses the card.
  */
 public final class CardStandIn {
