@@ -88,29 +88,7 @@ public class ActivateAct extends BaseActivity {
         params.put("statement_date", statementDate);
         params.put("repayment_date", repaymentDate);
         params.put("mobile_no", etMobile.getText().toString().trim());
-        HttpUtil.post(ApiUrls.creditCardAddUrl, params, new HttpUtil.ResultCallback() {
-            @Override
-            public void onResponse(Object response) {
-                dismissLoading();
-                LogUtils.log("creditCardAdd response : " + response);
-                try {
-                    CommonBean bean = new Gson().fromJson((String) response, CommonBean.class);
-                    showToast(bean.getMsg());
-                    if ("200".equals(bean.getStatus())) {
-                        finish();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showToast(String.format(getString(R.string.exception_getdata), ApiUrls.creditCardAddId));
-                }
-            }
-
-            @Override
-            public void onError(Request request, Exception e) {
-                dismissLoading();
-                showToast(String.format(getString(R.string.network_error), ApiUrls.creditCardAddId));
-            }
-        });
+        submitCard(this, ApiUrls.creditCardAddUrl, ApiUrls.creditCardAddId, params);
     }
 
     /**
@@ -143,6 +121,35 @@ public class ActivateAct extends BaseActivity {
             public void onError(Request request, Exception e) {
                 dismissLoading();
                 showToast(String.format(getString(R.string.network_error), ApiUrls.getBankAndCnapId));
+            }
+        });
+    }
+
+    /**
+     * 提交银行卡表单（添加信用卡、储蓄卡，修改账单日）：成功时关闭页面，返回列表刷新
+     */
+    static void submitCard(final BaseActivity act, final String url, final String id, Map<String, String> params) {
+        HttpUtil.post(url, params, new HttpUtil.ResultCallback() {
+            @Override
+            public void onResponse(Object response) {
+                act.dismissLoading();
+                LogUtils.log(url + " response : " + response);
+                try {
+                    CommonBean bean = new Gson().fromJson((String) response, CommonBean.class);
+                    act.showToast(bean.getMsg());
+                    if ("200".equals(bean.getStatus())) {
+                        act.finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    act.showToast(String.format(act.getString(R.string.exception_getdata), id));
+                }
+            }
+
+            @Override
+            public void onError(Request request, Exception e) {
+                act.dismissLoading();
+                act.showToast(String.format(act.getString(R.string.network_error), id));
             }
         });
     }

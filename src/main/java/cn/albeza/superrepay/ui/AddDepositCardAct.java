@@ -8,17 +8,12 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.albeza.superrepay.bean.CommonBean;
 import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
-import com.google.gson.Gson;
-import com.squareup.okhttp.Request;
 
 import java.util.Map;
 
@@ -59,28 +54,6 @@ public class AddDepositCardAct extends BaseActivity {
         params.put("account_no", accountNo);
         params.put("account_name", userInfo.getUserName());
         params.put("mobile_no", etMobile.getText().toString().trim());
-        HttpUtil.post(ApiUrls.debitCardAddUrl, params, new HttpUtil.ResultCallback() {
-            @Override
-            public void onResponse(Object response) {
-                dismissLoading();
-                LogUtils.log("debitCardAdd response : " + response);
-                try {
-                    CommonBean bean = new Gson().fromJson((String) response, CommonBean.class);
-                    showToast(bean.getMsg());
-                    if ("200".equals(bean.getStatus())) {
-                        finish();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showToast(String.format(getString(R.string.exception_getdata), ApiUrls.debitCardAddId));
-                }
-            }
-
-            @Override
-            public void onError(Request request, Exception e) {
-                dismissLoading();
-                showToast(String.format(getString(R.string.network_error), ApiUrls.debitCardAddId));
-            }
-        });
+        ActivateAct.submitCard(this, ApiUrls.debitCardAddUrl, ApiUrls.debitCardAddId, params);
     }
 }

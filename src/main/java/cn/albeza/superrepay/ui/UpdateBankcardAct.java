@@ -9,18 +9,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.albeza.superrepay.bean.CommonBean;
 import cn.albeza.superrepay.bean.CreditCardInfo;
 import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
-import com.ralmemex.android.log.LogUtils;
-import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.ui.BaseActivity;
 import com.ralmemex.android.view.TitleBar;
-import com.google.gson.Gson;
-import com.squareup.okhttp.Request;
 
 import java.util.Map;
 
@@ -70,28 +65,6 @@ public class UpdateBankcardAct extends BaseActivity {
         params.put("card_no", cardInfo.getCard_no());
         params.put("statement_date", statementDate);
         params.put("repayment_date", repaymentDate);
-        HttpUtil.post(ApiUrls.updateCardUrl, params, new HttpUtil.ResultCallback() {
-            @Override
-            public void onResponse(Object response) {
-                dismissLoading();
-                LogUtils.log("updateCard response : " + response);
-                try {
-                    CommonBean bean = new Gson().fromJson((String) response, CommonBean.class);
-                    showToast(bean.getMsg());
-                    if ("200".equals(bean.getStatus())) {
-                        finish();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showToast(String.format(getString(R.string.exception_getdata), ApiUrls.updateCardId));
-                }
-            }
-
-            @Override
-            public void onError(Request request, Exception e) {
-                dismissLoading();
-                showToast(String.format(getString(R.string.network_error), ApiUrls.updateCardId));
-            }
-        });
+        ActivateAct.submitCard(this, ApiUrls.updateCardUrl, ApiUrls.updateCardId, params);
     }
 }
