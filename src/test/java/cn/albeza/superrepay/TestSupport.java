@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import cn.albeza.superrepay.model.ShopInfo;
+import cn.albeza.superrepay.oem.daydayrepay.R;
 import cn.albeza.superrepay.stub.StubServer;
+import cn.albeza.superrepay.ui.HomeSecondActivity;
+import cn.albeza.superrepay.ui.LoginAct;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +45,30 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in on LoginAct as this registered user and returns the home screen it opens. */
+    public static ActivityController<HomeSecondActivity> login(String phone) {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeSecondActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    /** The home screen's 我的 tab, then its grid entry with this name. */
+    public static void openFromMe(HomeSecondActivity home, int name) {
+        ((RadioButton) home.findViewById(R.id.rb_me)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> grid = home.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.gv_my_shop);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (home.getString(name).equals(((ShopInfo) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + home.getString(name));
     }
 
     /** Waits until the activity has started another one, and returns that one, created and resumed. */

@@ -103,6 +103,7 @@ public class FragmentMe extends BaseFragment implements AdapterView.OnItemClickL
         shops.add(new ShopInfo(R.drawable.list_t0, getString(R.string.full_repay)));
         shops.add(new ShopInfo(R.drawable.list_t1, getString(R.string.shop_order_detail)));
         shops.add(new ShopInfo(R.drawable.list_quick_paymeant, getString(R.string.shop_quick_pay)));
+        shops.add(new ShopInfo(R.drawable.list_nfc, getString(R.string.shop_nfc_pay)));
         shops.add(new ShopInfo(R.drawable.list_wechat, getString(R.string.shop_qr_code)));
         shops.add(new ShopInfo(R.drawable.system_notice_nor, getString(R.string.shop_fee_quota)));
         shopAdapter = new ShopGridAdapter(context);
@@ -157,6 +158,12 @@ public class FragmentMe extends BaseFragment implements AdapterView.OnItemClickL
             // 快捷收款需要支付密码；设备号为空
             extras = new Bundle();
             extras.putString("pay_tag", "2");
+            extras.putString("sn_tag", "");
+            goActivityWithExtras(QuickPay1Act.class, extras);
+        } else if (getString(R.string.shop_nfc_pay).equals(name)) {
+            // NFC收款：下单后由SDK读取银行卡
+            extras = new Bundle();
+            extras.putString("pay_tag", "5");
             extras.putString("sn_tag", "");
             goActivityWithExtras(QuickPay1Act.class, extras);
         } else if (getString(R.string.shop_qr_code).equals(name)) {

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,12 +54,7 @@ public class HomeCardsTest {
 
     /** Logs in on LoginAct and returns the home screen it opens, with the card lists loaded. */
     private HomeSecondActivity login() {
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        login.etPhone.setText(PHONE);
-        login.etPwd.setText("abc12345");
-        login.btnLogin.performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeSecondActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        home = TestSupport.login(PHONE);
         TestSupport.waitFor(() -> server.requests().contains("merchant/queryMyCardByApp"));
         return home.get();
     }
@@ -241,24 +235,10 @@ public class HomeCardsTest {
         }
     }
 
-    /** The grid entry with this name, clicked on FragmentMe. */
-    private void openEntry(int name) {
-        AdapterView<?> grid = (AdapterView<?>) home.get().getSupportFragmentManager().findFragmentByTag("me")
-                .getView().findViewById(R.id.gv_my_shop);
-        String label = home.get().getString(name);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((cn.albeza.superrepay.model.ShopInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
-    }
-
     @Test
     public void feeQuotaListsMerchantRates() {
         login();
-        openEntry(R.string.shop_fee_quota);
+        TestSupport.openFromMe(home.get(), R.string.shop_fee_quota);
         FeeQuotaAct fees = TestSupport.next(home.get(), FeeQuotaAct.class);
         TestSupport.waitFor(() -> fees.lvFeeQuota.getAdapter().getCount() == 4);
         assertEquals("0.60%", ((cn.albeza.superrepay.bean.FeeQuotaBean.DataBean) fees.lvFeeQuota.getAdapter().getItem(0)).getMer_rate());
@@ -267,24 +247,24 @@ public class HomeCardsTest {
     @Test
     public void gridEntriesOpenTheirScreens() {
         login();
-        openEntry(R.string.shop_setting);
+        TestSupport.openFromMe(home.get(), R.string.shop_setting);
         TestSupport.next(home.get(), SettingAct.class);
-        openEntry(R.string.shop_perfect_repay);
+        TestSupport.openFromMe(home.get(), R.string.shop_perfect_repay);
         TestSupport.next(home.get(), PerfectRepayAct.class);
-        openEntry(R.string.shop_order_detail);
+        TestSupport.openFromMe(home.get(), R.string.shop_order_detail);
         TestSupport.next(home.get(), OrderDetailAct.class);
 
-        openEntry(R.string.shop_quick_pay);
+        TestSupport.openFromMe(home.get(), R.string.shop_quick_pay);
         QuickPay1Act pay = TestSupport.next(home.get(), QuickPay1Act.class);
         assertEquals("2", pay.getIntent().getStringExtra("pay_tag"));
         assertEquals("", pay.getIntent().getStringExtra("sn_tag"));
 
-        openEntry(R.string.full_repay);
+        TestSupport.openFromMe(home.get(), R.string.full_repay);
         FullRepay1Act full = TestSupport.next(home.get(), FullRepay1Act.class);
         assertEquals("50,000.00", full.tvAvailableCredit.getText().toString());
         assertTrue(full.getIntent().getStringExtra("personal_center_url").endsWith("merchantNo=" + user.merchantNo));
 
-        openEntry(R.string.shop_qr_code);
+        TestSupport.openFromMe(home.get(), R.string.shop_qr_code);
         QRCodeAct qr = TestSupport.next(home.get(), QRCodeAct.class);
         assertEquals(user.merchantNoCore, qr.getIntent().getStringExtra("gather_code"));
         assertEquals("1", qr.getIntent().getStringExtra("settlement"));

@@ -13,9 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.albeza.superrepay.TestSupport;
@@ -138,11 +136,7 @@ public class PlanOrdersTest {
     /** 我的 → 还款计划: every plan of the merchant. */
     private OrderDetailAct planListFromMe() {
         HomeSecondActivity home = Robolectric.buildActivity(HomeSecondActivity.class).setup().get();
-        ((RadioButton) home.findViewById(R.id.rb_me)).setChecked(true);
-        idle();
-        GridView grid = home.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.gv_my_shop);
-        int at = grid.getPositionForView(TestSupport.withText(grid, home.getString(R.string.shop_order_detail)));
-        grid.performItemClick(grid.getChildAt(at), at, at);
+        TestSupport.openFromMe(home, R.string.shop_order_detail);
         return TestSupport.next(home, OrderDetailAct.class);
     }
 

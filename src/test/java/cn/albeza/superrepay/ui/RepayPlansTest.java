@@ -21,7 +21,6 @@ import cn.albeza.superrepay.TestSupport;
 import cn.albeza.superrepay.bean.CreditCardInfo;
 import cn.albeza.superrepay.bean.DayInfo;
 import cn.albeza.superrepay.common.UserInfo;
-import cn.albeza.superrepay.model.ShopInfo;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 import cn.albeza.superrepay.stub.StubData;
 import cn.albeza.superrepay.stub.StubServer;
@@ -122,7 +121,7 @@ public class RepayPlansTest {
         StubData.Plan plan = addPlan(card, "2", "0.00");
         user.whiteCardUsed = new BigDecimal("1002.00");
         HomeSecondActivity start = Robolectric.buildActivity(HomeSecondActivity.class).setup().get();
-        openFromMe(start, R.string.full_repay);
+        TestSupport.openFromMe(start, R.string.full_repay);
         FullRepay1Act home = TestSupport.next(start, FullRepay1Act.class);
         assertEquals("48,998.00", home.tvAvailableCredit.getText().toString());
         assertEquals("总额度 50,000.00", home.tvTotalCredit.getText().toString());
@@ -173,7 +172,7 @@ public class RepayPlansTest {
         withSecrets(card);
         withSecrets(card2);
         HomeSecondActivity home = Robolectric.buildActivity(HomeSecondActivity.class).setup().get();
-        openFromMe(home, R.string.shop_perfect_repay);
+        TestSupport.openFromMe(home, R.string.shop_perfect_repay);
         PerfectRepayAct cards = TestSupport.next(home, PerfectRepayAct.class);
         row(cards.lvCreditCard, 0).findViewById(R.id.tv_amortize_repay).performClick();
         PerfectRepay2Act step2 = TestSupport.next(cards, PerfectRepay2Act.class);
@@ -327,18 +326,6 @@ public class RepayPlansTest {
         Fragment cards = home.getSupportFragmentManager().findFragmentByTag("card")
                 .getChildFragmentManager().findFragmentByTag("credit");
         return (ListView) cards.getView().findViewById(R.id.lv_credit_card);
-    }
-
-    /** Taps the item of the "me" page's grid with this name. */
-    private static void openFromMe(HomeSecondActivity home, int name) {
-        GridView grid = (GridView) home.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.gv_my_shop);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (home.getString(name).equals(((ShopInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + home.getString(name));
     }
 
     /** The row of the card at this position, once the list has loaded (the list has a header and a footer). */

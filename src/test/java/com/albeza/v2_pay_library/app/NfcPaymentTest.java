@@ -22,6 +22,7 @@ import cn.albeza.superrepay.TestSupport;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.stub.StubData;
 import cn.albeza.superrepay.stub.StubServer;
+import cn.albeza.superrepay.ui.HomeSecondActivity;
 import cn.albeza.superrepay.ui.QuickPay1Act;
 import cn.albeza.yfbnfc.CardStandIn;
 import cn.albeza.yfbnfc.CardStandIn.UnionPayCard;
@@ -180,10 +181,11 @@ public class NfcPaymentTest {
         assertFalse(quickPay.isFinishing());
     }
 
-    /** Opens the collection screen with pay_tag 5, types the amount and collects: the SDK's NFC screen. */
+    /** After login, 我的 → NFC收款, types the amount and collects: the SDK's NFC screen. */
     private NfcSwiperAct collect(String amount) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickPay1Act.class).putExtra("pay_tag", "5");
-        quickPay = Robolectric.buildActivity(QuickPay1Act.class, intent).setup().get();
+        HomeSecondActivity home = TestSupport.login(PHONE).get();
+        TestSupport.openFromMe(home, cn.albeza.superrepay.oem.daydayrepay.R.string.shop_nfc_pay);
+        quickPay = TestSupport.next(home, QuickPay1Act.class);
         View pad = quickPay.findViewById(cn.albeza.superrepay.oem.daydayrepay.R.id.num_pad);
         for (char c : amount.toCharArray()) {
             TestSupport.withText(pad, String.valueOf(c)).performClick();
