@@ -1188,11 +1188,13 @@ class AppRoutes {
         if (err != null) {
             return payRefused(err);
         }
-        // A card whose validity date and CVV2 the server does not hold yet must send them once;
-        // a card that has them must match them.
+        // A full or amortized plan (paid on CreditRepay3Act, which has the rows for them) with a card
+        // whose validity date and CVV2 the server does not hold yet must send them once; a perfect
+        // plan (PerfectRepay4Act has no such rows) is paid without them. Secrets that are sent must
+        // match the ones held.
         boolean sent = !r.p("validity_date").isEmpty() || !r.p("cvv2").isEmpty();
         boolean held = card.validityDate != null && !card.validityDate.isEmpty() && card.cvv2 != null && !card.cvv2.isEmpty();
-        if (!held && (r.p("validity_date").isEmpty() || r.p("cvv2").isEmpty())) {
+        if (!held && !"3".equals(p.repayType) && (r.p("validity_date").isEmpty() || r.p("cvv2").isEmpty())) {
             return a("205", "请输入信用卡有效期和CVV2", obj("resMsg", "请输入信用卡有效期和CVV2"));
         }
         if (held && sent && !(card.validityDate.equals(r.p("validity_date")) && card.cvv2.equals(r.p("cvv2")))) {

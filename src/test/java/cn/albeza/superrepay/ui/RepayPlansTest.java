@@ -169,8 +169,6 @@ public class RepayPlansTest {
 
     @Test
     public void perfectRepayPlansPicksCardAndPays() {
-        withSecrets(card);
-        withSecrets(card2);
         HomeSecondActivity home = Robolectric.buildActivity(HomeSecondActivity.class).setup().get();
         TestSupport.openFromMe(home, R.string.shop_perfect_repay);
         PerfectRepayAct cards = TestSupport.next(home, PerfectRepayAct.class);
