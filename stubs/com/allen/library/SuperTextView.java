@@ -2,11 +2,13 @@
  * Stand-in for com.allen.library.SuperTextView (the SuperTextView library, not served by any
  * registry). The app calls the library's shortened names: a/b/c(CharSequence) for the left,
  * centre and right texts, a(Drawable) for the left icon, a(int) for the right icon and
- * a(SuperTextView.k) for the click listener. Only these members are written.
+ * a(SuperTextView.k) for the click listener. Only these members are written. The layout may
+ * give the left text as android:text; the code's a(CharSequence) replaces it.
  */
 package com.allen.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -33,6 +35,8 @@ public class SuperTextView extends RelativeLayout {
 
     public SuperTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density + 0.5f);
+        setPadding(padding, 0, padding, 0);
         leftIcon = new ImageView(context);
         leftIcon.setId(View.generateViewId());
         leftIcon.setVisibility(GONE);
@@ -42,16 +46,16 @@ public class SuperTextView extends RelativeLayout {
         addView(leftIcon, lp);
 
         leftText = new TextView(context);
+        leftText.setId(View.generateViewId());
+        if (attrs != null) {
+            TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            leftText.setText(ta.getText(0));
+            ta.recycle();
+        }
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RIGHT_OF, leftIcon.getId());
         lp.addRule(CENTER_VERTICAL);
         addView(leftText, lp);
-
-        centerText = new TextView(context);
-        centerText.setGravity(Gravity.CENTER);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(CENTER_IN_PARENT);
-        addView(centerText, lp);
 
         rightIcon = new ImageView(context);
         rightIcon.setId(View.generateViewId());
@@ -62,10 +66,22 @@ public class SuperTextView extends RelativeLayout {
         addView(rightIcon, lp);
 
         rightText = new TextView(context);
+        rightText.setId(View.generateViewId());
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(LEFT_OF, rightIcon.getId());
+        // at the right edge while the right icon is gone
+        lp.alignWithParent = true;
         lp.addRule(CENTER_VERTICAL);
         addView(rightText, lp);
+
+        // centred in the room between the left and the right text
+        centerText = new TextView(context);
+        centerText.setGravity(Gravity.CENTER);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(RIGHT_OF, leftText.getId());
+        lp.addRule(LEFT_OF, rightText.getId());
+        lp.addRule(CENTER_VERTICAL);
+        addView(centerText, lp);
     }
 
     /** Sets the left text. */

@@ -8,11 +8,13 @@ import android.widget.FrameLayout;
 
 /**
  * Colours the area under a translucent status bar: a view of status-bar height laid at the top of
- * the window's decor view, shown once tinting is enabled.
+ * the window's decor view, shown once tinting is enabled. The content is then padded down by the
+ * same height, so that it starts below the status bar.
  */
 class StatusBarTintManager {
 
     private final View statusBarView;
+    private final View contentView;
 
     public StatusBarTintManager(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
@@ -27,10 +29,12 @@ class StatusBarTintManager {
         statusBarView.setLayoutParams(params);
         statusBarView.setVisibility(View.GONE);
         decorView.addView(statusBarView);
+        contentView = decorView.findViewById(android.R.id.content);
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {
         statusBarView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        contentView.setPadding(0, enabled ? statusBarView.getLayoutParams().height : 0, 0, 0);
     }
 
     public void setStatusBarTintResource(int colorRes) {

@@ -3,6 +3,7 @@ package com.ralmemex.android.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -17,6 +18,7 @@ import android.widget.TextView;
  * Title bar with a left (back) button, a centred title and a right text button, built in code so
  * that layouts only have to declare the TitleBar itself. With no left listener, the left button
  * finishes the hosting Activity. The right button is hidden until setShowRight makes it visible.
+ * The layout may give the title as android:text; setTiteTextView replaces it.
  */
 public class TitleBar extends RelativeLayout {
 
@@ -42,6 +44,11 @@ public class TitleBar extends RelativeLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        if (attrs != null) {
+            TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            titleView.setText(ta.getText(0));
+            ta.recycle();
+        }
     }
 
     private void init(Context context) {

@@ -332,6 +332,17 @@ public class RepayPlansTest {
         return list.getAdapter().getView(position + 1, null, list);
     }
 
+    @Test
+    public void payStepShowsItsTitleAndTheAmountBesideItsLabel() {
+        StubData.Plan plan = addPlan(card, "3", "100.00");
+        PerfectRepay4Act pay = start(PerfectRepay4Act.class, payExtras(plan, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.withText(pay.titleBar, pay.getString(R.string.pay_ensure_and_fee)) != null);
+        View label = TestSupport.withText(pay.sTvPayAmount, pay.getString(R.string.pay_amount_label));
+        View amount = TestSupport.withText(pay.sTvPayAmount, plan.ensureAndFee().toPlainString());
+        assertTrue(label.getRight() <= amount.getLeft());
+    }
+
     private static String day(int fromToday) {
         return LocalDate.now().plusDays(fromToday).toString();
     }

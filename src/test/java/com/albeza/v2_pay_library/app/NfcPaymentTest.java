@@ -174,6 +174,10 @@ public class NfcPaymentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayStep4Activity.class)
                 .putExtra("amount", "10.00").putExtra("cardinfo", card);
         PayStep4Activity pin = Robolectric.buildActivity(PayStep4Activity.class, intent).setup().get();
+        // the title bar starts below the tinted status bar
+        int[] at = new int[2];
+        pin.findViewById(R.id.lib_titlebar).getLocationInWindow(at);
+        assertTrue(at[1] > 0);
         ((ViewGroup) pin.findViewById(R.id.lib_titlebar)).getChildAt(0).performClick();
         idle();
         assertEquals("支付失败 : 用户取消支付", ShadowToast.getTextOfLatestToast());
