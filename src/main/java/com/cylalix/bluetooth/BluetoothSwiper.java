@@ -167,6 +167,7 @@ public class BluetoothSwiper implements SwiperListener{
     private BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if(remoteDevice!=null&&!remoteDevice.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) return; // another device's link
             busy=false;
             BluetoothDevice remotedevice=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             Log.d(TAG,"设备名称："+remotedevice.getName());
@@ -174,6 +175,10 @@ public class BluetoothSwiper implements SwiperListener{
             if(disconnectWhenConnecting){
                 LogUtil.debug(TAG,"disconnect when connecting");
                 disconnectWhenConnecting=false;
+                tradeCommand=null;
+                closeRequested=false;
+                remoteDevice=null;
+                socket=null;
             }else {
                 if (remoteDevice!=null&&remoteDevice.getBondState()==BluetoothDevice.BOND_NONE){
                     if(tradeCommand!=null){
@@ -229,6 +234,9 @@ public class BluetoothSwiper implements SwiperListener{
      * @param context
      */
     public void registerReceivers(Context context){
+        if (this.context != null) {
+            return; // registered once already; the receivers read this instance's fields
+        }
         this.context =context ;
         // Register for broadcasts when a device is discovered
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -384,6 +392,7 @@ public class BluetoothSwiper implements SwiperListener{
                 } catch (IOException e) {
                     try {
                         Log.d("connect2Device","第二次连接");
+                        socket.close();
                         socket = (BluetoothSocket) remoteDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class}).invoke(remoteDevice, 1);
                         socket.connect();
                     } catch (Exception e1) {
@@ -569,10 +578,7 @@ public class BluetoothSwiper implements SwiperListener{
             jsonObject.put("cardNum", cardNum);
             jsonObject.put("validDate", validDate);
             jsonObject.put("cardSequence", "FF");
-            if (pinBlk.length() != 0) {
-                jsonObject.put("pinBlock", pinBlk);
-                jsonObject.put("cardHolderName", cardHolderName);
-            }
+            jsonObject.put("cardHolderName", cardHolderName);
             if (pinBlk.length() != 0) {
                 jsonObject.put("pinBlock", pinBlk);
             }

@@ -25,6 +25,7 @@ class BluetoothSwiper2 {
 	private int responseTimeout = 3000;
 	private BluetoothSocket socket = null;
 	private InputStream inputStream = null;
+	private volatile Thread readerThread;
 	private InputStream spareInputStream = null;
 
 	private String lastData = "";
@@ -103,9 +104,10 @@ class BluetoothSwiper2 {
 
 	private void sendFrameAndListen(byte[] frame, short length, int timeout) {
 		this.inputStream = null;
+		this.readerThread = new Thread(this.readerTask); // an older reader lets the reply go
 		this.responseTimeout = timeout;
 		this.writeFrame(frame, length);
-		(new Thread(this.readerTask)).start();
+		this.readerThread.start();
 	}
 
 	private void writeFrame(byte[] frame, short length) {
@@ -433,6 +435,7 @@ class BluetoothSwiper2 {
 
 		if (sw != 0x9000) {
 			reportError(1000, pendingOp);
+			return;
 		} else {
 			int len = data[0];
 			if (len < 0 || len > data.length - 1) {
@@ -468,7 +471,7 @@ class BluetoothSwiper2 {
 		if (sw == 36864) {
 
 			byte sw12[] = new byte[2];
-			System.arraycopy(data, data.length - 4, sw12, 0, 2);
+			if (data.length >= 4) System.arraycopy(data, data.length - 4, sw12, 0, 2);
 			if (sw12[0] == 0x6e && sw12[1] == 0xb) {
 				reportError(28171, this.pendingOp);
 				this.pendingOp = 0;
@@ -735,6 +738,10 @@ class BluetoothSwiper2 {
 			LogUtil.debug(logTag, "数据发送成功 : " + LogUtil.toHex(frame));
 		} catch (IOException ex) {
 			LogUtil.warn(logTag, "数据发送失败");
+			if (this.listener != null) {
+				this.listener.onStatus(20486, this.pendingOp);
+				this.pendingOp = 0;
+			}
 		}
 
 	}
@@ -1219,9 +1226,10 @@ class BluetoothSwiper2 {
 
 	private void sendFrameDirect(byte[] frame, short length, int timeout) {
 		this.inputStream = null;
+		this.readerThread = new Thread(this.readerTask); // an older reader lets the reply go
 		this.responseTimeout = timeout;
 		this.writeRaw(frame, length);
-		(new Thread(this.readerTask)).start();
+		this.readerThread.start();
 	}
 
 	private class ReaderTask implements Runnable {
@@ -1235,14 +1243,15 @@ class BluetoothSwiper2 {
 		public void run() {
 			byte[] buf = new byte[512];
 			this.timeoutSeconds = 60;
+			InputStream in;
 
 			try {
-				BluetoothSwiper2.this.inputStream = BluetoothSwiper2.this.socket
+				in = BluetoothSwiper2.this.inputStream = BluetoothSwiper2.this.socket
 						.getInputStream();
 				long start = System.currentTimeMillis();
 				long now = start;
 
-				while (BluetoothSwiper2.this.inputStream.available() == 0) {
+				while (in.available() == 0) {
 					if (now - start > (long) (this.timeoutSeconds * 1000)) {
 						if (BluetoothSwiper2.this.listener != null && BluetoothSwiper2.this.pendingOp != 0) {
 							if (BluetoothSwiper2.this.pendingOp == 54) {
@@ -1258,12 +1267,8 @@ class BluetoothSwiper2 {
 					}
 
 					now = System.currentTimeMillis();
-					if (BluetoothSwiper2.this.inputStream == null) {
-						// the stream was dropped by a newer request
-						if (BluetoothSwiper2.this.swipeStage != 8) {
-							BluetoothSwiper2.this.pendingOp = 0;
-							BluetoothSwiper2.this.swipeStage = 0;
-						}
+					if (BluetoothSwiper2.this.readerThread != Thread.currentThread()) {
+						// a newer request reads the stream now, and the state is its own
 						return;
 					}
 				}
@@ -1284,10 +1289,13 @@ class BluetoothSwiper2 {
 			}
 
 			SystemClock.sleep(800);
+			if (BluetoothSwiper2.this.readerThread != Thread.currentThread()) {
+				return;
+			}
 			try {
 				LogUtil.info(logTag, "current thread : " + Thread.currentThread().getId());
 
-				int len = BluetoothSwiper2.this.inputStream.read(buf);
+				int len = in.read(buf);
 				byte[] data = Arrays.copyOf(buf, len);
 				LogUtil.info(logTag, ">>>>>>>    接收长度 : " + len);
 				int tradeType = this.detectFrameType(data);

@@ -95,7 +95,9 @@ public final class CardStandIn {
         public static final String AID = "A000000333010102";
         /** 9F66 9F02 9F03 9F1A 95 5F2A 9A 9C 9F37: 33 bytes. */
         static final String PDOL = "9F66049F02069F03069F1A0295055F2A029A039C019F3704";
-        static final int[] PDOL_LENGTHS = {4, 6, 6, 2, 5, 2, 3, 1, 4};
+
+        /** The PDOL the card asks for ("" for none): pairs of a 1- or 2-byte tag and a length byte. */
+        public String pdol = PDOL;
 
         final String pan;
         final String expiry;
@@ -124,7 +126,8 @@ public final class CardStandIn {
                 return bytes(tlv("6F", tlv("84", "325041592E5359532E4444463031") + tlv("A5", tlv("BF0C", app))) + "9000");
             }
             if (c.equals("00A4040008" + AID + "00")) {
-                return bytes(tlv("6F", tlv("84", AID) + tlv("A5", tlv("50", hex("UnionPay".getBytes())) + tlv("9F38", PDOL))) + "9000");
+                String fci = tlv("50", hex("UnionPay".getBytes())) + (pdol.isEmpty() ? "" : tlv("9F38", pdol));
+                return bytes(tlv("6F", tlv("84", AID) + tlv("A5", fci)) + "9000");
             }
             if (c.startsWith("80A80000")) {
                 return gpo(c);
@@ -133,17 +136,25 @@ public final class CardStandIn {
         }
 
         private byte[] gpo(String c) {
+            java.util.List<Integer> lengths = new java.util.ArrayList<>();
+            int total = 0;
+            for (int p = 0; p < pdol.length(); p += 2) {
+                // a tag whose first byte ends in 1F has a second byte
+                p += (Integer.parseInt(pdol.substring(p, p + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+                lengths.add(Integer.parseInt(pdol.substring(p, p + 2), 16));
+                total += lengths.get(lengths.size() - 1);
+            }
             int lc = Integer.parseInt(c.substring(8, 10), 16);
-            String body = c.substring(10, 10 + 2 * lc);
-            if (lc != 35 || !body.startsWith("8321") || c.length() != 10 + 2 * lc + 2) {
+            if (c.length() != 10 + 2 * lc + 2 || lc != total + 2
+                    || !c.substring(10, 14).equals(String.format("83%02X", total))) {
                 return bytes("6700");
             }
-            String data = body.substring(4);
-            gpoFields = new String[PDOL_LENGTHS.length];
+            String data = c.substring(14, 10 + 2 * lc);
+            gpoFields = new String[lengths.size()];
             int pos = 0;
-            for (int i = 0; i < PDOL_LENGTHS.length; i++) {
-                gpoFields[i] = data.substring(pos, pos + 2 * PDOL_LENGTHS[i]);
-                pos += 2 * PDOL_LENGTHS[i];
+            for (int i = 0; i < lengths.size(); i++) {
+                gpoFields[i] = data.substring(pos, pos + 2 * lengths.get(i));
+                pos += 2 * lengths.get(i);
             }
             atc++;
             String atcHex = String.format("%04X", atc);

@@ -122,7 +122,8 @@ public class EmvCardReader {
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
         bankInfo.setTradeTime(format.format(Calendar.getInstance().getTime()));
         // The PAN is the track2 part before '='. buildIcData turned the D separator into '='.
-        // Without '=', bankNo keeps whatever the field held before.
+        // Without '=', bankNo stays empty for this read.
+        bankNo = "";
         if (!TextUtils.isEmpty(track2)) {
             if (track2.contains("=")) {
                 bankNo = track2.substring(0, track2.indexOf("="));
@@ -185,10 +186,8 @@ public class EmvCardReader {
                                 while (en4.hasMoreElements()) {
                                     TlvNode tlv4 = en4.nextElement();
                                     AppLog.log(logTag, String.format("tag:%s,value:%s", Integer.toHexString(tlv4.getTag()), TlvHexCodec.toHex(tlv4.getValue())));
-                                    // tlv3 is still the 0xbf0c node here
-                                    if (tlv3.getTag() == 0xbf0c) {
-                                        // Every child of BF0C is parsed as a template, whatever
-                                        // its tag.
+                                    // Only a directory entry (61) of BF0C is parsed as a template.
+                                    if (tlv4.getTag() == 0x61) {
                                         TlvDecoder tlvDecoder5 = new TlvDecoder();
                                         tlvDecoder5.parse(tlv4.getValue());
                                         Enumeration<TlvNode> en5 = tlvDecoder5.elements();
@@ -276,7 +275,10 @@ public class EmvCardReader {
         AppLog.log(logTag, "packagingGpo=" + tlvString);
         if (TextUtils.isEmpty(tlvString)) {
             // With no PDOL the GPO carries an empty 83 template: 83 with length 00.
-            gpo = "80A80000018300";
+            gpo = "80A8000002830000";
+            // The IC data still reports a 9A date and 9F37 number of this read.
+            transactionDate = DateFormatter.format("yyMMdd");
+            unpredictableNumber = HexCodec.randomHex(8);
         } else {
             StringBuilder strBuilder = new StringBuilder();
             StringBuilder tlvBuilder = new StringBuilder();
@@ -373,10 +375,10 @@ public class EmvCardReader {
             s1 = innerBuilder.append(gpo_data_first_string).toString();
             // tlvBuilder already holds "83". For 20 data bytes (40 hex chars) this gives "8314" +
             // data.
-            gpo_data_first_string = tlvBuilder.append(Integer.toHexString(s1.length() / 2)).append(s1).toString();
+            gpo_data_first_string = tlvBuilder.append(String.format("%02x", s1.length() / 2)).append(s1).toString();
             // Lc counts the 83 tag, its length byte and the data. With 20 data bytes that is 22,
             // written "16".
-            gpo_3 = strBuilder.append(Integer.toHexString(gpo_data_first_string.length() / 2)).append(gpo_data_first_string).toString();
+            gpo_3 = strBuilder.append(String.format("%02x", gpo_data_first_string.length() / 2)).append(gpo_data_first_string).toString();
             gpo_4 = "00";
             gpo = strBuilder.append(gpo_4).toString();
         }

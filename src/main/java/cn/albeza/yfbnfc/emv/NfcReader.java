@@ -43,6 +43,9 @@ public class NfcReader {
 				Log.e(logTag, "ERROR:" + e.getMessage());
 				e.printStackTrace();
 				callBack.onResult(1639,null);
+			} finally {
+				// The card channel is closed whether the read ended, failed or threw.
+				try { if (isoDep != null) isoDep.close(); } catch (Exception e) { }
 			}
 		} else {
 			Log.e(logTag, "not bankcard");

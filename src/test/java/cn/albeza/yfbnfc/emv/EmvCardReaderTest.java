@@ -1,6 +1,7 @@
 package cn.albeza.yfbnfc.emv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -64,5 +65,47 @@ public class EmvCardReaderTest {
         assertEquals("0001", f55.getValue(0x9F36));
         assertEquals("7C00", f55.getValue(0x82));
         assertEquals(UnionPayCard.AID, f55.getValue(0x84));
+    }
+
+    /** Reads the tapped card as NfcSwiperAct does; returns {what, obj}. */
+    private static Object[] tap(CardStandIn.Card card) {
+        CardStandIn.present = card;
+        Tag tag = CardStandIn.tapIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        final Object[] result = new Object[2];
+        NfcReader.getInstance().readCard((what, obj) -> {
+            result[0] = what;
+            result[1] = obj;
+        }, tag, "12.34");
+        return result;
+    }
+
+    @Test
+    public void cardsWithNoPdolOrAShortOneAcceptTheGpo() {
+        UnionPayCard none = new UnionPayCard("6212345678901234567", "2512");
+        none.pdol = "";
+        Object[] result = tap(none);
+        assertEquals(1638, result[0]);
+        assertNotNull(none.gpoFields);
+
+        UnionPayCard shortPdol = new UnionPayCard("6212345678901234567", "2512");
+        shortPdol.pdol = "9F66049F02069F3704";
+        result = tap(shortPdol);
+        assertEquals(1638, result[0]);
+        assertEquals("000000001234", shortPdol.gpoFields[1]);
+    }
+
+    @Test
+    public void aTrack2WithoutSeparatorDoesNotReportThePreviousCardsNumber() {
+        assertEquals("6212345678901234567",
+                ((BankInfo) tap(new UnionPayCard("6212345678901234567", "2512"))[1]).getBankNo());
+        UnionPayCard noSeparator = new UnionPayCard("6228480000000000000", "2612") {
+            @Override
+            public String track2() {
+                return "6228480000000000000F";
+            }
+        };
+        Object[] result = tap(noSeparator);
+        assertEquals(1638, result[0]);
+        assertEquals("", ((BankInfo) result[1]).getBankNo());
     }
 }

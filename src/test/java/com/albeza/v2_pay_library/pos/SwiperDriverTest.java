@@ -1,8 +1,11 @@
 package com.albeza.v2_pay_library.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import cn.albeza.superrepay.TestSupport;
 
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -115,5 +119,73 @@ public class SwiperDriverTest {
         reader.answering = true;
         device.fetchSkn();
         assertEquals(reader.ksn, event(6));
+    }
+
+    @Test
+    public void anotherDevicesDisconnectLeavesTheSwiperConnected() {
+        SwiperStandIn reader = new SwiperStandIn("ANF_01-7C24", "00:1B:10:00:7C:24", 0x41);
+        BaseDevice device = connect(reader, 19);
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:13");
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        TestSupport.waitFor(() -> true);
+        device.fetchSkn();
+        assertEquals(reader.ksn, event(6));
+    }
+
+    @Test
+    public void aReaderOfTheWrongCosIsLetGoSoTheNextConnectWorks() {
+        SwiperStandIn wrong = new SwiperStandIn("ANF_01-7C25", "00:1B:10:00:7C:25", 0x40);
+        BluetoothDeviceManager manager = CustomApplication.getInstance().getDeviceManager();
+        manager.selectDevice(19);
+        BaseDevice device = manager.getDevice();
+        device.addListener((what, obj) -> events.add(new Object[]{what, obj}));
+        device.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(wrong.address));
+        assertEquals("ANF_01打开设备失败", event(10, Duration.ofSeconds(5)));
+
+        SwiperStandIn right = new SwiperStandIn("ANF_01-7C26", "00:1B:10:00:7C:26", 0x41);
+        device.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(right.address));
+        event(13);
+    }
+
+    @Test
+    public void askingAgainAfterAFailedWriteGetsTheReplyAndNoLateTimeout() {
+        SwiperStandIn reader = new SwiperStandIn("ANF_01-7C27", "00:1B:10:00:7C:27", 0x41);
+        BaseDevice device = connect(reader, 19);
+        reader.failWrites = 1;
+        device.fetchSkn();
+        event(10);
+        // the first request's reader still waits on the socket
+        device.fetchSkn();
+        assertEquals(reader.ksn, event(6));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        TestSupport.waitFor(() -> true);
+        for (Object[] e : events) {
+            assertFalse("late " + e[1], (Integer) e[0] == 10);
+        }
+    }
+
+    @Test
+    public void aFailedSerialReadEndsTheTrade() throws InterruptedException {
+        SwiperStandIn reader = new SwiperStandIn("ANF_01-7C28", "00:1B:10:00:7C:28", 0x41);
+        reader.card = new SwiperStandIn.Card("6225880000000015", "2812", false);
+        reader.serialSw = "6A80";
+        BaseDevice device = connect(reader, 19);
+        device.pay(amount("100.00"));
+        event(10);
+        Thread.sleep(300);
+        assertFalse(reader.heard.toString(), reader.heard.contains("7E530100"));
+    }
+
+    @Test
+    public void aSwipeWithBlankTracksIsReportedWithoutACardNumber() {
+        SwiperStandIn reader = new SwiperStandIn("ANF_01-7C29", "00:1B:10:00:7C:29", 0x41);
+        reader.card = new SwiperStandIn.Card("6225880000000023", "2812", false);
+        reader.card.blank = true;
+        BaseDevice device = connect(reader, 19);
+        device.pay(amount("100.00"));
+        @SuppressWarnings("unchecked")
+        Map<String, String> card = (Map<String, String>) event(8);
+        assertEquals("", card.get("cardNo"));
     }
 }

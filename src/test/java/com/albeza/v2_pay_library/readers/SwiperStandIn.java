@@ -28,6 +28,8 @@ public class SwiperStandIn {
         public final boolean chip;
         /** A chip card swiped instead of inserted: the reader asks for the chip (SW 6E 08). */
         public boolean swiped;
+        /** A stripe that reads blank: the track data reply is the status word alone. */
+        public boolean blank;
 
         public Card(String pan, String expiry, boolean chip) {
             this.pan = pan;
@@ -57,6 +59,12 @@ public class SwiperStandIn {
     public long splitMs;
     /** False: the reader has gone quiet and answers nothing. */
     public boolean answering = true;
+    /** How many of the next writes fail, as on a link that drops a frame. */
+    public int failWrites;
+    /** The status word of the COS 0x41 serial (KSN) reply. */
+    public String serialSw = "9000";
+    /** The heads of the COS 0x41 commands received, in order. */
+    public final List<String> heard = new ArrayList<String>();
 
     /** Keys as loaded (hex, 16 bytes each), null until loaded. */
     public String pinKey, macKey, trackKey;
@@ -157,7 +165,7 @@ public class SwiperStandIn {
         @Override
         public void write(byte[] b, int off, int len) throws IOException {
             synchronized (SwiperStandIn.this) {
-                if (closed) {
+                if (closed || failWrites-- > 0) {
                     throw new IOException("socket closed");
                 }
                 if (answering) {
@@ -190,8 +198,9 @@ public class SwiperStandIn {
     /** COS 0x41: APDU-like commands CLA INS P1 P2 Lc data; replies end in SW1 SW2. */
     private void cos41(byte[] c) {
         String head = toHex(Arrays.copyOf(c, 4));
+        heard.add(head);
         if (head.equals("800B0100")) {
-            send41(concat(new byte[]{(byte) ksn.length()}, ksn.getBytes(), hex("9000")), 0);
+            send41(concat(new byte[]{(byte) ksn.length()}, ksn.getBytes(), hex(serialSw)), 0);
         } else if (head.equals("800B0900")) {
             send41(concat(hex("9F1E08"), ksn.substring(ksn.length() - 8).getBytes(), hex("9000")), 0);
         } else if (head.equals("7E510000")) {
@@ -209,6 +218,8 @@ public class SwiperStandIn {
         } else if (head.equals("7E530100") || head.equals("7E530000")) {
             if (card.chip) {
                 send41(hex("6E08"), 0);
+            } else if (card.blank) {
+                send41(hex("9000"), 0);
             } else {
                 send41(concat(hex(tlv("F3", padF(card.pan)) + tlv("F4", card.expiry + "31")
                         + tlv("F7", card.track2()) + tlv("F2", random()) + pinTlv("FA")), hex("9000")), 0);
