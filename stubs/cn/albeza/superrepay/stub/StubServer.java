@@ -25,9 +25,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class StubServer {
@@ -37,6 +39,8 @@ public class StubServer {
     private final AppRoutes app = new AppRoutes(data);
     private final SdkRoutes sdk = new SdkRoutes(data);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Paths answered with an empty 200 body, as by a server that broke off its reply; a test sets them. */
+    public final Set<String> emptyReplies = Collections.synchronizedSet(new HashSet<String>());
     private boolean proxySet;
 
     private StubServer(HttpServer http) {
@@ -177,7 +181,8 @@ public class StubServer {
             StubRequest req = parse(exchange);
             requests.add(req.path);
             synchronized (data) {
-                reply = sdk.serves(req) ? sdk.handle(req)
+                reply = emptyReplies.contains(req.path) ? StubReply.text(200, "")
+                        : sdk.serves(req) ? sdk.handle(req)
                         : app.serves(req) ? app.handle(req) : StubReply.text(404, "unknown host: " + req.host);
             }
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
         // Days with status 0 are never highlighted, even when selected or inside the range.
         if((selectedIndex == position || isDateInRange)&& status != 0) {
             // Only range mode marks the start and end months with a dot under the number. Inner
-            // days have the dot cleared because cell views are reused.
+            // days, and a single selection, have the dot cleared because cell views are reused.
             if (!TextUtils.isEmpty(selectedStartMonth) && !TextUtils.isEmpty(selectedEndMonth)) {
                 TextView tvDay = (TextView) holder.getView(R.id.tv_day);
                 if(selectedStartMonth.equals(o.getRelevance_Month()) || selectedEndMonth.equals(o.getRelevance_Month())){
@@ -76,6 +76,8 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
                 }else{
                     tvDay.setCompoundDrawables(null, null, null, null);
                 }
+            } else {
+                ((TextView) holder.getView(R.id.tv_day)).setCompoundDrawables(null, null, null, null);
             }
             holder.getView(R.id.tv_day).setBackgroundResource(R.drawable.red_bg_shape);
             holder.setTextAndColor(R.id.tv_day, o.getDay(), R.color.white);

@@ -28,8 +28,8 @@ public class FeeQuotaAdapter extends BaseListAdapter<FeeQuotaBean.DataBean> {
         //支付标识
         SuperTextView s_tv_payment = (SuperTextView) holder.getView(R.id.s_tv_payment);
         // Service type codes are compared as strings, so a null type matches nothing. Each known
-        // code sets both the label and the icon. Any other code sets neither, so the row keeps
-        // what the layout or the earlier use of this view put there.
+        // code sets both the label and the icon. Any other code clears both, so a reused row keeps
+        // nothing of the channel it showed before.
         if("10002".equals(o.getService_type())){
             s_tv_payment.a("支付宝");
             Drawable drawable_mainItem = context.getResources().getDrawable(R.drawable.alipay_payment);
@@ -46,6 +46,9 @@ public class FeeQuotaAdapter extends BaseListAdapter<FeeQuotaBean.DataBean> {
             s_tv_payment.a("NFC支付");
             Drawable drawable_mainItem = context.getResources().getDrawable(R.drawable.nfc_paymeant);
             s_tv_payment.a(drawable_mainItem);
+        }else{
+            s_tv_payment.a("");
+            s_tv_payment.a((Drawable) null);
         }
         //费率
         SuperTextView s_tv_trade_fee = (SuperTextView) holder.getView(R.id.s_tv_trade_fee);

@@ -64,6 +64,12 @@ public class SaleAdvAdapter extends PagerAdapter {
         return banners.size();
     }
 
+    /** Every page is built again after setBanners, so none keeps an earlier list's image. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // Pages are keyed by their root view, which instantiateItem returns as the key.

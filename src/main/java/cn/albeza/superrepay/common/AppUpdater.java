@@ -48,7 +48,7 @@ public class AppUpdater {
 
     static File apkFile;
 
-    static boolean downloading = false;//下载标记，取消下载时置为false
+    static volatile boolean downloading = false;//下载标记，取消下载时置为false
 
     static {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -174,17 +174,20 @@ public class AppUpdater {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(downloadUrl.trim());
+                FileOutputStream fos = null;
 
                 try {
                     HttpResponse response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        handler.sendEmptyMessage(2);//发送更新失败消息
+                        return;
+                    }
 
                     HttpEntity entity = response.getEntity();
 
                     long length = entity.getContentLength();
 
                     InputStream is = entity.getContent();
-
-                    FileOutputStream fos = null;
 
                     if (is != null) {
                         if (!apkFile.getParentFile().exists()) {
@@ -250,6 +253,13 @@ public class AppUpdater {
                     e.printStackTrace();
                     handler.sendEmptyMessage(2);
 
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    client.getConnectionManager().shutdown(); // also closes the network stream
                 }
             }
         }.start();

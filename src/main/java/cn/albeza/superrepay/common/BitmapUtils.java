@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtils {
 
@@ -28,8 +28,9 @@ public class BitmapUtils {
                 File file = new File(filePath);
                 BitmapFactory.Options optsfory = new BitmapFactory.Options();
                 optsfory.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(
-                        new FileInputStream(file), null, optsfory);
+                FileInputStream in = new FileInputStream(file);
+                BitmapFactory.decodeStream(in, null, optsfory);
+                in.close();
                 int initw = optsfory.outWidth;
                 int inith = optsfory.outHeight;
                 int finalSize = 1;
@@ -49,8 +50,10 @@ public class BitmapUtils {
                 opts.inSampleSize = finalSize;
                 opts.inInputShareable = true;
                 opts.inPurgeable = true;
-                result = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
-            } catch (FileNotFoundException e) {
+                in = new FileInputStream(file);
+                result = BitmapFactory.decodeStream(in, null, opts);
+                in.close();
+            } catch (IOException e) {
             }
         }
         return result;
@@ -111,7 +114,7 @@ public class BitmapUtils {
     public static Uri insertBitmapToMedia(final Context context,Bitmap bitmap) {
         String uriString = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(), bitmap, null, null);
-        return Uri.parse(uriString);
+        return uriString == null ? null : Uri.parse(uriString);
     }
 
     /**

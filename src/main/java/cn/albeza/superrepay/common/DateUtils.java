@@ -155,6 +155,7 @@ public class DateUtils {
             date1 = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date; // not a date: handed back, so the caller's own parse reports it
         }
 
         ca.setTime(date1);

@@ -98,7 +98,7 @@ public class UserApi {
                         userInfo.setPayPwd(loginBean.getData().getPay_pwd());
                         userInfo.saveToStorage();
                         PrefsUtils.putString("login_phone", mobile);
-                        PrefsUtils.putString("login_pwd", password);
+                        PrefsUtils.putString("login_pwd", ""); // the password itself is never kept on the device
                         callback.onSuccess(response);
                     } else {   // 获取数据失败
                         ToastUtils.show(loginBean.getMsg());

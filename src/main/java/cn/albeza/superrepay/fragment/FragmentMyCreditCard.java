@@ -149,13 +149,19 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 
 							public void handleResponse(String response) {
 								LogUtils.debugWithTag("updateCreditCard response : ", response);
-								CommonBean bean = new Gson().fromJson(response,
-										CommonBean.class);
-								dismissLoading();
-								showToast(bean.getMsg());
-								if ("200".equals(bean.getStatus())) {
-									getParentFragment()
-											.setUserVisibleHint(true);
+								try {
+									CommonBean bean = new Gson().fromJson(response,
+											CommonBean.class);
+									dismissLoading();
+									showToast(bean.getMsg());
+									if ("200".equals(bean.getStatus())) {
+										getParentFragment()
+												.setUserVisibleHint(true);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									dismissLoading();
+									showToast(String.format(context.getResources().getString(R.string.exception_getdata), ApiUrls.delCardId));
 								}
 							}
 

@@ -18,6 +18,7 @@ import com.ralmemex.android.ui.BaseActivity;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Takes one photo, lets the user keep or retake it, and saves it as a JPEG named by the
@@ -108,8 +109,8 @@ public class CameraActivity extends BaseActivity {
                         imagePathFile.getParentFile().mkdirs();
                     }
 
-                    // The returned path is sent whether or not saveBitmap reports success.
-                    saveBitmap(bitmap, imagePathFile.getAbsolutePath());
+                    // The path is returned only when saveBitmap reports success.
+                    boolean saved = saveBitmap(bitmap, imagePathFile.getAbsolutePath());
                     // Recycled only after compression has finished with it.
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -119,7 +120,7 @@ public class CameraActivity extends BaseActivity {
                     // A fresh intent is built; the launch intent was needed only for photo_name.
                     resultIntent = new Intent();
                     resultIntent.putExtra("filePath", imagePathFile.getPath());
-                    setResult(RESULT_OK, resultIntent);
+                    setResult(saved ? RESULT_OK : RESULT_CANCELED, resultIntent);
                     finish();
                 }
             }
@@ -148,8 +149,9 @@ public class CameraActivity extends BaseActivity {
         boolean isSave = false;
         if (!saving) {
             saving = true;
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
+                fileOutputStream = new FileOutputStream(imagePath);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
                 bufferedOutputStream.flush();
@@ -159,6 +161,11 @@ public class CameraActivity extends BaseActivity {
                 isSave = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 System.gc();

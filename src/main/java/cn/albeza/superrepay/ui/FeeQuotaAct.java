@@ -14,7 +14,6 @@ import com.ralmemex.android.net.HttpUtil;
 import com.ralmemex.android.log.LogUtils;
 import com.ralmemex.android.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -91,7 +90,7 @@ public class FeeQuotaAct extends BaseActivity {
                         showToast(feeQuotaBean.getMsg());
                     }
 
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgressDialog();
                     String string = mContext.getResources().getString(R.string.exception_getdata);

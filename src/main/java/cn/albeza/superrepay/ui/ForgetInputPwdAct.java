@@ -172,7 +172,7 @@ public class ForgetInputPwdAct extends BaseActivity {
                         if (getString(R.string.forget_title).equals(title)) {
                             ActivityLauncher.launch(mContext, LoginAct.class);
                         } else if (getString(R.string.update_loginpwd).equals(title)) {
-                            PrefsUtils.putString("login_pwd", etForgetPwd.getText().toString().trim());
+                            PrefsUtils.putString("login_pwd", ""); // the password itself is never kept on the device
                             ActivityLauncher.launch(mContext, SettingAct.class);
                         }
 

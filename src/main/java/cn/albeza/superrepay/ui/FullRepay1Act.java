@@ -237,6 +237,8 @@ public class FullRepay1Act extends BaseActivity {
     @Override
     protected void onDestroy() {
         HttpUtil.cancelTag((Object) ApiUrls.getMerFullRepayPlanUrl);
+        HttpUtil.cancelTag((Object) ApiUrls.getSupportCardUrl);
+        HttpUtil.cancelTag((Object) ApiUrls.loadPublicDataUrl);
         super.onDestroy();
     }
 

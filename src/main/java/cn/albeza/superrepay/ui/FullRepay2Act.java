@@ -128,9 +128,9 @@ public class FullRepay2Act extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty amount only changes the button background; the button stays clickable,
-                // so onViewClicked checks the amount again.
-                if (TextUtils.isEmpty(etRepayAmount.getText().toString().trim())) {
+                // An empty amount (or a lone decimal point) only changes the button background; the
+                // button stays clickable, so onViewClicked checks the amount again.
+                if (TextUtils.isEmpty(etRepayAmount.getText().toString().trim().replace(".", ""))) {
                     btnPreviewPlan.setBackgroundResource(R.drawable.mian_btn_disable_bg_shape);
                 } else {
                     btnPreviewPlan.setBackgroundResource(R.drawable.mian_btn_bg_select);
@@ -167,7 +167,7 @@ public class FullRepay2Act extends BaseActivity {
                 break;
             case R.id.btn_preview_plan:
                 // Needed because the button is never disabled while the amount is empty.
-                if (TextUtils.isEmpty(etRepayAmount.getText().toString().trim())) {
+                if (TextUtils.isEmpty(etRepayAmount.getText().toString().trim().replace(".", ""))) {
                     showToast(getString(R.string.input_repay_amount));
                     return;
                 }

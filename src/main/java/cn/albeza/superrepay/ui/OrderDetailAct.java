@@ -115,8 +115,10 @@ public class OrderDetailAct extends BaseActivity {
 
                         lvOrderDetail.a(hasNextPage);
                         List<OrderDetailInfo.DataBeanX.DataBean> data = response.getData().getData();
-                        // A null or empty list shows the no-data view and hides the list.
+                        // A null or empty first page shows the no-data view and hides the list.
                         if (data != null && data.size() > 0) {
+                            tvNoData.setVisibility(View.GONE);
+                            lvOrderDetail.setVisibility(View.VISIBLE);
                             if (pageNum == 1) {
                                 adapter.replaceItems(data);
                             } else {
@@ -144,8 +146,9 @@ public class OrderDetailAct extends BaseActivity {
 
     private void showEmptyView() {
 
-        // Views are null after unbind, so a callback arriving late must not touch them.
-        if (tvNoData != null && lvOrderDetail != null) {
+        // Views are null after unbind, so a callback arriving late must not touch them. A later
+        // page that fails or comes back empty keeps the pages already shown.
+        if (tvNoData != null && lvOrderDetail != null && pageNum == 1) {
             tvNoData.setVisibility(View.VISIBLE);
             lvOrderDetail.setVisibility(View.GONE);
         }

@@ -214,7 +214,7 @@ public class PayPwd1Act extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    showToast(String.format(mContext.getResources().getString(R.string.exception_getdata), "212"));
                 }
             }
         }, ApiUrls.verifyMobileCodeUrl);

@@ -225,6 +225,6 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
                     showToast(String.format(context.getResources().getString(R.string.exception_getdata), ApiUrls.appQueryOrderInfoId));
                 }
             }
-        });
+        }, ApiUrls.previewPlanUrl); // the tag onDestroy cancels
     }
 }

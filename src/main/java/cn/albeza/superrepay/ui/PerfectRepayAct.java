@@ -193,13 +193,19 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
             public void handleResponse(String response) {
                 LogUtils.logWithTag("updateCreditCard response : ", response);
                 Gson gson = new Gson();
-                CommonBean updateBean = gson.fromJson(response, CommonBean.class);
-                dismissProgressDialog();
-                showToast(updateBean.getMsg());
-                if ("200".equals(updateBean.getStatus())) {
-                    // Only a successful delete reloads the list. The server message is shown
-                    // whatever the status.
-                    loadCardInfo();
+                try {
+                    CommonBean updateBean = gson.fromJson(response, CommonBean.class);
+                    dismissProgressDialog();
+                    showToast(updateBean.getMsg());
+                    if ("200".equals(updateBean.getStatus())) {
+                        // Only a successful delete reloads the list. The server message is shown
+                        // whatever the status.
+                        loadCardInfo();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    dismissProgressDialog();
+                    showToast(String.format(mContext.getResources().getString(R.string.exception_getdata), ApiUrls.delCardId));
                 }
             }
         });

@@ -1,6 +1,7 @@
 package cn.albeza.superrepay.ui;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,12 +97,13 @@ public class QRCodeAct extends BaseActivity{
     }
 
     private String buildQrContent() {
-        // A null ip or registration id is concatenated as the text "null".
+        // A null ip or registration id is concatenated as the text "null". Values are
+        // URL-encoded, so a name with '&', a space or Chinese characters stays one parameter.
         String qrContent = "http://" + ip + ApiUrls.gatherProcessPath
-                + "&android_registerID=" + registrationId
-                + "&settleMent=" + settleType
-                + "&gatherCode=" + gatherCode
-                + "&merchantName=" + UserInfo.loadFromStorage().getUserName()
+                + "&android_registerID=" + Uri.encode(registrationId)
+                + "&settleMent=" + Uri.encode(settleType)
+                + "&gatherCode=" + Uri.encode(gatherCode)
+                + "&merchantName=" + Uri.encode(UserInfo.loadFromStorage().getUserName())
                 + "&appNo=" + getString(R.string.app_type);
         return qrContent;
     }

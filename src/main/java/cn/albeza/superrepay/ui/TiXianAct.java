@@ -127,7 +127,7 @@ public class TiXianAct extends BaseActivity {
     private boolean checkAmount(int iToast) {
         boolean rs = false;
         String input_amount = etTixianAmount.getText().toString().trim();
-        if (InputUtil.isNotEmpty(input_amount)) {
+        if (InputUtil.isNotEmpty(input_amount.replace(".", ""))) {
             if (Float.valueOf(input_amount) <= 0) {
                 if (1 == iToast) return rs;
                 Toast.makeText(mContext, "请输入正确提现金额", Toast.LENGTH_LONG).show();
@@ -220,6 +220,9 @@ public class TiXianAct extends BaseActivity {
                                     }else if("403".equals(status)) {
                                         dismissLoading();
                                         showBindCardDialog();
+                                    } else {
+                                        dismissLoading();
+                                        showMessage(hasAccBean.getMsg());
                                     }
                                     break;
                                 case 102://绑定结算卡
@@ -227,9 +230,9 @@ public class TiXianAct extends BaseActivity {
                                     String status_bind = commonBean_bind.getStatus();
                                     if ("200".equals(status_bind)) {
                                         sendRequest(103);
-                                    } else if ("403".equals(status_bind)) {
+                                    } else {
                                         String bindFailText = commonBean_bind.getMsg().toString();
-                                        showMessage(String.format(bindFailText, params.get("tag")));
+                                        showMessage(bindFailText);
                                         dismissLoading();
                                     }
                                     break;
@@ -242,14 +245,14 @@ public class TiXianAct extends BaseActivity {
                                         goActivity(TiXianSuccessAct.class, bundle);
                                         finish();
                                     } else if ("403".equals(status_tixian)) {
-                                        showMessage(String.format(commonBean.getMsg(), params.get("tag")));
+                                        showMessage(commonBean.getMsg());
                                         //提现失败
                                         bundle = new Bundle();
                                         bundle.putInt("tixian_repay_key", 4);
                                         goActivity(TiXianSuccessAct.class, bundle);
                                         finish();
                                     }else if ("404".equals(status_tixian)) {
-                                        showMessage(String.format(commonBean.getMsg().toString(), params.get("tag")));
+                                        showMessage(commonBean.getMsg().toString());
                                         finish();
                                     }
                                     dismissLoading();
@@ -263,6 +266,9 @@ public class TiXianAct extends BaseActivity {
                                         bundle = new Bundle();
                                         bundle.putSerializable("merCardList", mercardlistbean);
                                         goActivityForResult(SettlementCardAct.class, bundle, 200);
+                                    } else {
+                                        dismissLoading();
+                                        showMessage(mercardlistbean.getMsg());
                                     }
                                     break;
                                 case 105://获得本帐户,账户余额，冻结金额
@@ -272,7 +278,7 @@ public class TiXianAct extends BaseActivity {
                                     if ("200".equals(status_accInfo)) {
                                         List<AccInfoBean.DataBean> data = accInfoBean.getData();
                                         AccInfoBean.DataBean dataBean = data.get(0);
-                                        double avaliBalance = dataBean.getAvaliBalance();
+                                        avaliBalance = String.valueOf(dataBean.getAvaliBalance());
                                         double freezeAmount = dataBean.getFreezeAmount();
                                         cashFee = dataBean.getCashFee();
                                         tvHint2.setText(String.format("提现需加收%.2f元提现手续费，提现金额需大于手续费", cashFee));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -172,12 +173,12 @@ public class WebViewActivity extends BaseActivity {
                         titleBar.setEnabled(false);
                         showToast("保存中，请稍等");
                         drawingCache = webView.getDrawingCache();
-                        saveBitmap(compressBitmap(drawingCache));
-                        showToast("保存成功");
+                        showToast(saveBitmap(compressBitmap(drawingCache)) != null ? "保存成功" : "保存失败");
                         titleBar.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("保存失败");
+                        titleBar.setEnabled(true);
                     }
 
                 }
@@ -281,14 +282,19 @@ public class WebViewActivity extends BaseActivity {
 
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (url.startsWith("taobao://")) {//淘宝组件
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     showLoading();//每次一个链接，loading一次
                     view.loadUrl(url);
@@ -478,6 +484,13 @@ public class WebViewActivity extends BaseActivity {
                     LogUtils.log("IOException : onResponse = " + e.toString());
                     handler.sendEmptyMessage(18);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                        if (os != null) os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -510,7 +523,7 @@ public class WebViewActivity extends BaseActivity {
      * 保存图片
      *
      * @param bitmap 图片
-     * @return 图片保存路径
+     * @return 图片保存路径，保存失败时为null
      */
     public String saveBitmap(Bitmap bitmap) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
@@ -544,11 +557,11 @@ public class WebViewActivity extends BaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-
+            imagePath = null;
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            imagePath = null;
 
         }
         return imagePath;
@@ -713,6 +726,14 @@ public class WebViewActivity extends BaseActivity {
     @PermissionFail(requestCode = 100)
     public void doFailSomething() {
         PermissionDialog.showDenied(context);
+        // The page's file input waits for an answer; it gets none chosen.
+        if (uploadMessageArray != null) {
+            uploadMessageArray.onReceiveValue(null);
+            uploadMessageArray = null;
+        } else if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        }
     }
 
     @Override

@@ -201,7 +201,7 @@ public class AccountTest {
         input.etForgetPwdAgain.setText("new12345");
         click(input.btnForget);
         TestSupport.next(input, SettingAct.class);
-        assertEquals("new12345", PrefsUtils.getString("login_pwd"));
+        assertEquals("", PrefsUtils.getString("login_pwd"));
         assertTrue(server.requests().contains("user/setUpdatePwd"));
         assertNotNull(server.user(PHONE).loginPwdCipher);
     }

@@ -102,4 +102,15 @@ public class CameraActivityTest {
         int pixel = saved.getPixel(15, 20);
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
     }
+
+    @Test
+    public void aPhotoThatCannotBeSavedIsNotReturned() {
+        // a folder stands where the photo file would go, so it cannot be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "albeza/SuperRepay/IMG_dir.jpg").mkdirs());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra("photo_name", "IMG_dir");
+        CameraActivity camera = takePhoto(intent);
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    }
 }

@@ -245,6 +245,25 @@ public class HomeCardsTest {
     }
 
     @Test
+    public void brokenOffRepliesShowADataErrorInsteadOfCrashing() {
+        server.addCreditCard(PHONE, "6225880012345678", "5", "20");
+        login();
+        server.emptyReplies.add("gather/getMerchantRate");
+        TestSupport.openFromMe(home.get(), R.string.shop_fee_quota);
+        FeeQuotaAct fees = TestSupport.next(home.get(), FeeQuotaAct.class);
+        TestSupport.waitFor(() -> "数据异常(221)".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, fees.lvFeeQuota.getAdapter().getCount());
+
+        server.emptyReplies.add("merchant/delCard");
+        TestSupport.openFromMe(home.get(), R.string.shop_perfect_repay);
+        PerfectRepayAct cards = TestSupport.next(home.get(), PerfectRepayAct.class);
+        TestSupport.waitFor(() -> rows(cards.lvCreditCard) == 1);
+        row(cards.lvCreditCard, 0).findViewById(R.id.iv_delete_card).performClick();
+        confirmDialog();
+        TestSupport.waitFor(() -> "数据异常(203)".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void gridEntriesOpenTheirScreens() {
         login();
         TestSupport.openFromMe(home.get(), R.string.shop_setting);

@@ -176,6 +176,20 @@ public class PlanOrdersTest {
     }
 
     @Test
+    public void aNextPageThatFailsKeepsThePagesShown() {
+        for (int i = 0; i < 12; i++) {
+            addPlan("1", 3);
+        }
+        OrderDetailAct act = planListFromMe();
+        TestSupport.waitFor(() -> act.lvOrderDetail.getCount() == 10);
+        server.stop();
+        toEnd(act);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.VISIBLE, act.lvOrderDetail.getVisibility());
+        assertEquals(View.GONE, act.tvNoData.getVisibility());
+    }
+
+    @Test
     public void noPlansShowsTheEmptyView() {
         OrderDetailAct act = planList();
         TestSupport.waitFor(() -> act.tvNoData.getVisibility() == View.VISIBLE);

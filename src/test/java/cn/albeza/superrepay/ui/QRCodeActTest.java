@@ -59,7 +59,7 @@ public class QRCodeActTest {
 
         assertEquals("张三便利店", qr.tvMerchantName.getText().toString());
         String expected = "http://pay.example/gather/gatherProcess?&android_registerID=" + JPushInterface.getRegistrationID(qr)
-                + "&settleMent=1&gatherCode=G1001&merchantName=张三&appNo=1";
+                + "&settleMent=1&gatherCode=G1001&merchantName=%E5%BC%A0%E4%B8%89&appNo=1";
         assertEquals(expected, decode(((BitmapDrawable) qr.ivQrCode.getDrawable()).getBitmap()));
 
         qr.ivQrCode.performLongClick();

@@ -309,6 +309,9 @@ public class RepayPlansTest {
         fullRepay.etRepayAmount.setText("60000");
         assertEquals("50000.00", fullRepay.etRepayAmount.getText().toString());
         assertEquals("当前用户可用额度为50000.00", ShadowToast.getTextOfLatestToast());
+        fullRepay.etRepayAmount.setText(".");
+        fullRepay.btnPreviewPlan.performClick();
+        assertEquals(fullRepay.getString(R.string.input_repay_amount), ShadowToast.getTextOfLatestToast());
         assertTrue(server.data().plans.isEmpty());
     }
 

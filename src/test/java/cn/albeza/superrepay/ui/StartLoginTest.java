@@ -85,6 +85,7 @@ public class StartLoginTest {
         TestSupport.next(login, HomeSecondActivity.class);
         assertEquals("张三", UserInfo.getInstance().getUserName());
         assertEquals(server.user("13800000001").merchantNo, UserInfo.getInstance().getMerchantNo());
+        assertEquals("", PrefsUtils.getString("login_pwd"));
         assertTrue(login.isFinishing());
     }
 

@@ -117,6 +117,13 @@ public class WebPageTest {
         client.shouldOverrideUrlLoading(view, "http://repay.example/h5/banner2.html");
         assertNull(shadow.getNextStartedActivity());
         assertEquals("http://repay.example/h5/banner2.html", shadowOf(view).getLastLoadedUrl());
+        // an intent link goes out as the link alone, without a selector of its own
+        client.shouldOverrideUrlLoading(view, "intent://platformapi/startApp#Intent;scheme=alipays;SEL;package=com.eg.android.AlipayGphone;end");
+        assertNull(shadow.getNextStartedActivity().getSelector());
+        // with no app for a store link, the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "taobao://item.taobao.com/item.htm?id=1"));
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -153,6 +153,9 @@ public class WithdrawTest {
         withdraw(act, "2");
         assertEquals("提现金额需大于2.00元提现手续费", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        withdraw(act, ".");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, server.requests().size());
     }
 }
