@@ -89,7 +89,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        // Started in onStart and stopped in onPause.
+        // Started in onStart and stopped in onStop.
         animation.start();
     }
 
@@ -235,8 +235,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         animation.stop();
     }
 

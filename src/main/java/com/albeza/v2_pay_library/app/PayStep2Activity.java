@@ -148,7 +148,9 @@ public class PayStep2Activity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        showToast("网络错误");
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
                     }
 
                     public void checkSmsResult(JsonHeader jsonHeader) {
@@ -260,8 +262,8 @@ public class PayStep2Activity extends BaseActivity implements View.OnClickListen
         Random random = new Random();
         String result = "";
         for (int i = 0; i < num; i++) {
-            // nextInt(9) yields 0 to 8, so each digit is in that range.
-            result += random.nextInt(9);
+            // nextInt(10) yields 0 to 9, so each digit is in that range.
+            result += random.nextInt(10);
         }
         return result;
     }

@@ -212,13 +212,19 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
                         String orderId = body.getString("orderId");
                         if (TextUtils.isEmpty(orderId)) {
                             showToast("获取数据异常");
+                            nextButton.setClickable(true);
                         } else {
                             bundle.putString("billno", orderId);
                             takeScreenShot(writeNameView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("获取数据异常");
+                        nextButton.setClickable(true);
                     }
+                } else {
+                    showToast(jsonHeader.getHeader().getErrMsg());
+                    nextButton.setClickable(true);
                 }
             }
         });
@@ -326,6 +332,8 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
             }, ApiUtil.sign_up_load_url);
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            goActivity(PayStep5Activity.class, bundle);
         }
     }
 
@@ -373,5 +381,6 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CheckPermissionUtil.listener = null;
     }
 }

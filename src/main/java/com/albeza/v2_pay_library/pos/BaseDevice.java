@@ -21,6 +21,7 @@ public abstract class BaseDevice {
     protected boolean connected = false; //设备是否真正连接
     protected Context context;
     protected String ksn; //设备的ksn
+    protected String address; //连接的蓝牙地址
 
     public static boolean logEnabled = true;
 

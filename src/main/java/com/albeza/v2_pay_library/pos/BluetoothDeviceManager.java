@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class BluetoothDeviceManager {
     /**
-     * Changes on connect or disconnect events from any remote Bluetooth device and on headset
-     * unplug, not only for the selected device.
+     * Changes on connect or disconnect events of the selected device's Bluetooth link and on
+     * headset unplug.
      */
     private boolean deviceConnected = false; //是否设备连接(蓝牙或者耳机)
     private boolean headsetPlugged = false; //耳机连接
@@ -225,14 +225,14 @@ public class BluetoothDeviceManager {
                 notifyListeners(204, null);
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 notifyListeners(205, null);
-            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) && isDeviceLink(intent)) {
                 deviceConnected = false;
                 if (device != null) device.setConnected(deviceConnected);
                 notifyListeners(206, null);
 
                 BluetoothDeviceManager.this.context.sendBroadcast(new Intent("com.cn.albeza.device.blue").putExtra("state", false));
 
-            } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+            } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) && isDeviceLink(intent)) {
                 deviceConnected = true;
                 if (device != null) device.setConnected(deviceConnected);
                 notifyListeners(207, null);
@@ -258,6 +258,14 @@ public class BluetoothDeviceManager {
         }
     }
 
+
+    /**
+     * 是否当前设备的蓝牙连接（耳机等其他蓝牙设备的连接不算）
+     */
+    private boolean isDeviceLink(Intent intent) {
+        BluetoothDevice remote = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        return device != null && remote.getAddress().equals(device.address);
+    }
 
     /**
      * 通知所有的监听器

@@ -80,6 +80,7 @@ public class PosDevice extends BaseDevice {
     @Override
     public void connectDevice(Object address) {
         BluetoothDevice dev = (BluetoothDevice) address;
+        this.address = dev.getAddress();
         deviceName = dev.getName();
         if (deviceName != null && deviceName.length() > 0) {
             log("\u84dd\u7259\u8bbe\u5907\u8fde\u63a5");

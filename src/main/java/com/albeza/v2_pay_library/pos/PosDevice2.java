@@ -141,6 +141,7 @@ public class PosDevice2 extends BaseDevice {
         // device must be a BluetoothDevice or the cast throws. A device with an empty name gets
         // message 10 and no connect call.
         BluetoothDevice bd = (BluetoothDevice) device;
+        address = bd.getAddress();
         if (TextUtils.isEmpty(bd.getName())) {
             sendMessage(10, "连接设备异常");
             log("没有蓝牙设备，连接失败");

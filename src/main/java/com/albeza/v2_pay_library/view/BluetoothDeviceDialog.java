@@ -286,7 +286,8 @@ public class BluetoothDeviceDialog extends Dialog {
 
     /**
      * Posts the KSN and reader type. A header marked succeeded leads to sign-up with the keys from
-     * the response body; otherwise the failure goes through case 16.
+     * the response body; otherwise, or when the reply cannot be read, the failure goes through
+     * case 16.
      */
     private void registerDevice(String ksn){
         Map<String,String> params = new HashMap<>();
@@ -321,6 +322,7 @@ public class BluetoothDeviceDialog extends Dialog {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deviceListener.onMessage(16, null);//签到失败
                 }
             }
         });

@@ -15,7 +15,8 @@ import com.albeza.v2_pay_library.utils.ABPixelUtil;
 
 /**
  * Signature pad. Finished strokes are kept in an off-screen bitmap of the size given to the
- * constructor, and only the stroke in progress lives in path.
+ * constructor (the screen's size for a pad inflated from a layout), and only the stroke in
+ * progress lives in path.
  */
 public class ElectronWriteNameView extends View {
     public static boolean signed = false;
@@ -41,7 +42,11 @@ public class ElectronWriteNameView extends View {
      * size, because onSizeChanged does not resize it.
      */
     public ElectronWriteNameView(Context context, int width, int height) {
-        super(context);
+        this(context, null, width, height);
+    }
+
+    private ElectronWriteNameView(Context context, AttributeSet attrs, int width, int height) {
+        super(context, attrs);
         this.context = context;
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -59,7 +64,8 @@ public class ElectronWriteNameView extends View {
     }
 
     public ElectronWriteNameView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, context.getResources().getDisplayMetrics().widthPixels,
+                context.getResources().getDisplayMetrics().heightPixels);
     }
 
     public void setSignature(boolean sig) {
@@ -102,6 +108,8 @@ public class ElectronWriteNameView extends View {
         lastY = y;
         downX = x;
         downY = y;
+        moveX = x;
+        moveY = y;
     }
 
     private void touchMove(float x, float y) {

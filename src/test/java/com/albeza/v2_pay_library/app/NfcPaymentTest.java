@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import cn.albeza.yfbnfc.ui.NfcSwiperAct;
 
 import com.albeza.v2_pay_library.R;
 import com.albeza.v2_pay_library.utils.PreferenceUtils;
+import com.albeza.v2_pay_library.view.ElectronWriteNameView;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -166,6 +169,28 @@ public class NfcPaymentTest {
     }
 
     @Test
+    public void aRefusedBillNumberIsShownAndTheSignatureCanBeConfirmedAgain() {
+        server.addCreditCard(PHONE, "6225880012345678", "05", "25");
+        NfcSwiperAct swiper = collect("100");
+        CardStandIn.present = new UnionPayCard("6225880012345678", "2812");
+        swiper.onNewIntent(CardStandIn.tapIntent());
+        PayStep3Activity sign = TestSupport.next(swiper, PayStep3Activity.class);
+        // the merchant is closed while the holder signs
+        server.data().users.remove(PHONE);
+        sign(sign);
+        TestSupport.waitFor(() -> "商户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sign.findViewById(R.id.btn_next).isClickable());
+    }
+
+    @Test
+    public void aSignaturePadFromALayoutTakesStrokes() {
+        ElectronWriteNameView pad = new ElectronWriteNameView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        strokes(pad);
+        pad.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)));
+        assertTrue(pad.hasEnoughStrokes());
+    }
+
+    @Test
     public void leavingThePinScreenClosesTheSdkAndReportsTheCancel() {
         Intent collection = new Intent(RuntimeEnvironment.getApplication(), QuickPay1Act.class).putExtra("pay_tag", "5");
         quickPay = Robolectric.buildActivity(QuickPay1Act.class, collection).setup().get();
@@ -203,10 +228,22 @@ public class NfcPaymentTest {
      * for a reader without a PIN pad.
      */
     private PayStep4Activity signAndConfirm(PayStep3Activity sign) {
+        sign(sign);
+        PayStep4Activity pin = TestSupport.next(sign, PayStep4Activity.class);
+        assertTrue(sign.isFinishing());
+        return pin;
+    }
+
+    /** The signing hint (first signature), three strokes on the pad, then confirm. */
+    private static void sign(PayStep3Activity sign) {
         SignHintActivity hint = TestSupport.next(sign, SignHintActivity.class);
         hint.findViewById(R.id.btn_know).performClick();
         assertTrue(hint.isFinishing());
-        View pad = ((ViewGroup) sign.findViewById(R.id.writeLayout)).getChildAt(0);
+        strokes(((ViewGroup) sign.findViewById(R.id.writeLayout)).getChildAt(0));
+        sign.findViewById(R.id.btn_next).performClick();
+    }
+
+    private static void strokes(View pad) {
         for (int stroke = 0; stroke < 3; stroke++) {
             float y = 40 + 50 * stroke;
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
@@ -215,10 +252,6 @@ public class NfcPaymentTest {
             }
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, y + 30, 0));
         }
-        sign.findViewById(R.id.btn_next).performClick();
-        PayStep4Activity pin = TestSupport.next(sign, PayStep4Activity.class);
-        assertTrue(sign.isFinishing());
-        return pin;
     }
 
     private static void idle() {

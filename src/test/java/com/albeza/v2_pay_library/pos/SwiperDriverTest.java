@@ -131,6 +131,7 @@ public class SwiperDriverTest {
         TestSupport.waitFor(() -> true);
         device.fetchSkn();
         assertEquals(reader.ksn, event(6));
+        assertEquals(reader.ksn, device.getKsn());
     }
 
     @Test
