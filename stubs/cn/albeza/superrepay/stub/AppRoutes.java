@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (ApiUrls.baseUrl, http://repay.example/): the endpoints the app
+ * Stand-in for the app's server (ApiUrls.baseUrl, https://repay.example/): the endpoints the app
  * calls, each computed from the state in StubData and the request. Replies use the envelopes the
  * app's parsers read (StubReply): A {status, msg, data} for the legacy paths, B {header, body} for
  * the core2 paths that PayPwd1Act and QuickPay1Act read through JsonHeader/AcqMerTypeInfo.
@@ -54,7 +54,7 @@ import static cn.albeza.superrepay.stub.StubReply.succeed;
 
 class AppRoutes {
 
-    static final String BASE = "http://repay.example/";
+    static final String BASE = "https://repay.example/";
     private static final int PAGE = 10;
     private static final Pattern GENERATE = Pattern.compile("merRepay/([^/]+)/appGenerateRepayPlan");
     private static final Pattern STOP = Pattern.compile("merRepay/([^/]+)/stop");

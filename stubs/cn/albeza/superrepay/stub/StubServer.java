@@ -1,12 +1,13 @@
 /*
- * Stand-in for the app's server (ApiUrls.baseUrl, http://repay.example/) and for the payment SDK's
+ * Stand-in for the app's server (ApiUrls.baseUrl, https://repay.example/) and for the payment SDK's
  * server (com.albeza.v2_pay_library.utils.ApiUtil), neither of which can be had. A small working
  * replacement on 127.0.0.1 (ephemeral port) that keeps all its state in memory (StubData) and
  * computes every reply from that state and the request (AppRoutes, SdkRoutes).
  *
  * The app reaches it through the JVM proxy settings (useAsProxy), so a request for
- * http://repay.example/user/login arrives unchanged as an absolute-form request line; origin-form
- * requests (direct to 127.0.0.1:port) are served as the app's server. Routing is on the path; the
+ * http://pay.example/... arrives unchanged as an absolute-form request line, and one for
+ * https://repay.example/user/login through TlsTunnel as an origin-form request with its Host header;
+ * origin-form requests without a host (direct to 127.0.0.1:port) are served as the app's server. Routing is on the path; the
  * host tells the SDK's server from the app's.
  */
 package cn.albeza.superrepay.stub;
@@ -42,6 +43,7 @@ public class StubServer {
     /** Paths answered with an empty 200 body, as by a server that broke off its reply; a test sets them. */
     public final Set<String> emptyReplies = Collections.synchronizedSet(new HashSet<String>());
     private boolean proxySet;
+    private TlsTunnel tls;
 
     private StubServer(HttpServer http) {
         this.http = http;
@@ -54,10 +56,11 @@ public class StubServer {
             final StubServer server = new StubServer(http);
             http.createContext("/", server::handle);
             http.start();
+            server.tls = new TlsTunnel(server.port());
             // reachable with or without the proxy, also by Apache DefaultHttpClient (AppUpdater)
             server.data.appUrl = server.directUrl("download/superrepay.apk");
             return server;
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
@@ -72,22 +75,43 @@ public class StubServer {
                 + (path.startsWith("/") ? path.substring(1) : path);
     }
 
-    /** Points http.proxyHost/http.proxyPort at this server; nothing is excluded from the proxy. */
+    /**
+     * Points http.proxyHost/http.proxyPort at this server and https.proxyHost/https.proxyPort at its
+     * TLS tunnel; nothing is excluded from the proxy. The JVM's trust store becomes the tunnel's
+     * certificate, which it must be before the first TLS connection of the run.
+     */
     public StubServer useAsProxy() {
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(tls.port()));
+        try {
+            System.setProperty("javax.net.ssl.trustStore", TlsTunnel.trustStore().getPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStorePassword", TlsTunnel.PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         proxySet = true;
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        tls.close();
         if (proxySet && String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             System.clearProperty("http.nonProxyHosts");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
+    }
+
+    /** How many TLS tunnels (https://repay.example/ connections) the app has opened to this server. */
+    public int tlsTunnels() {
+        return tls.tunnels.get();
     }
 
     /** The paths received so far, in order, without the leading slash (e.g. "user/login"). */

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ApiUrls {
 
-    public static String baseUrl = "http://repay.example/";
+    public static String baseUrl = "https://repay.example/";
 
     public static String createMobileCodeUrl = baseUrl + "merchant/createMobileCode";
     public static String createMobileCodeId = "001";

@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RemoteViews;
 
+import cn.albeza.superrepay.common.ApiUrls;
 import cn.albeza.superrepay.common.BitmapUtils;
 import cn.albeza.superrepay.model.AndroidJS;
 import cn.albeza.superrepay.oem.daydayrepay.R;
@@ -229,9 +230,9 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
         // 设置支持缩放
         webSettings.setSupportZoom(true);
-        // 设置是否支持HTTPS和HTTP模式混合，分自动、兼容，始终允许
+        // 设置是否支持HTTPS和HTTP模式混合，分自动、兼容，始终允许：兼容模式不让HTTP脚本进入HTTPS页面
         if (Build.VERSION.SDK_INT >= 21){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (!"帮助中心".equals(extras.getString("title")) && !"金融".equals(extras.getString("title"))) {
@@ -335,6 +336,10 @@ public class WebViewActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Only a page of the app's own server may ask for a download.
+                        if (webView.getUrl() == null || !webView.getUrl().startsWith(ApiUrls.baseUrl)) {
+                            return;
+                        }
                         final CustomDialog dialog = new CustomDialog(context);
                         dialog.setTitleText("温馨提示");
                         dialog.setMessageText("是否下载小蜜速贷");

@@ -86,6 +86,8 @@ public class StartLoginTest {
         assertEquals("张三", UserInfo.getInstance().getUserName());
         assertEquals(server.user("13800000001").merchantNo, UserInfo.getInstance().getMerchantNo());
         assertEquals("", PrefsUtils.getString("login_pwd"));
+        // the password went to the server inside TLS
+        assertTrue(server.tlsTunnels() > 0);
         assertTrue(login.isFinishing());
     }
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 10, jobs 4, 6 and 7: WebViewActivity (title rules, outside links, the apk download, the file chooser), TbsWebViewAct, the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
-    private static final String PAGE = "http://repay.example/h5/banner1.html";
+    private static final String PAGE = "https://repay.example/h5/banner1.html";
 
     private StubServer server;
 
@@ -114,9 +114,9 @@ public class WebPageTest {
         assertTrue(alipay.hasCategory(Intent.CATEGORY_BROWSABLE));
         client.shouldOverrideUrlLoading(view, "taobao://item.taobao.com/item.htm?id=1");
         assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
-        client.shouldOverrideUrlLoading(view, "http://repay.example/h5/banner2.html");
+        client.shouldOverrideUrlLoading(view, "https://repay.example/h5/banner2.html");
         assertNull(shadow.getNextStartedActivity());
-        assertEquals("http://repay.example/h5/banner2.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://repay.example/h5/banner2.html", shadowOf(view).getLastLoadedUrl());
         // an intent link goes out as the link alone, without a selector of its own
         client.shouldOverrideUrlLoading(view, "intent://platformapi/startApp#Intent;scheme=alipays;SEL;package=com.eg.android.AlipayGphone;end");
         assertNull(shadow.getNextStartedActivity().getSelector());
@@ -134,7 +134,7 @@ public class WebPageTest {
         Throwable[] failure = {null};
         Thread bridge = new Thread(() -> {
             try {
-                js.downloadAndroidApk("http://repay.example/app/xmsd.apk");
+                js.downloadAndroidApk("https://repay.example/app/xmsd.apk");
             } catch (Throwable t) {
                 failure[0] = t;
             }
@@ -167,6 +167,15 @@ public class WebPageTest {
             assertTrue(manifest.contains("app/xmsd.apk"));
         }
         assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNoDownload() {
+        Intent intent = page("活动", null).putExtra("url", "https://bank.example/bind.html");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ((AndroidJS) shadowOf(web.webView).getJavascriptInterface("AndroidJS")).downloadAndroidApk("https://bank.example/app.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof com.ralmemex.android.dialog.CustomDialog);
     }
 
     @Test
@@ -275,9 +284,9 @@ public class WebPageTest {
         // A link on the page opens in the same view (the engine keeps both pages in its history),
         // so back first returns to the first page.
         shadowOf(inner).pushEntryToHistory(PAGE);
-        shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "http://repay.example/h5/banner2.html");
-        assertEquals("http://repay.example/h5/banner2.html", shadowOf(inner).getLastLoadedUrl());
-        shadowOf(inner).pushEntryToHistory("http://repay.example/h5/banner2.html");
+        shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "https://repay.example/h5/banner2.html");
+        assertEquals("https://repay.example/h5/banner2.html", shadowOf(inner).getLastLoadedUrl());
+        shadowOf(inner).pushEntryToHistory("https://repay.example/h5/banner2.html");
         View back = tbs.titleBar.getChildAt(0);
         back.performClick();
         assertEquals(1, shadowOf(inner).getGoBackInvocations());
