@@ -156,13 +156,19 @@ public class FragmentMyDepositCard extends BaseFragment implements
 
 							public void handleResponse(String response) {
 								LogUtils.debugWithTag("delete_card response : ", response);
-								CommonBean bean = new Gson().fromJson(response,
-										CommonBean.class);
-								dismissLoading();
-								showToast(bean.getMsg());
-								if ("200".equals(bean.getStatus())) {
-									getParentFragment()
-											.setUserVisibleHint(true);
+								try {
+									CommonBean bean = new Gson().fromJson(response,
+											CommonBean.class);
+									dismissLoading();
+									showToast(bean.getMsg());
+									if ("200".equals(bean.getStatus())) {
+										getParentFragment()
+												.setUserVisibleHint(true);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									dismissLoading();
+									showToast(String.format(context.getResources().getString(R.string.exception_getdata), ApiUrls.delCardId));
 								}
 							}
 

@@ -218,7 +218,8 @@ public class BluetoothDeviceDialog extends Dialog {
                     Toast.makeText(context, (String) msg, Toast.LENGTH_SHORT).show();
                     break;
                 case 13: //获取KSN失败
-                    // Every KSN failure triggers another fetch, with no retry count.
+                    // The drivers send 13 once, when the reader has opened (打开设备成功); its KSN is
+                    // fetched then. A failed fetch comes back as 10.
                     cardReader.fetchSkn();
                     break;
                 case 14:
