@@ -24,7 +24,6 @@ class BluetoothSwiper2 {
 	private byte[] commandBuffer = null;
 	private int responseTimeout = 3000;
 	private BluetoothSocket socket = null;
-	private InputStream inputStream = null;
 	private volatile Thread readerThread;
 	private InputStream spareInputStream = null;
 
@@ -103,7 +102,6 @@ class BluetoothSwiper2 {
 	}
 
 	private void sendFrameAndListen(byte[] frame, short length, int timeout) {
-		this.inputStream = null;
 		this.readerThread = new Thread(this.readerTask); // an older reader lets the reply go
 		this.responseTimeout = timeout;
 		this.writeFrame(frame, length);
@@ -1225,7 +1223,6 @@ class BluetoothSwiper2 {
 	}
 
 	private void sendFrameDirect(byte[] frame, short length, int timeout) {
-		this.inputStream = null;
 		this.readerThread = new Thread(this.readerTask); // an older reader lets the reply go
 		this.responseTimeout = timeout;
 		this.writeRaw(frame, length);
@@ -1246,7 +1243,7 @@ class BluetoothSwiper2 {
 			InputStream in;
 
 			try {
-				in = BluetoothSwiper2.this.inputStream = BluetoothSwiper2.this.socket
+				in = BluetoothSwiper2.this.socket
 						.getInputStream();
 				long start = System.currentTimeMillis();
 				long now = start;
