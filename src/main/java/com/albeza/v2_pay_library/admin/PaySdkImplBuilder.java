@@ -117,7 +117,7 @@ public class PaySdkImplBuilder extends PaySdkBuilder {
     public void goToConnDevice(Context context) {
         Intent intent = new Intent(context, ConnectDeviceActivity.class);
         intent.putExtra("intent_flag", "connect_into");
-        ((Activity) context).startActivityForResult(intent, 10001);
+        ((Activity) context).startActivityForResult(intent, PaySdkConstants.REQUEST_CODE_GET_KSN);
     }
 
     /**
