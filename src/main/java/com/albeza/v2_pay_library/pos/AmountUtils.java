@@ -18,8 +18,7 @@ public class AmountUtils {
             return 0;
         }
         BigDecimal b = new BigDecimal(amount);
-        double money = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return money;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 }
