@@ -28,7 +28,7 @@ public abstract class BaseDevice {
     private List<DeviceListener> listeners = new ArrayList<DeviceListener>();
     private EventHandler handler;
 
-    public abstract void signUp(int code1, int code2, String errorMsg, String result, int htResult);
+    public abstract void signUp(int workKeyIndex, int mKeyType, String masterKey, String workKey, int times);
 
     public abstract void connectDevice(Object device);
 

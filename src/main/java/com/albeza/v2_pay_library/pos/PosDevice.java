@@ -136,16 +136,16 @@ public class PosDevice extends BaseDevice {
     }
 
     @Override
-    public void signUp(int workKeyIndex, int mKeyType, String pinKey, String macKey, int times) {
+    public void signUp(int workKeyIndex, int mKeyType, String masterKey, String workKey, int times) {
         log("requestPosSignUp \u66f4\u65b0\u5de5\u4f5c\u5bc6\u94a5---\u8fdb\u884c\u7b7e\u5230!");
         command = "requestPosSignUp";
 
         // the 120-character key string holds three 40-character parts
-        if (!TextUtils.isEmpty(macKey) && macKey.length() == 120) {
+        if (!TextUtils.isEmpty(workKey) && workKey.length() == 120) {
             log("------------------------\u5199\u5165\u5bc6\u94a5----yes--------------------");
-            String pinKeyValue = macKey.substring(0, 40);
-            String macDes = macKey.substring(40, 80);
-            String macKeyValue = macKey.substring(80);
+            String pinKeyValue = workKey.substring(0, 40);
+            String macDes = workKey.substring(40, 80);
+            String macKeyValue = workKey.substring(80);
             if (null != device) {
                 device.sendTradeData(pinKeyValue, macKeyValue, macDes);
             } else {

@@ -94,30 +94,30 @@ public class PosDevice2 extends BaseDevice {
     /**
      * 签到，写入工作密钥
      *
-     * @param result 签到返回的120位数据
+     * @param workKey 签到返回的120位数据
      */
     @Override
-    public void signUp(int code1, int code2, String errorMsg, String result, int htResult) {
+    public void signUp(int workKeyIndex, int mKeyType, String masterKey, String workKey, int times) {
         log("requestPosSignUp 更新工作密钥---进行签到!");
-        // result must be exactly 120 characters, split into three 40-character parts: 0–39, 40–79
+        // workKey must be exactly 120 characters, split into three 40-character parts: 0–39, 40–79
         // and 80–119. Null, empty or any other length sends message 16 and returns before the sdk
         // is called.
-        if (TextUtils.isEmpty(result) || result.length() != 120) {
+        if (TextUtils.isEmpty(workKey) || workKey.length() != 120) {
             log("------------------------写入密钥----no--------------------");
             sendMessage(16, "");
             return;
         }
         log("------------------------写入密钥----yes--------------------");
-        String Djhd = result.substring(0, 40);
-        String Djgz = result.substring(40, 80);
-        String mWorkKey = result.substring(80);
+        String pinKeyValue = workKey.substring(0, 40);
+        String macDes = workKey.substring(40, 80);
+        String mWorkKey = workKey.substring(80);
         boolean workSetKeyFlag = false;
         // "P27" passes only the third part, and "P84" also passes the first. Any other type leaves
         // the flag false and takes the failure path.
         if ("P27".equals(deviceType)) {
             workSetKeyFlag = sdk.a("", "", mWorkKey);
         } else if ("P84".equals(deviceType)) {
-            workSetKeyFlag = sdk.a(Djhd, "", mWorkKey);
+            workSetKeyFlag = sdk.a(pinKeyValue, "", mWorkKey);
         }
         if (workSetKeyFlag) {
             log("签到成功");
