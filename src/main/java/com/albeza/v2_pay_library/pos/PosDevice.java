@@ -23,7 +23,7 @@ public class PosDevice extends BaseDevice {
     private BluetoothEventListener listener;
     private String deviceType;
     private String deviceName;
-    private String ksn2;
+    private String terminalKsn;
 
     private Map<String, String> cardData;
     String transTime;
@@ -38,20 +38,20 @@ public class PosDevice extends BaseDevice {
     private PosDevice(){
         context = CustomApplication.getInstance();
         deviceType = currentDeviceType;
-        ensureHandler();
+        initSdk();
     }
 
-    public static PosDevice getInstance(String pos_Type) {
-        if (instance == null || !pos_Type.equals(currentDeviceType)) {
+    public static PosDevice getInstance(String type) {
+        if (instance == null || !type.equals(currentDeviceType)) {
             synchronized (PosDevice.class) {
-                currentDeviceType = pos_Type;
+                currentDeviceType = type;
                 instance = new PosDevice();
             }
         }
         return instance;
     }
 
-    public void ensureHandler(){
+    public void initSdk(){
         if(null == device) {
             device = BluetoothSwiper.getInstance();
             listener = new DeviceCallback();
@@ -78,8 +78,8 @@ public class PosDevice extends BaseDevice {
     }
 
     @Override
-    public void connectDevice(Object address) {
-        BluetoothDevice dev = (BluetoothDevice) address;
+    public void connectDevice(Object bluetoothDevice) {
+        BluetoothDevice dev = (BluetoothDevice) bluetoothDevice;
         this.address = dev.getAddress();
         deviceName = dev.getName();
         if (deviceName != null && deviceName.length() > 0) {
@@ -260,15 +260,15 @@ public class PosDevice extends BaseDevice {
         @Override
         public void onDidGetTerminalInfo(byte[] data) {
             try {
-                ksn2 = new String(data, "ASCII");
-                setKsn(ksn2);
-                log(" \u8fd4\u56de\u8bbe\u5907\u4fe1\u606f onReturnDeviceInfo....tempKsn=" + ksn2);
+                terminalKsn = new String(data, "ASCII");
+                setKsn(terminalKsn);
+                log(" \u8fd4\u56de\u8bbe\u5907\u4fe1\u606f onReturnDeviceInfo....tempKsn=" + terminalKsn);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 sendMessage(10, deviceType + "\u83b7\u53d6\u673a\u5177\u53f7\u9519\u8bef");
             }
 
-            sendMessage(6, ksn2);
+            sendMessage(6, terminalKsn);
         }
 
         @Override
