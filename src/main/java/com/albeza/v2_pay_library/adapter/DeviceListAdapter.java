@@ -18,7 +18,7 @@ public class DeviceListAdapter extends GenericListAdapter<BluetoothDevice> {
     @Override
     public void bindItem(ViewHolder holder, BluetoothDevice item) {
         // The row layout must hold a TextView with id android.R.id.text1.
-        holder.setText2(android.R.id.text1, AllUtils.getShowDeviceName(item.getName()));
+        holder.setText(android.R.id.text1, AllUtils.getShowDeviceName(item.getName()));
     }
 
 

@@ -65,7 +65,7 @@ public class ViewHolder {
     /**
      * Returns this so calls can be chained. Throws if viewId is not a TextView in the row.
      */
-    public ViewHolder setText2(int viewId, String text){
+    public ViewHolder setText(int viewId, String text){
         TextView tv = findView(viewId);
         tv.setText(text);
         return this;
