@@ -48,7 +48,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
      */
     private String flag = "connect_into";
     private BluetoothDeviceManager deviceManager;
-    private BluetoothDeviceDialog loadingDialog;
+    private BluetoothDeviceDialog connectDialog;
     private BaseDevice device = null;
 
     @Override
@@ -135,22 +135,22 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
     private void connectDevice(String initString) {
         // A new dialog is made only when none is showing, so repeated taps do not stack scan
         // dialogs.
-        if (loadingDialog == null || (loadingDialog != null && !loadingDialog.isShowing())) {
-            loadingDialog = new BluetoothDeviceDialog(mContext, initString);
-            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            loadingDialog.show();
+        if (connectDialog == null || (connectDialog != null && !connectDialog.isShowing())) {
+            connectDialog = new BluetoothDeviceDialog(mContext, initString);
+            connectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            connectDialog.show();
 
             if ("connect_into".equals(flag)) {
-                loadingDialog.setListener(new DeviceListener() {
+                connectDialog.setListener(new DeviceListener() {
 
                     @Override
                     public void onMessage(int what, Object obj) {
                         Intent data = new Intent();
                         data.putExtra("pay_sdk_ksn", obj.toString());
-                        String device_name = deviceManager.getDevice().getDeviceType();
+                        String deviceType = deviceManager.getDevice().getDeviceType();
                         // A "P84" reader is reported to the caller as "P8"; other types pass
                         // through unchanged.
-                        data.putExtra("pay_sdk_device_name", "P84".equals(device_name) ? "P8" : device_name);
+                        data.putExtra("pay_sdk_device_name", "P84".equals(deviceType) ? "P8" : deviceType);
                         setResult(Activity.RESULT_OK, data);
                         finish();
                         // Disconnects after the result is set, so the caller gets the ksn but no
@@ -159,7 +159,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                     }
                 });
             } else if ("connect_swipe".equals(flag)) {
-                loadingDialog.setExtraListener(new DeviceListener() {
+                connectDialog.setExtraListener(new DeviceListener() {
 
                     @Override
                     public void onMessage(int what, Object obj) {
