@@ -356,8 +356,8 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
         String trackMsg = cardInfo.get("trackMsgTwo");
         map.put("trackMsg", trackMsg);
 
-        String vagueData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
-        String hmac = Md5Utils.md5(vagueData);
+        String plainData = PaySdkConstants.payDataInstance.getPhone() + PaySdkConstants.payDataInstance.getMemberId() + bundle.getString("amount") + (trackMsg == null ? "" : trackMsg) + tradeSeed;// 明文数据
+        String hmac = Md5Utils.md5(plainData);
         LogUtils.d("hmac md5后=" + hmac);
         map.put("hmac", hmac);
 
