@@ -32,7 +32,7 @@ public abstract class PaySdkBuilder {
 
     public abstract void setOrderId(String orderId);
 
-    public abstract void setKsn(String Ksn);
+    public abstract void setKsn(String ksn);
 
     public abstract void goToSwipe(Context context);
 

@@ -69,8 +69,8 @@ public class PaySdkDirector {
         return paySdkDirector;
     }
 
-    public PaySdkDirector setKsn(String Ksn) {
-        paySdkBuilder.setKsn(Ksn);
+    public PaySdkDirector setKsn(String ksn) {
+        paySdkBuilder.setKsn(ksn);
         return paySdkDirector;
     }
 

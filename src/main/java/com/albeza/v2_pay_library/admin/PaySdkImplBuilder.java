@@ -65,9 +65,9 @@ public class PaySdkImplBuilder extends PaySdkBuilder {
     }
 
     @Override
-    public void setKsn(String Ksn) {
-        payDataInstance.setKsn(Ksn);
-        PaySdkConstants.payDataInstance.setKsn(Ksn);
+    public void setKsn(String ksn) {
+        payDataInstance.setKsn(ksn);
+        PaySdkConstants.payDataInstance.setKsn(ksn);
     }
 
     /**
