@@ -279,9 +279,8 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
             File oldFile = new File(path);
             File newFile = new File(newPath);
             oldFile.renameTo(newFile);
-            File file = new File(newPath);
             LogUtils.d("TAG", "filename = " + fileName);
-            OkHttpClientManager.postAsyn(ApiUtil.sign_up_load_url, file, fileName, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(ApiUtil.sign_up_load_url, newFile, fileName, new OkHttpClientManager.ResultCallback() {
                 @Override
                 public void onError(Request request, Exception e) {
                     LogUtils.d("签名照上传失败");
