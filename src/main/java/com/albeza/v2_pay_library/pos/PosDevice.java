@@ -203,8 +203,8 @@ public class PosDevice extends BaseDevice {
                     cardData.put("cardPwd", msg.getString("pinBlock"));                // 密码
                 }
                 String mbsSeqNo = DateUtils.formatNow("yyyyMMddHHmmss") + PosUtils.getSerialSuffix();
-                String str = msg.getString("ksn") + msg.getString("track2") + md5 + transTime + mbsSeqNo;
-                String mac = Md5Utils.md5(str);
+                String macData = msg.getString("ksn") + msg.getString("track2") + md5 + transTime + mbsSeqNo;
+                String mac = Md5Utils.md5(macData);
                 cardData.put("transMac", mac);
                 cardData.put("mbsSeqNo", mbsSeqNo);
 
