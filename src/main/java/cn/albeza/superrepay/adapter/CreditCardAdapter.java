@@ -41,8 +41,8 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
 
     @Override
     public void convert(ViewHolder holder, final CreditCardInfo o, final int position) {
-        holder.setImageResource2(R.id.iv_bank_icon, BankUtils.getBankIcon(o.getBank_code()));
-        holder.setText3(R.id.tv_bank_name, o.getBank_name());
+        holder.setImageResource(R.id.iv_bank_icon, BankUtils.getBankIcon(o.getBank_code()));
+        holder.setText(R.id.tv_bank_name, o.getBank_name());
         // Status "1", "2" or "5" shows only the build-plan text and the detail button. The repay
         // buttons and the update/delete group are hidden.
         if("2".equals(o.getStatus())
@@ -54,7 +54,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
             holder.getView(R.id.tv_full_repay).setVisibility(View.GONE);
             holder.getView(R.id.layout_update_delete).setVisibility(View.GONE);
             holder.getView(R.id.btn_mx).setVisibility(View.VISIBLE);
-            holder.setOnClickListener2(R.id.btn_mx, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.btn_mx, new View.OnClickListener() {
                @Override
                public void onClick(View view) {
                    Bundle bundle = new Bundle();
@@ -134,7 +134,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
         // The account number must have at least 4 characters, or substring throws
         // StringIndexOutOfBoundsException. For example, "6222001234" shows as "尾号1234".
         descConent.append("尾号").append(o.getAccount_no().substring(o.getAccount_no().length() - 4)).append(" | ").append(BankUtils.formatAccountName(o.getAccount_name()));
-        holder.setText3(R.id.tv_bank_info, descConent.toString());
+        holder.setText(R.id.tv_bank_info, descConent.toString());
         // The statement and repayment days are put into the markup as they are and rendered by
         // Html.fromHtml. Days 5 and 20 render as "账单日 每月5号   还款日 每月20号".
         String str = "<font color=\"#999999\"  >账单日 </font><font color=\"#666666\" ><b><tt>每月"

@@ -54,8 +54,8 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
 
     @Override
     public void convert(ViewHolder holder, final DepositCardInfo o, final int position) {
-        holder.setImageResource2(R.id.iv_warn, BankUtils.getBankIcon(o.getBank_code()));
-        holder.setText3(R.id.tv_bank_name, o.getBank_name());
+        holder.setImageResource(R.id.iv_warn, BankUtils.getBankIcon(o.getBank_code()));
+        holder.setText(R.id.tv_bank_name, o.getBank_name());
         StringBuffer sb = new StringBuffer("");
         // Masks the holder name as its first character plus one "*" for each remaining character;
         // for example "张三丰" becomes "张**". Needs a non-empty name and an account number of at
@@ -64,7 +64,7 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
         for (int i = o.getAccount_name().length(); i > 1 ; i--) {
             sb.append("*");
         }
-        holder.setText3(R.id.tv_bank_info, sb.toString());
+        holder.setText(R.id.tv_bank_info, sb.toString());
         TextView tvDeposit = (TextView) holder.getView(R.id.tv_debit_card);
         TextView tvSet = (TextView) holder.getView(R.id.tv_debit_card_flag);
         ImageView ivDelete = (ImageView) holder.getView(R.id.iv_delete_card);

@@ -26,8 +26,8 @@ public class NoticeAdapter extends BaseListAdapter<NoticeBean.DataBeanX.DataBean
     @Override
     public void convert(ViewHolder holder, NoticeBean.DataBeanX.DataBean o, final int position) {
         // The icon is fixed and does not depend on whether the notice has been read.
-        holder.setImageResource2(R.id.iv_notice_new, R.drawable.system_notice_nor);
-        holder.setText3(R.id.tv_notice_content, o.getTitle());
-        holder.setText3(R.id.tv_notice_time, o.getCreate_time());
+        holder.setImageResource(R.id.iv_notice_new, R.drawable.system_notice_nor);
+        holder.setText(R.id.tv_notice_content, o.getTitle());
+        holder.setText(R.id.tv_notice_time, o.getCreate_time());
     }
 }

@@ -82,17 +82,6 @@ public class ViewHolder {
 		return this;
 	}
 	
-	/**
-	 * Like setText, but a null text shows as empty and a missing view is skipped.
-	 */
-	public ViewHolder setText3(int viewId, String text) {
-		TextView tv = getView(viewId);
-		if (tv != null) {
-			tv.setText(text == null ? "" : text);
-		}
-		return this;
-	}
-
 	public ViewHolder setTextAndColor(int viewId, String text,int color) {
 		TextView tv = getView(viewId);
 		tv.setText(text);
@@ -110,17 +99,6 @@ public class ViewHolder {
 
 	}
 
-	/**
-	 * Like setImageResource, but a missing view is skipped.
-	 */
-	public ViewHolder setImageResource2(int viewId, int resId) {
-		ImageView imageView = getView(viewId);
-		if (imageView != null) {
-			imageView.setImageResource(resId);
-		}
-		return this;
-	}
-
 	public ViewHolder loadImage(int viewId, String url, int resId) {
 		// The same resource is passed for both placeholder slots.
 		ImageLoader.displayImage(url, (ImageView) getView(viewId), resId, resId);
@@ -136,15 +114,6 @@ public class ViewHolder {
 		// The view must be a Button, not just any clickable view.
 		Button button = getView(viewId);
 		button.setOnClickListener(onClickListener);
-		return this;
-	}
-
-	/**
-	 * Like setOnClickListener, for any kind of view.
-	 */
-	public ViewHolder setOnClickListener2(int viewId, View.OnClickListener onClickListener) {
-		View view = getView(viewId);
-		view.setOnClickListener(onClickListener);
 		return this;
 	}
 
