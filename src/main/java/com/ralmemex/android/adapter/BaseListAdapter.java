@@ -28,8 +28,8 @@ public abstract class BaseListAdapter<E>  extends BaseAdapter {
 		this.context = context;
 	}
 
-	public void addItems(List<E> orderList){
-		items.addAll(orderList);
+	public void addItems(List<E> newItems){
+		items.addAll(newItems);
 		notifyDataSetChanged();
 	}
 	
@@ -48,9 +48,9 @@ public abstract class BaseListAdapter<E>  extends BaseAdapter {
 		return items;
 	}
 	
-	public void replaceItems(List<E> orderList){
+	public void replaceItems(List<E> newItems){
 		items.clear();
-		items.addAll(orderList);
+		items.addAll(newItems);
 		notifyDataSetChanged();
 	}
 
