@@ -82,11 +82,11 @@ public class ViewHolder {
 		return this;
 	}
 	
-	public ViewHolder setTextAndColor(int viewId, String text,int color) {
+	public ViewHolder setTextAndColor(int viewId, String text,int colorResId) {
 		TextView tv = getView(viewId);
 		tv.setText(text);
-		// color is a color resource id, not a color value.
-		tv.setTextColor(context.getResources().getColor(color));
+		// colorResId is a color resource id, not a color value.
+		tv.setTextColor(context.getResources().getColor(colorResId));
 		return this;
 	}
 	public ViewHolder setImageResource(int viewId, int resId) {
