@@ -45,7 +45,7 @@ import static cn.albeza.superrepay.stub.StubData.DAY;
 import static cn.albeza.superrepay.stub.StubData.TIME;
 import static cn.albeza.superrepay.stub.StubData.money;
 import static cn.albeza.superrepay.stub.StubReply.NO_DATA;
-import static cn.albeza.superrepay.stub.StubReply.a;
+import static cn.albeza.superrepay.stub.StubReply.envelopeA;
 import static cn.albeza.superrepay.stub.StubReply.fail;
 import static cn.albeza.superrepay.stub.StubReply.obj;
 import static cn.albeza.superrepay.stub.StubReply.ok;
@@ -713,7 +713,7 @@ class AppRoutes {
         for (DebitCard c : u.debitCards) {
             list.add(merCard(c));
         }
-        return a("403", "请选择结算卡", list);
+        return envelopeA("403", "请选择结算卡", list);
     }
 
     private StubReply withdraw(StubRequest r) {
@@ -731,7 +731,7 @@ class AppRoutes {
         }
         DebitCard settlement = u.settlementCard();
         if (settlement == null) {
-            return a("404", "请先设置结算卡", NO_DATA);
+            return envelopeA("404", "请先设置结算卡", NO_DATA);
         }
         if (amount.compareTo(u.cashFee) <= 0) {
             return refuse("提现金额需大于手续费" + money(u.cashFee) + "元");
@@ -769,7 +769,7 @@ class AppRoutes {
             return refuse("身份信息不符");
         }
         if (!u.whiteCardOpen) {
-            return a("205", "尚未开通白卡", obj("lineAmount", "0.00", "url", whiteCardUrl(u)));
+            return envelopeA("205", "尚未开通白卡", obj("lineAmount", "0.00", "url", whiteCardUrl(u)));
         }
         return ok("ok", obj("lineAmount", money(u.whiteCardAvailable()), "totalAmount", money(u.whiteCardLine),
                 "url", whiteCardUrl(u)));
@@ -1154,7 +1154,7 @@ class AppRoutes {
     }
 
     private static StubReply payRefused(String msg) {
-        return a("403", msg, obj("resMsg", msg));
+        return envelopeA("403", msg, obj("resMsg", msg));
     }
 
     /** Pays a plan's deposit and fee with a credit card; leaves an order. */
@@ -1195,7 +1195,7 @@ class AppRoutes {
         boolean sent = !r.p("validity_date").isEmpty() || !r.p("cvv2").isEmpty();
         boolean held = card.validityDate != null && !card.validityDate.isEmpty() && card.cvv2 != null && !card.cvv2.isEmpty();
         if (!held && !"3".equals(p.repayType) && (r.p("validity_date").isEmpty() || r.p("cvv2").isEmpty())) {
-            return a("205", "请输入信用卡有效期和CVV2", obj("resMsg", "请输入信用卡有效期和CVV2"));
+            return envelopeA("205", "请输入信用卡有效期和CVV2", obj("resMsg", "请输入信用卡有效期和CVV2"));
         }
         if (held && sent && !(card.validityDate.equals(r.p("validity_date")) && card.cvv2.equals(r.p("cvv2")))) {
             return payRefused("信用卡有效期或CVV2错误");
