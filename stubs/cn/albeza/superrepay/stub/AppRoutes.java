@@ -70,7 +70,7 @@ class AppRoutes {
 
     /** The app's server host, or this server addressed directly. */
     boolean serves(StubRequest r) {
-        return r.host.isEmpty() || r.host.equals("repay.example") || r.host.equals("localhost")
+        return r.host.isEmpty() || r.host.equals(TlsTunnel.HOST) || r.host.equals("localhost")
                 || r.host.equals(java.net.InetAddress.getLoopbackAddress().getHostAddress()) || r.host.equals("[::1]");
     }
 
