@@ -137,11 +137,11 @@ public class CalendarAct extends BaseActivity {
             return;
         }
         CalendarDayAdapter mAdapter = adapter01;
-        if (type == 1) {
+        if (type == typeFirst) {
             mAdapter = adapter01;
-        } else if (type == 2) {
+        } else if (type == typeSecond) {
             mAdapter = adapter02;
-        } else if (type == 3) {
+        } else if (type == typeThird) {
             mAdapter = adapter03;
         }
         try {
@@ -157,21 +157,21 @@ public class CalendarAct extends BaseActivity {
                 if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
                     startDate = dayInfo.getRelevance_Month();
                     mAdapter.setSelectedIndex(position);
-                    if (type == 1) {
+                    if (type == typeFirst) {
                         if (adapter02 != null) {
                             adapter02.setSelectedIndex(-1);
                         }
                         if (adapter03 != null) {
                             adapter03.setSelectedIndex(-1);
                         }
-                    } else if (type == 2) {
+                    } else if (type == typeSecond) {
                         if (adapter01 != null) {
                             adapter01.setSelectedIndex(-1);
                         }
                         if (adapter03 != null) {
                             adapter03.setSelectedIndex(-1);
                         }
-                    } else if (type == 3) {
+                    } else if (type == typeThird) {
                         if (adapter01 != null) {
                             adapter01.setSelectedIndex(-1);
                         }
@@ -228,21 +228,21 @@ public class CalendarAct extends BaseActivity {
                     // The range goes to every existing grid so the highlight continues across
                     // month boundaries.
                     mAdapter.setRange(startDate, endDate);
-                    if (type == 1) {
+                    if (type == typeFirst) {
                         if (adapter02 != null) {
                             adapter02.setRange(startDate, endDate);
                         }
                         if (adapter03 != null) {
                             adapter03.setRange(startDate, endDate);
                         }
-                    } else if (type == 2) {
+                    } else if (type == typeSecond) {
                         if (adapter01 != null) {
                             adapter01.setRange(startDate, endDate);
                         }
                         if (adapter03 != null) {
                             adapter03.setRange(startDate, endDate);
                         }
-                    } else if (type == 3) {
+                    } else if (type == typeThird) {
                         if (adapter01 != null) {
                             adapter01.setRange(startDate, endDate);
                         }
