@@ -136,27 +136,27 @@ public class CalendarAct extends BaseActivity {
         if (dayInfo.getStatus() == 0) {
             return;
         }
-        CalendarDayAdapter mAdapter = adapter01;
+        CalendarDayAdapter adapter = adapter01;
         if (type == typeFirst) {
-            mAdapter = adapter01;
+            adapter = adapter01;
         } else if (type == typeSecond) {
-            mAdapter = adapter02;
+            adapter = adapter02;
         } else if (type == typeThird) {
-            mAdapter = adapter03;
+            adapter = adapter03;
         }
         try {
             // The very first tap only sets the start and shows a placeholder end.
             if (isStart) {
                 isStart = false;
                 startDate = dayInfo.getRelevance_Month();
-                mAdapter.setSelectedIndex(position);
+                adapter.setSelectedIndex(position);
                 tvDate.setText(String.format("%s ~ %s", startDate, "结束时间"));
             } else {
                 // A finished range exists, so this tap becomes the new start. Highlights in the
                 // other two months are cleared.
                 if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
                     startDate = dayInfo.getRelevance_Month();
-                    mAdapter.setSelectedIndex(position);
+                    adapter.setSelectedIndex(position);
                     if (type == typeFirst) {
                         if (adapter02 != null) {
                             adapter02.setSelectedIndex(-1);
@@ -183,16 +183,15 @@ public class CalendarAct extends BaseActivity {
                     endDate = "";
                 } else {
                     endDate = dayInfo.getRelevance_Month();
-                    // Here mStartDate holds the tapped end and mEndDate holds the earlier start.
-                    Date mStartDate = DateUtils.dateFormat.parse(endDate);
-                    Date mEndDate = DateUtils.dateFormat.parse(startDate);
+                    Date chosenEnd = DateUtils.dateFormat.parse(endDate);
+                    Date chosenStart = DateUtils.dateFormat.parse(startDate);
                     Date payDate = DateUtils.dateFormat.parse(DateUtils.getTwoDaysBefore(repaymentDay));
                     // days + 1 counts the start through the last payable day, two days before
                     // repayment, inclusive. If that is under minDays, the selection is reset and
                     // the tap replayed. The "-1" values are non-empty, so the replay takes the
                     // restart branch and makes this day the new start. Example: daysBetween 2
                     // gives 3 days, below minDays 5, so it resets.
-                    int days = DateUtils.daysBetween(mEndDate, payDate);
+                    int days = DateUtils.daysBetween(chosenStart, payDate);
                     if ((days + 1) < minDays && minDays != 1) {
                         startDate = "-1";
                         endDate = "-1";
@@ -201,24 +200,24 @@ public class CalendarAct extends BaseActivity {
                     }
                     // An end before the start is rejected. Only the end is cleared, so the start
                     // stays and the next tap is tried as the end again.
-                    if (mStartDate.getTime() < mEndDate.getTime()) {
+                    if (chosenEnd.getTime() < chosenStart.getTime()) {
                         showToast("结束日期必须大于开始日期");
                         endDate = "";
                         return;
                     }
-                    int days1 = DateUtils.daysBetween(mEndDate, mStartDate);
+                    int planDays = DateUtils.daysBetween(chosenStart, chosenEnd);
                     String today = DateUtils.formatToday();
                     // A range starting today needs strictly more than minDays days; any other
                     // start needs at least minDays. With minDays 3, a start today needs 4
                     // inclusive days, but another start needs only 3.
                     if (startDate.equals(today)) {
-                        if ((days1 + 1) <= minDays) {
+                        if ((planDays + 1) <= minDays) {
                             showToast(String.format("选中计划时间小于最小时间%s天", minDays));
                             endDate = "";
                             return;
                         }
                     } else {
-                        if ((days1 + 1) < minDays) {
+                        if ((planDays + 1) < minDays) {
                             showToast(String.format("选中计划时间小于最小时间%s天", minDays));
                             endDate = "";
                             return;
@@ -227,7 +226,7 @@ public class CalendarAct extends BaseActivity {
                     tvDate.setText(String.format("%s ~ %s", startDate, endDate));
                     // The range goes to every existing grid so the highlight continues across
                     // month boundaries.
-                    mAdapter.setRange(startDate, endDate);
+                    adapter.setRange(startDate, endDate);
                     if (type == typeFirst) {
                         if (adapter02 != null) {
                             adapter02.setRange(startDate, endDate);
