@@ -149,12 +149,12 @@ public class QuickPay1Act extends BaseActivity {
                 merchantTypes.get(selectedPosition).setSelected(false);
                 merchantTypes.get(position).setSelected(true);
                 if (selectedPosition == 0) {
-                    merchantTypes.get(selectedPosition).setResId(selectedIcons[0]);
+                    merchantTypes.get(selectedPosition).setResId(unselectedIcons[0]);
                 } else {
                     merchantTypes.get(selectedPosition).setResId(R.drawable.tongyong_btn_nor);
                 }
                 if (position == 0) {
-                    merchantTypes.get(position).setResId(unselectedIcons[0]);
+                    merchantTypes.get(position).setResId(selectedIcons[0]);
                 } else {
                     merchantTypes.get(position).setResId(R.drawable.tongyong_btn_pree);
                 }
@@ -348,13 +348,13 @@ public class QuickPay1Act extends BaseActivity {
                         // 成功
                         if (bean.getBody() != null && bean.getBody().size() > 0) {
                             ll_merchantCategory.setVisibility(View.VISIBLE);
-                            // Must run before the "不限" entry below reads unselectedIcons[0].
+                            // Must run before the "不限" entry below reads selectedIcons[0].
                             initIcons();
                             merchantTypes = new ArrayList<>();
                             // The fixed "不限" entry always sits at index 0 and starts selected, so
                             // server types begin at index 1 and selectedPosition 0 means no
                             // filter.
-                            merchantTypes.add(new AcqMerTypeEntity("0", "不限", unselectedIcons[0], true));
+                            merchantTypes.add(new AcqMerTypeEntity("0", "不限", selectedIcons[0], true));
                             for (int i = 0; i < bean.getBody().size(); i++) {
                                 AcqMerTypeEntity entity = new AcqMerTypeEntity();
                                 entity.setSys_name(bean.getBody().get(i).getSys_name());
@@ -379,8 +379,8 @@ public class QuickPay1Act extends BaseActivity {
 
     private void initIcons() {
         // Each array holds one entry, and only index 0 is read.
-        selectedIcons = new Integer[]{R.drawable.quanbu_btn_nor};
-        unselectedIcons = new Integer[]{R.drawable.quanbu_btn_pree};
+        unselectedIcons = new Integer[]{R.drawable.quanbu_btn_nor};
+        selectedIcons = new Integer[]{R.drawable.quanbu_btn_pree};
     }
 
 }
