@@ -36,7 +36,7 @@ public class OrderinfoDialogAct extends BaseActivity {
     @BindView(R.id.s_tv_orderno)
     SuperTextView sTvOrderno;
     @BindView(R.id.stv_detailedinfo)
-    SuperTextView sTv_detailedinfo;
+    SuperTextView sTvDetailedinfo;
     @BindView(R.id.s_tv_id)
     SuperTextView sTvId;
     @BindView(R.id.s_tv_name)
@@ -95,9 +95,9 @@ public class OrderinfoDialogAct extends BaseActivity {
         if (TextUtils.equals(repayType, "2")) {
             // repayType 2 has no repayment-detail entry, so the detail row is cleared and
             // disabled.
-            sTv_detailedinfo.c("");
-            sTv_detailedinfo.a(0);
-            sTv_detailedinfo.setEnabled(false);
+            sTvDetailedinfo.c("");
+            sTvDetailedinfo.a(0);
+            sTvDetailedinfo.setEnabled(false);
         }
         //还款类型为 3 时显示首笔交易金额,否则显示保证金金额
         if (TextUtils.equals(repayType, "3")) {
@@ -272,7 +272,7 @@ public class OrderinfoDialogAct extends BaseActivity {
     @Override
     public void initListener() {
         // Tapping the detail row opens RepaymentRecordAct for the same batchNo.
-        sTv_detailedinfo.a(new SuperTextView.k() {
+        sTvDetailedinfo.a(new SuperTextView.k() {
             @Override
             public void a(SuperTextView superTextView) {
                 String batchNo = mBundle.getString("batchNo", "");

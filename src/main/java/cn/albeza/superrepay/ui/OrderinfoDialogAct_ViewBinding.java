@@ -31,7 +31,7 @@ public class OrderinfoDialogAct_ViewBinding<T extends OrderinfoDialogAct> implem
         // findRequiredViewAsType throws if the id is missing or has the wrong type, so every id
         // here must exist in the layout.
         target.sTvOrderno = Utils.findRequiredViewAsType(source, R.id.s_tv_orderno, "field 'sTvOrderno'", SuperTextView.class);
-        target.sTv_detailedinfo = Utils.findRequiredViewAsType(source, R.id.stv_detailedinfo, "field 'sTv_detailedinfo'", SuperTextView.class);
+        target.sTvDetailedinfo = Utils.findRequiredViewAsType(source, R.id.stv_detailedinfo, "field 'sTvDetailedinfo'", SuperTextView.class);
         target.sTvId = Utils.findRequiredViewAsType(source, R.id.s_tv_id, "field 'sTvId'", SuperTextView.class);
         target.sTvName = Utils.findRequiredViewAsType(source, R.id.s_tv_name, "field 'sTvName'", SuperTextView.class);
         target.sTvTaskamount = Utils.findRequiredViewAsType(source, R.id.s_tv_taskamount, "field 'sTvTaskamount'", SuperTextView.class);
@@ -74,7 +74,7 @@ public class OrderinfoDialogAct_ViewBinding<T extends OrderinfoDialogAct> implem
 
         // Clearing fields stops the activity from holding views after unbind.
         target.sTvOrderno = null;
-        target.sTv_detailedinfo = null;
+        target.sTvDetailedinfo = null;
         target.sTvId = null;
         target.sTvName = null;
         target.sTvTaskamount = null;

@@ -72,7 +72,7 @@ public class QuickPay1Act extends BaseActivity {
     MyCustomRecyclerView recyclerView;
 
     @BindView(R.id.ll_merchant_category)
-    LinearLayout ll_merchantCategory;
+    LinearLayout llMerchantCategory;
 
     private GalleryAdapter categoryAdapter;
 
@@ -347,7 +347,7 @@ public class QuickPay1Act extends BaseActivity {
                     } else {
                         // 成功
                         if (bean.getBody() != null && bean.getBody().size() > 0) {
-                            ll_merchantCategory.setVisibility(View.VISIBLE);
+                            llMerchantCategory.setVisibility(View.VISIBLE);
                             // Must run before the "不限" entry below reads selectedIcons[0].
                             initIcons();
                             merchantTypes = new ArrayList<>();
@@ -365,12 +365,12 @@ public class QuickPay1Act extends BaseActivity {
                             categoryAdapter.setItems(merchantTypes);
                             recyclerView.setAdapter(categoryAdapter);
                         } else {
-                            ll_merchantCategory.setVisibility(View.GONE);
+                            llMerchantCategory.setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ll_merchantCategory.setVisibility(View.GONE);
+                    llMerchantCategory.setVisibility(View.GONE);
                     showToast(String.format(getString(R.string.exception_getdata), ApiUrls.getAcqMerchatTypeListId));
                 }
             }

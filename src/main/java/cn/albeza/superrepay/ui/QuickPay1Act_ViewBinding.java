@@ -23,7 +23,7 @@ public class QuickPay1Act_ViewBinding<T extends QuickPay1Act> implements Unbinde
     target.numPad = Utils.findRequiredViewAsType(source, R.id.num_pad, "field 'numPad'", Numpad.class);
     target.tvMoney = Utils.findRequiredViewAsType(source, com.albeza.v2_pay_library.R.id.tv_money, "field 'tvMoney'", TextView.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", MyCustomRecyclerView.class);
-    target.ll_merchantCategory = Utils.findRequiredViewAsType(source, R.id.ll_merchant_category, "field 'll_merchantCategory'", LinearLayout.class);
+    target.llMerchantCategory = Utils.findRequiredViewAsType(source, R.id.ll_merchant_category, "field 'llMerchantCategory'", LinearLayout.class);
   }
 
   @Override
@@ -35,7 +35,7 @@ public class QuickPay1Act_ViewBinding<T extends QuickPay1Act> implements Unbinde
     target.numPad = null;
     target.tvMoney = null;
     target.recyclerView = null;
-    target.ll_merchantCategory = null;
+    target.llMerchantCategory = null;
 
     this.target = null;
   }

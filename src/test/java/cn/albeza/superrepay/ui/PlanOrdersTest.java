@@ -226,7 +226,7 @@ public class PlanOrdersTest {
         TestSupport.waitFor(() -> texts(detail.sTvName).contains("林*"));
         assertTrue(texts(detail.sTvOrderstatus).contains("还款中"));
         assertEquals(View.VISIBLE, detail.btnStop.getVisibility());
-        detail.sTv_detailedinfo.performClick();
+        detail.sTvDetailedinfo.performClick();
         assertEquals(plan.batchNo, TestSupport.next(detail, RepaymentRecordAct.class).getIntent().getStringExtra("batchNo"));
 
         detail.btnStop.performClick();
@@ -251,7 +251,7 @@ public class PlanOrdersTest {
         list.lvOrderDetail.performItemClick(list.lvOrderDetail.getChildAt(0), 0, 0);
         OrderinfoDialogAct detail = TestSupport.next(list, OrderinfoDialogAct.class);
         assertEquals(View.GONE, detail.btnStop.getVisibility());
-        detail.sTv_detailedinfo.performClick();
+        detail.sTvDetailedinfo.performClick();
         idle();
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
@@ -262,7 +262,7 @@ public class PlanOrdersTest {
         Intent intent = new Intent().putExtra("batchNo", plan.batchNo).putExtra("status", "2")
                 .putExtra("expect_status", "1").putExtra("repay_type", "1");
         OrderinfoDialogAct detail = Robolectric.buildActivity(OrderinfoDialogAct.class, intent).setup().get();
-        detail.sTv_detailedinfo.performClick();
+        detail.sTvDetailedinfo.performClick();
         RepaymentRecordAct records = TestSupport.next(detail, RepaymentRecordAct.class);
 
         // ten days a page, each day a header and its repayment and spending

@@ -100,7 +100,7 @@ public class QuickPayTest {
     @Test
     public void collectByCardIsPaidAndRecorded() {
         QuickPay1Act pay1 = amountEntry("1");
-        TestSupport.waitFor(() -> pay1.ll_merchantCategory.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> pay1.llMerchantCategory.getVisibility() == View.VISIBLE);
         assertEquals(7, pay1.recyclerView.getAdapter().getItemCount());
         press(pay1, "1", "2", "0", ".", "5", "收款");
         QuickPay2Act pay2 = TestSupport.next(pay1, QuickPay2Act.class);
