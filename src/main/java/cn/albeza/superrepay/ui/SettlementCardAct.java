@@ -101,16 +101,16 @@ public class SettlementCardAct extends BaseActivity
         settBankcardListview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 if (bundle.containsKey("intent_flag") && "flag_pay".equals(intentFlag)) {
-                    creditCardAdapter.setSelectedPosition(i);
+                    creditCardAdapter.setSelectedPosition(position);
                     creditCardAdapter.notifyDataSetChanged();
                 } else if (bundle.containsKey("intent_flag") && "flag_full_repay".equals(intentFlag)) {
-                    creditCardAdapter.setSelectedPosition(i);
+                    creditCardAdapter.setSelectedPosition(position);
                     creditCardAdapter.notifyDataSetChanged();
                 } else {
-                    merCardAdapter.setSelectedPosition(i);
+                    merCardAdapter.setSelectedPosition(position);
                     merCardAdapter.notifyDataSetChanged();
                 }
             }
@@ -119,7 +119,7 @@ public class SettlementCardAct extends BaseActivity
     }
 
     @OnClick(R.id.tv_cancel)
-    void supportCardClick(View view)
+    void confirmCardClick(View view)
     {
         switch (view.getId())
         {

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 /**
- * Butter Knife binding: looks up the views by id and wires tv_cancel to supportCardClick and
+ * Butter Knife binding: looks up the views by id and wires tv_cancel to confirmCardClick and
  * tv_cancel_1 to onViewClicked. unbind undoes both.
  */
 public class SettlementCardAct_ViewBinding<T extends SettlementCardAct> implements Unbinder
@@ -32,17 +32,17 @@ public class SettlementCardAct_ViewBinding<T extends SettlementCardAct> implemen
         View view;
         // findRequiredView throws if the layout lacks the id, so activity_settlement_card must
         // contain every bound view.
-        view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'supportCardClick'");
+        view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'confirmCardClick'");
         target.tvCancel = Utils.castView(view, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
         viewTvCancel = view;
         // The debouncing listener ignores further clicks until the current one has been handled. A
-        // double tap cannot run supportCardClick twice.
+        // double tap cannot run confirmCardClick twice.
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick(View v)
             {
-                target.supportCardClick(v);
+                target.confirmCardClick(v);
             }
         });
         target.settBankcardListview = Utils.findRequiredViewAsType(source, R.id.sett_bankcard_listview, "field 'settBankcardListview'", ListView.class);
