@@ -178,8 +178,8 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
         // 调接口
         HttpUtil.post(String.format(ApiUrls.appGenerateRepayPlanUrlFormat, UserInfo.loadFromStorage().getMerchantNo()), header, new HttpUtil.ResultCallback() {
             @Override
-            public void onResponse(Object o) {
-                handleResponse((String) o);
+            public void onResponse(Object response) {
+                handleResponse((String) response);
             }
 
             @Override

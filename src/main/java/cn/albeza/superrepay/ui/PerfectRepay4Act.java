@@ -164,8 +164,8 @@ public class PerfectRepay4Act extends BaseActivity {
         }
         HttpUtil.post(requestParams.get("url"), requestParams, new HttpUtil.ResultCallback() {
             @Override
-            public void onResponse(Object o) {
-                handleResponse((String) o);
+            public void onResponse(Object response) {
+                handleResponse((String) response);
             }
 
             @Override

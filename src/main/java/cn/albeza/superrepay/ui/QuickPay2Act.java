@@ -98,12 +98,12 @@ public class QuickPay2Act extends BaseActivity {
     public void initListener() {
         lvCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Another card needs a new SMS code.
-                if (i != cardAdapter.getSelectedPosition()) {
+                if (position != cardAdapter.getSelectedPosition()) {
                     orderNo = "";
                 }
-                cardAdapter.setSelectedPosition(i);
+                cardAdapter.setSelectedPosition(position);
                 cardAdapter.notifyDataSetChanged();
             }
         });
