@@ -103,6 +103,6 @@ public class FeeQuotaAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancelTag((Object) ApiUrls.getMerchantRateUrl);
+        HttpUtil.cancelTag(ApiUrls.getMerchantRateUrl);
     }
 }

@@ -236,9 +236,9 @@ public class FullRepay1Act extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        HttpUtil.cancelTag((Object) ApiUrls.getMerFullRepayPlanUrl);
-        HttpUtil.cancelTag((Object) ApiUrls.getSupportCardUrl);
-        HttpUtil.cancelTag((Object) ApiUrls.loadPublicDataUrl);
+        HttpUtil.cancelTag(ApiUrls.getMerFullRepayPlanUrl);
+        HttpUtil.cancelTag(ApiUrls.getSupportCardUrl);
+        HttpUtil.cancelTag(ApiUrls.loadPublicDataUrl);
         super.onDestroy();
     }
 

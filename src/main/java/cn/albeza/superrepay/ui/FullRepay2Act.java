@@ -74,7 +74,7 @@ public class FullRepay2Act extends BaseActivity {
 
     @Override
     public void initData() {
-        cardInfo = (CreditCardInfo) bundle.getParcelable("credit_card_info");
+        cardInfo = bundle.getParcelable("credit_card_info");
         if (cardInfo != null) {
             rlCreditCardBg.setBackgroundResource(BankUtils.getCardBackground(cardInfo.getBank_code()));
             tvBankName.setText(cardInfo.getBank_name());

@@ -222,7 +222,7 @@ public class OrderDetailAct extends BaseActivity {
     protected void onDestroy() {
 
         // Cancels only requests carrying the most recent tag.
-        HttpUtil.cancelTag((Object) requestTag);//取消网络请求
+        HttpUtil.cancelTag(requestTag);//取消网络请求
         super.onDestroy();
 
     }

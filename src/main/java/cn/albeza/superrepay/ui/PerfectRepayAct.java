@@ -59,8 +59,8 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
         // stays in the list and is only shown or hidden by showCardList.
         headerView = (LinearLayout) View.inflate(mContext, R.layout.layout_no_card, null);
         lvCreditCard.addHeaderView(headerView);
-        noCardImage = (ImageView) headerView.findViewById(R.id.iv_no_card);
-        noCardText = (TextView) headerView.findViewById(R.id.tv_no_card);
+        noCardImage = headerView.findViewById(R.id.iv_no_card);
+        noCardText = headerView.findViewById(R.id.tv_no_card);
         adapter = new CreditCardAdapter(mContext);
         lvCreditCard.setAdapter(adapter);
         // The footer button opens ActivateAct with text "perfect", so that screen knows it was

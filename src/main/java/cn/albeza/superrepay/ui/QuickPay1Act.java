@@ -258,7 +258,7 @@ public class QuickPay1Act extends BaseActivity {
         broadcastManager.unregisterReceiver(payResultReceiver);
         // The cancel tag matches the tag createOrder posts with, so a pending order request is
         // dropped when this screen is destroyed.
-        HttpUtil.cancelTag((Object) ApiUrls.shopOrderShowUrl);
+        HttpUtil.cancelTag(ApiUrls.shopOrderShowUrl);
     }
 
     /**
