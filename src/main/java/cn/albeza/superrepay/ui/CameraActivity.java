@@ -157,7 +157,6 @@ public class CameraActivity extends BaseActivity {
                 bufferedOutputStream.flush();
                 bufferedOutputStream.close();
                 fileOutputStream.close();
-                fileOutputStream.close();
                 isSave = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,8 +41,7 @@ public class CurrentVersionAct extends BaseActivity {
             // Flag 0 requests no extra package data; only versionName is read.
             PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             // The version name fills the placeholder of the current_version_2 string.
-            String format = String.format(getString(R.string.current_version_2), info.versionName);
-            tvVersionInfo.setText(format);
+            tvVersionInfo.setText(String.format(getString(R.string.current_version_2), info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

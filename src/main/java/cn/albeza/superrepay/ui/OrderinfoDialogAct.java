@@ -159,9 +159,8 @@ public class OrderinfoDialogAct extends BaseActivity {
 
                     @Override
                     public Type getType() {
-                        Type type = new TypeToken<ItemOrderDetailInfoBean>() {
+                        return new TypeToken<ItemOrderDetailInfoBean>() {
                         }.getType();
-                        return type;
                     }
                 }).build().execute();
 
@@ -198,9 +197,8 @@ public class OrderinfoDialogAct extends BaseActivity {
 
                     @Override
                     public Type getType() {
-                        Type type = new TypeToken<String>() {
+                        return new TypeToken<String>() {
                         }.getType();
-                        return type;
                     }
                 }).build().execute();
     }

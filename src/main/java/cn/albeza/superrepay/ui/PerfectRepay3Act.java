@@ -105,7 +105,6 @@ public class PerfectRepay3Act extends BaseActivity implements PerfectRepayGroups
         // The launching intent must carry extras, because every read below and in submit
         // dereferences them.
         extras = getIntent().getExtras();
-        startDate = extras.getString("startDate");
         startDate = extras.getString("startDate");// 还款开始日期
         endDate = extras.getString("endDate"); // 还款结束日期
         repayAmount = extras.getString("repaymentTotalAmount"); // 还款金额

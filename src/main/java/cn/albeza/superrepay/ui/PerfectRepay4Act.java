@@ -187,10 +187,9 @@ public class PerfectRepay4Act extends BaseActivity {
                         // QUICKPAY:一键还款
                         case 107:
                             CommonBean commonBean = gson.fromJson(response, CommonBean.class);
-                            // Status is read through the small CommonBean first, then the response
-                            // is parsed again into the bean for that outcome.
+                            // Status is read through the small CommonBean first; a failure is then
+                            // parsed again into QuickPay2Bean for its message.
                             if ("200".equals(commonBean.getStatus())) {
-                                CommonBean quickPay1Bean = gson.fromJson(response, CommonBean.class);
                                 openSuccessPage();
                             } else {
                                 QuickPay2Bean quickPay2Bean = gson.fromJson(response, QuickPay2Bean.class);

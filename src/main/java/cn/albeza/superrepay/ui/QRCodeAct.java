@@ -99,12 +99,11 @@ public class QRCodeAct extends BaseActivity{
     private String buildQrContent() {
         // A null ip or registration id is concatenated as the text "null". Values are
         // URL-encoded, so a name with '&', a space or Chinese characters stays one parameter.
-        String qrContent = "http://" + ip + ApiUrls.gatherProcessPath
+        return "http://" + ip + ApiUrls.gatherProcessPath
                 + "&android_registerID=" + Uri.encode(registrationId)
                 + "&settleMent=" + Uri.encode(settleType)
                 + "&gatherCode=" + Uri.encode(gatherCode)
                 + "&merchantName=" + Uri.encode(UserInfo.loadFromStorage().getUserName())
                 + "&appNo=" + getString(R.string.app_type);
-        return qrContent;
     }
 }

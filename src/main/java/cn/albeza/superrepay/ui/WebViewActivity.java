@@ -450,8 +450,7 @@ public class WebViewActivity extends BaseActivity {
                 try {
                     URL url = new URL(downloadUrl);
                     URLConnection conn = url.openConnection();
-                    int conn_result = conn.getContentLength();//获取文件大小
-                    contentLength = conn_result;
+                    contentLength = conn.getContentLength();//获取文件大小
                     is = conn.getInputStream();
 
                     if (is != null) {
@@ -519,8 +518,7 @@ public class WebViewActivity extends BaseActivity {
             quality -= 10;
 
         }
-        Bitmap net_bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(outputStream.toByteArray()), null, null);
-        return net_bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(outputStream.toByteArray()), null, null);
     }
 
 
