@@ -326,7 +326,7 @@ public class OrderinfoDialogAct extends BaseActivity {
         // isShowing check keeps later taps from stacking it.
         if (dialog == null) {
             dialog = new CustomDialog(mContext);
-            dialog.setTitleText(title).setMessageGravity(3);
+            dialog.setTitleText(title).setMessageGravity(Gravity.LEFT);
             dialog.setMessageText(content);
             dialog.setNegativeButton(getString(R.string.dialog_cancel), new View.OnClickListener() {
                 @Override

@@ -231,7 +231,7 @@ public class WebViewActivity extends BaseActivity {
         // 设置支持缩放
         webSettings.setSupportZoom(true);
         // 设置是否支持HTTPS和HTTP模式混合，分自动、兼容，始终允许：兼容模式不让HTTP脚本进入HTTPS页面
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -399,7 +399,7 @@ public class WebViewActivity extends BaseActivity {
     public void downloadApk(final String downloadUrl) {
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this)
                     .setContentTitle("小蜜速贷APP").setSmallIcon(R.mipmap.icon_xmsd).build();
         }
@@ -616,7 +616,7 @@ public class WebViewActivity extends BaseActivity {
             if (this.uploadMessage == null && this.uploadMessageArray == null) {
                 return;
             }
-            Uri result = intent == null || resultCode != -1 ? null : intent.getData();
+            Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
             if (uploadMessageArray != null) {
                 handleFileChooserResult(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
