@@ -277,22 +277,22 @@ public class CalendarAct extends BaseActivity {
             }
             if (!dateList.isEmpty()) {
                 for (int i = 0; i < dateList.size(); i++) {
-                    String mDate = dateList.get(i);
-                    String[] mDates = mDate.split("-");
-                    int year = Integer.parseInt(mDates[0]);
-                    int month = Integer.parseInt(mDates[1]);
-                    int day = Integer.parseInt(mDates[2]);
+                    String date = dateList.get(i);
+                    String[] dateParts = date.split("-");
+                    int year = Integer.parseInt(dateParts[0]);
+                    int month = Integer.parseInt(dateParts[1]);
+                    int day = Integer.parseInt(dateParts[2]);
 
                     String yearMonth = String.format("%s-%s", year, month);
                     int daysStatus = 0;
-                    if (DateUtils.isDateInRange(mDate, startDate, DateUtils.getTwoDaysBefore(repaymentDay))) {
+                    if (DateUtils.isDateInRange(date, startDate, DateUtils.getTwoDaysBefore(repaymentDay))) {
                         daysStatus = 1;
                     }
                     if (dayMap.containsKey(yearMonth)) {
-                        dayMap.get(yearMonth).add(new DayInfo(String.valueOf(day), daysStatus, mDate));
+                        dayMap.get(yearMonth).add(new DayInfo(String.valueOf(day), daysStatus, date));
                     } else {
                         List<DayInfo> dayInfoList = new ArrayList<>();
-                        dayInfoList.add(new DayInfo(String.valueOf(day), daysStatus, mDate));
+                        dayInfoList.add(new DayInfo(String.valueOf(day), daysStatus, date));
                         dayMap.put(yearMonth, dayInfoList);
                     }
                 }
@@ -307,11 +307,11 @@ public class CalendarAct extends BaseActivity {
                     // The list's first entry is taken as the month's earliest shown day, so each
                     // list must be in ascending date order.
                     int day = Integer.parseInt(dayList.get(0).getDay());
-                    String mDateString = year + "-" + month + "-" + day;
-                    Date mDate = DateUtils.dateFormat.parse(mDateString);
+                    String firstShownDay = year + "-" + month + "-" + day;
+                    Date firstShownDate = DateUtils.dateFormat.parse(firstShownDay);
                     // Blank cells are added in front so the first date lands under its weekday
                     // column. An index of 3 gives three blanks, and 0 gives none.
-                    int dayIndex = DateUtils.getWeekdayIndex(mDate);//获取日期为星期几
+                    int dayIndex = DateUtils.getWeekdayIndex(firstShownDate);//获取日期为星期几
                     for (int i = 0; i < dayIndex; i++) {
                         dayList.add(0, new DayInfo());
                     }

@@ -159,22 +159,22 @@ public class FullRepay3Act extends BaseActivity {
                         LogUtils.debug("response  : " + result);
                         hideLoading();
                         try {
-                            GeneratePlanBean feeBean = new Gson().fromJson(result, GeneratePlanBean.class);
-                            if ("200".equals(feeBean.getStatus())) {
+                            GeneratePlanBean planBean = new Gson().fromJson(result, GeneratePlanBean.class);
+                            if ("200".equals(planBean.getStatus())) {
                                 // Extends the bundle received from step two. credit_card_info now
                                 // holds the returned card list in place of the value stored under
                                 // that key.
                                 bundle.putString("repay_type", repayType);
-                                bundle.putString("batch_no", feeBean.getData().getBatchNo());
-                                bundle.putString("ensure_and_fee", feeBean.getData().getEnsureAndFee());
-                                bundle.putString("duplicateTimeStamp_repay", feeBean.getData().getDuplicateTimeStamp_repay());
-                                bundle.putParcelableArrayList("credit_card_info", (ArrayList) feeBean.getData().getCardList());
+                                bundle.putString("batch_no", planBean.getData().getBatchNo());
+                                bundle.putString("ensure_and_fee", planBean.getData().getEnsureAndFee());
+                                bundle.putString("duplicateTimeStamp_repay", planBean.getData().getDuplicateTimeStamp_repay());
+                                bundle.putParcelableArrayList("credit_card_info", (ArrayList) planBean.getData().getCardList());
                                 goActivity(CreditRepay3Act.class, bundle);
                                 // Finishing here means going back from CreditRepay3Act does not
                                 // return to this screen.
                                 finish();
                             } else {
-                                showToast(feeBean.getMsg());
+                                showToast(planBean.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

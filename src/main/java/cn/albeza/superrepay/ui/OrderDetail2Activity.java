@@ -141,7 +141,7 @@ public class OrderDetail2Activity extends BaseActivity {
         sTvCashDepositpercent.b(response.getData().getEnsure_amount_rate() + "%");
         String status = response.getData().getStatus();
         // An unknown or null status leaves the label empty.
-        String mStatus = "";
+        String statusText = "";
 
         if (TextUtils.equals(status, "0")) {
             //1 -- 未执行
@@ -151,27 +151,27 @@ public class OrderDetail2Activity extends BaseActivity {
             //5 -- 挂起
             //6 -- 终止
             //7 -- 已逾期
-            mStatus = "初始化";
+            statusText = "初始化";
         } else if (TextUtils.equals(status, "1")) {
-            mStatus = "未执行";
+            statusText = "未执行";
         } else if (TextUtils.equals(status, "2")) {
-            mStatus = "还款中";
+            statusText = "还款中";
         } else if (TextUtils.equals(status, "3")) {
-            mStatus = "还款成功";
+            statusText = "还款成功";
         } else if (TextUtils.equals(status, "4")) {
-            mStatus = "还款失败";
+            statusText = "还款失败";
         } else if (TextUtils.equals(status, "5")) {
-            mStatus = "挂起";
+            statusText = "挂起";
         } else if (TextUtils.equals(status, "6")) {
-            mStatus = "终止";
+            statusText = "终止";
         } else if (TextUtils.equals(status, "7")) {
-            mStatus = "已逾期";
+            statusText = "已逾期";
             // Only status 7 changes the button's visibility here; every other status keeps what
             // the layout sets.
             btnRepay.setVisibility(View.VISIBLE);
         }
 
-        sTvStatus.b(mStatus);
+        sTvStatus.b(statusText);
         sTvRepaymentTime.b(repaytime);
         sTvRepaymentask.b(response.getData().getRemark());
         sTvCreateTime.b(response.getData().getCreate_time());

@@ -277,14 +277,14 @@ public class PayPwd1Act extends BaseActivity {
         // Validates whichever field is in use for the current title. Trimmed empty input is
         // invalid.
         boolean isValid = true;
-        String str = "";
+        String input = "";
         if (getString(R.string.update_pay_pwd).equals(title)) {
-            str = etUpdatePwd.getText().toString().trim();
+            input = etUpdatePwd.getText().toString().trim();
         } else if (getString(R.string.set_pay_pwd).equals(title) ||
                 getString(R.string.reset_pay_pwd).equals(title)) {
-            str = etRegMsgcode.getText().toString().trim();
+            input = etRegMsgcode.getText().toString().trim();
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(input)) {
 
             if (1 != flag) {
                 showToast(hint);

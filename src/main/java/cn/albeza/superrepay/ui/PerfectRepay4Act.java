@@ -259,17 +259,17 @@ public class PerfectRepay4Act extends BaseActivity {
                     // Only result code 202 carries a chosen card, under "merCardBean".
                     case 202:
                         bundle = data.getExtras();
-                        CreditCardInfo creditCardBean = bundle.getParcelable("merCardBean");
+                        CreditCardInfo card = bundle.getParcelable("merCardBean");
                         StringBuffer content = new StringBuffer();
-                        content.append(BankUtils.formatBankName(creditCardBean.getBank_name()));
+                        content.append(BankUtils.formatBankName(card.getBank_name()));
                         // Shows the last four digits of account_no. For example,
                         // "6225880012345678" gives "尾号5678". account_no must have at least four
                         // characters, or substring throws.
                         content.append(" | ")
                                 .append("尾号")
-                                .append(creditCardBean.getAccount_no().substring(creditCardBean.getAccount_no().length() - 4))
-                                .append(" ").append(BankUtils.formatAccountName(creditCardBean.getAccount_name()));
-                        selectedCardNo = creditCardBean.getCard_no();
+                                .append(card.getAccount_no().substring(card.getAccount_no().length() - 4))
+                                .append(" ").append(BankUtils.formatAccountName(card.getAccount_name()));
+                        selectedCardNo = card.getCard_no();
                         sTvBankCard.c(content);
                         break;
 

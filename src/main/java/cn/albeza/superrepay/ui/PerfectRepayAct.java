@@ -145,18 +145,18 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
                     Gson gson = new Gson();
                     // Malformed JSON or a null data object throws here and is reported as a data
                     // error in the catch block.
-                    CardInfoBean scanCardBean = gson.fromJson(response, CardInfoBean.class);
-                    if ("200".equals(scanCardBean.getStatus())) {
+                    CardInfoBean cardInfoBean = gson.fromJson(response, CardInfoBean.class);
+                    if ("200".equals(cardInfoBean.getStatus())) {
                         // The list is kept in a field because onAmortizeRepay indexes into it by
                         // position.
-                        creditCardList = scanCardBean.getData().getCreditCardList();
+                        creditCardList = cardInfoBean.getData().getCreditCardList();
                         // These calls dereference both card lists, so a null credit or debit list
                         // throws into the catch block before anything is shown.
-                        scanCardBean.getData().getCreditCardList().size();
-                        scanCardBean.getData().getDebitCardList().size();
+                        cardInfoBean.getData().getCreditCardList().size();
+                        cardInfoBean.getData().getDebitCardList().size();
                         showCardList(creditCardList);
                     } else {
-                        showToast(scanCardBean.getMsg());
+                        showToast(cardInfoBean.getMsg());
                     }
 
                 } catch (Exception e) {
@@ -170,7 +170,7 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
     /**
      * 删除信用卡信息
      */
-    private void updateCreditCard(CreditCardInfo card) {
+    private void deleteCreditCard(CreditCardInfo card) {
         Map<String, String> ralmemex = ApiUrls.buildCommonHeaders(mContext);
         ralmemex.put("merchantNo", UserInfo.loadFromStorage().getMerchantNo());
         // The card number, business code and account number all go into the delete request.
@@ -194,10 +194,10 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
                 LogUtils.logWithTag("updateCreditCard response : ", response);
                 Gson gson = new Gson();
                 try {
-                    CommonBean updateBean = gson.fromJson(response, CommonBean.class);
+                    CommonBean deleteBean = gson.fromJson(response, CommonBean.class);
                     dismissProgressDialog();
-                    showToast(updateBean.getMsg());
-                    if ("200".equals(updateBean.getStatus())) {
+                    showToast(deleteBean.getMsg());
+                    if ("200".equals(deleteBean.getStatus())) {
                         // Only a successful delete reloads the list. The server message is shown
                         // whatever the status.
                         loadCardInfo();
@@ -291,7 +291,7 @@ public class PerfectRepayAct extends BaseActivity implements CreditCardAdapter.C
                     public void onClick(View v) {
                         // The delete request is sent only after the user confirms. Cancel simply
                         // closes the dialog.
-                        updateCreditCard(cardInfo);
+                        deleteCreditCard(cardInfo);
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {

@@ -175,8 +175,8 @@ public class TiXianAct extends BaseActivity {
                 params.put("amount", amount);
 
                 // 签名：商户号与金额拼接密钥后计算
-                String merNo_amount_key = SignUtil.sign("merNo=" + UserInfo.getInstance().getMerchantNo() + "&amount=" + amount + "YOUR_SIGN_KEY");
-                params.put("sign", merNo_amount_key);
+                String sign = SignUtil.sign("merNo=" + UserInfo.getInstance().getMerchantNo() + "&amount=" + amount + "YOUR_SIGN_KEY");
+                params.put("sign", sign);
                 params.put("c", "");
                 break;
             case 104:
