@@ -67,8 +67,7 @@ public class FeeQuotaAct extends BaseActivity {
             public void onError(Request request, Exception exception) {
                 dismissProgressDialog();
                 LogUtils.log("  onError : ");
-                String string = mContext.getResources().getString(R.string.network_error);
-                showToast(String.format(string, "221"));
+                showToast(String.format(mContext.getResources().getString(R.string.network_error), "221"));
             }
 
             public void handleResponse(String response) {
@@ -93,8 +92,7 @@ public class FeeQuotaAct extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgressDialog();
-                    String string = mContext.getResources().getString(R.string.exception_getdata);
-                    showToast(String.format(string, "221"));
+                    showToast(String.format(mContext.getResources().getString(R.string.exception_getdata), "221"));
                 }
             }
         }, ApiUrls.getMerchantRateUrl);

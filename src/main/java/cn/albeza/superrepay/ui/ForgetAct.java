@@ -267,8 +267,7 @@ public class ForgetAct extends BaseActivity {
             public void onError(Request request, Exception exception) {
                 dismissProgressDialog();
                 LogUtils.log("  onError : ");
-                String string = mContext.getResources().getString(R.string.network_error);
-                showToast(String.format(string, ApiUrls.verifyRegisterId));
+                showToast(String.format(mContext.getResources().getString(R.string.network_error), ApiUrls.verifyRegisterId));
             }
 
             public void handleResponse(String response) {
@@ -292,8 +291,7 @@ public class ForgetAct extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String string = mContext.getResources().getString(R.string.exception_getdata);
-                    showToast(String.format(string, ApiUrls.verifyRegisterId));
+                    showToast(String.format(mContext.getResources().getString(R.string.exception_getdata), ApiUrls.verifyRegisterId));
                 }
             }
         }, ApiUrls.pwdMobileCodeUrl);
@@ -321,8 +319,7 @@ public class ForgetAct extends BaseActivity {
             public void onError(Request request, Exception exception) {
                 dismissProgressDialog();
                 LogUtils.log("  onError : ");
-                String string = mContext.getResources().getString(R.string.network_error);
-                showToast(String.format(string, ApiUrls.updateMobileNoId));
+                showToast(String.format(mContext.getResources().getString(R.string.network_error), ApiUrls.updateMobileNoId));
             }
 
             public void handleResponse(String response) {
@@ -343,8 +340,7 @@ public class ForgetAct extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String string = mContext.getResources().getString(R.string.exception_getdata);
-                    showToast(String.format(string, ApiUrls.updateMobileNoId));
+                    showToast(String.format(mContext.getResources().getString(R.string.exception_getdata), ApiUrls.updateMobileNoId));
                 }
             }
         }, ApiUrls.updateMobileNoUrl);
@@ -376,8 +372,7 @@ public class ForgetAct extends BaseActivity {
             @Override
             public void onFailure(CommonBean errorMsgBean, Exception e) {
                 // A network failure ends the countdown so the user can request the code again.
-                String string = mContext.getResources().getString(R.string.network_error);
-                showToast(String.format(string, ApiUrls.newCreateMobileCodeId));
+                showToast(String.format(mContext.getResources().getString(R.string.network_error), ApiUrls.newCreateMobileCodeId));
                 cancelCountdown();
             }
 
