@@ -253,8 +253,8 @@ public class PerfectRepay2Act extends BaseActivity {
 				// This replaces the bundle field that checkPlanDate later fills with calendar
 				// extras.
 				bundle = new Bundle();
-				String proStr = String.format(ApiUrls.agreementUrlFormat, getString(R.string.oem_no));
-				bundle.putString("url", proStr);
+				String agreementUrl = String.format(ApiUrls.agreementUrlFormat, getString(R.string.oem_no));
+				bundle.putString("url", agreementUrl);
 				bundle.putString("title", getString(R.string.reg_xieyi_1));
 				goActivity(WebViewActivity.class, bundle);
 				break;

@@ -125,29 +125,29 @@ public class TiXianAct extends BaseActivity {
      * @return 金额是否有效
      */
     private boolean checkAmount(int iToast) {
-        boolean rs = false;
+        boolean valid = false;
         String input_amount = etTixianAmount.getText().toString().trim();
         if (InputUtil.isNotEmpty(input_amount.replace(".", ""))) {
             if (Float.valueOf(input_amount) <= 0) {
-                if (1 == iToast) return rs;
+                if (1 == iToast) return valid;
                 Toast.makeText(mContext, "请输入正确提现金额", Toast.LENGTH_LONG).show();
             }else if (Double.valueOf(input_amount) <= cashFee) {
-                if (1 == iToast) return rs;
+                if (1 == iToast) return valid;
                 Toast.makeText(mContext,
                         String.format("提现金额需大于%.2f元提现手续费", cashFee),
                         Toast.LENGTH_LONG).show();
             } else if (Double.valueOf(input_amount) > Double.valueOf(avaliBalance)) {
-                if (1 == iToast) return rs;
+                if (1 == iToast) return valid;
                 Toast.makeText(mContext, "提现金额不能超出账户余额", Toast.LENGTH_LONG).show();
             } else {
-                rs = true;
+                valid = true;
                 amount = AmountUtils.format(input_amount);
             }
         } else {
-            if(1 == iToast) return rs;
+            if(1 == iToast) return valid;
             Toast.makeText(mContext, "请输入提现金额", Toast.LENGTH_LONG).show();
         }
-        return rs;
+        return valid;
     }
 
     private void sendRequest(int tag) {

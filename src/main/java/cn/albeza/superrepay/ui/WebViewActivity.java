@@ -304,12 +304,12 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (context.getResources().getString(R.string.we_enterprise).equals(extras.getString("title"))) {
                     if (!firstLoad) {
                         titleBar.setShowRight(View.GONE);
@@ -590,10 +590,10 @@ public class WebViewActivity extends BaseActivity {
             bundle.putString("photo_name", photoName);
             goActivityForResult(CameraActivity.class, bundle, RESULT_CAMERA_CODE);
         }else {
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("image/*");
-            startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILECHOOSER_RESULTCODE);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/*");
+            startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILECHOOSER_RESULTCODE);
 
         }
     }
@@ -603,10 +603,10 @@ public class WebViewActivity extends BaseActivity {
      * 调起手机api，录制小视频
      */
     private void recordVideo(){
-        Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 5);
-        startActivityForResult(i,RECORD_VIDEO);
+        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 5);
+        startActivityForResult(intent,RECORD_VIDEO);
     }
 
     @Override
