@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.albeza.superrepay.bean.ArrivalRecordChildEntity;
 import cn.albeza.superrepay.bean.ArrivalRecordGroupEntity;
-import cn.albeza.superrepay.common.DateUtils2;
+import cn.albeza.superrepay.common.DateUtils;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
@@ -124,7 +124,7 @@ public class ArrivalRecordGroupsDataAdapte extends GroupedRecyclerViewAdapter {
             holder.a(R.id.iv_head, R.drawable.tx_big_img);
             holder.setText(R.id.tv_item_arrival_name,"手工提现");
         }
-        holder.setText(R.id.tv_item_arrival_time, DateUtils2.formatDate(DateUtils2.parseDate(child.getCreate_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tv_item_arrival_time, DateUtils.formatDate(DateUtils.parseDate(child.getCreate_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
         holder.setText(R.id.tv_item_arrival_amount,"￥" + AmountUtils.format(child.getOut_amount()));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.albeza.superrepay.bean.TransactionRecordChildEntity;
 import cn.albeza.superrepay.bean.TransactionRecordGroupEntity;
 import cn.albeza.superrepay.bean.TransactionRecordHead;
-import cn.albeza.superrepay.common.DateUtils2;
+import cn.albeza.superrepay.common.DateUtils;
 import cn.albeza.superrepay.oem.daydayrepay.R;
 
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
@@ -152,7 +152,7 @@ public class TransactionRecordGroupsDataAdapte extends GroupedRecyclerViewAdapte
 
         String mSettlementMethod = mHead.getSettlement_method();
         holder.setText(R.id.tv_item_record_name,String.format("T%s-%s",mSettlementMethod,child.getSettle_status_n()));
-        holder.setText(R.id.tv_item_record_time, DateUtils2.formatDate(DateUtils2.parseDate(child.getTrans_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tv_item_record_time, DateUtils.formatDate(DateUtils.parseDate(child.getTrans_time(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
         holder.setText(R.id.tv_item_record_amount,"￥" + AmountUtils.format(child.getTrans_amount()));
         String confirmationCode;
         // String.valueOf turns a null code into "null", so this check treats both null and empty

@@ -1,5 +1,7 @@
 package cn.albeza.superrepay.common;
 
+import android.annotation.SuppressLint;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -10,9 +12,12 @@ import java.util.List;
 /**
  *日期操作工具
  */
+@SuppressLint("SimpleDateFormat")
 public class DateUtils {
 
     public final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    private static SimpleDateFormat formatter = new SimpleDateFormat();
 
     /**
      * 返回格式化的今天的日期
@@ -161,5 +166,66 @@ public class DateUtils {
         ca.setTime(date1);
         ca.set(Calendar.DATE, ca.get(Calendar.DATE) - 2);//日期减2天
         return dateFormat.format(ca.getTime());
+    }
+
+    public static String formatNow(String pattern) {
+        if (pattern == null || pattern.trim().equals("")) {
+            formatter.applyPattern("yyyy-MM-dd HH:mm");
+        } else {
+            formatter.applyPattern(pattern);
+        }
+        return formatter.format(new Date());
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+        return formatter.format(date);
+    }
+
+    /**
+     * 格式化毫秒为时间
+     * @param millis
+     * @param pattern
+     * @return
+     */
+    public static String formatMillis(long millis, String pattern) {
+        return formatDate(normalizeMillis(millis, pattern), pattern);
+    }
+
+    public static Date parseDate(String dateStr, String pattern) {
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+        Date date = null;
+        try {
+            date = formatter.parse(dateStr);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /**
+     * 格式化毫秒对象
+     * 
+     * @param millis
+     * @param pattern
+     * @return
+     */
+    public static Date normalizeMillis(long millis, String pattern) {
+        return parseDate(formatDate(new Date(millis), pattern), pattern);
+    }
+    /**
+     * 格式化为毫秒
+     * 
+     * @param time
+     * @param pattern
+     * @return
+     */
+    public static long parseToMillis(String time, String pattern) {
+        Date d = parseDate(time, pattern);
+        return d == null ? 0 : toMillis(d);
+    }
+
+    public static long toMillis(Date date) {
+        return date.getTime();
     }
 }

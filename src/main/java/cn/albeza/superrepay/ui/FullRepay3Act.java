@@ -7,7 +7,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.albeza.superrepay.common.ApiUrls;
-import cn.albeza.superrepay.common.DateUtils2;
+import cn.albeza.superrepay.common.DateUtils;
 import cn.albeza.superrepay.common.UserInfo;
 import cn.albeza.superrepay.bean.GeneratePlanBean;
 import cn.albeza.superrepay.bean.PreviewPlanBean;
@@ -59,7 +59,7 @@ public class FullRepay3Act extends BaseActivity {
         repayAmount = bundle.getString("repay_amount");
 
         // Begin and end are both today's date in yyyy-MM-dd form.
-        repayBeginTime = repayEndTime = DateUtils2.formatNow("yyyy-MM-dd");
+        repayBeginTime = repayEndTime = DateUtils.formatNow("yyyy-MM-dd");
     }
 
     @Override
