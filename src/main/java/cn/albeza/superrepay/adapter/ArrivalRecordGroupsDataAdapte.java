@@ -110,7 +110,7 @@ public class ArrivalRecordGroupsDataAdapte extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
         // A null child list gives a count of zero, so no child position is bound for that group.
-        ArrivalRecordChildEntity child = (ArrivalRecordChildEntity) entityList.get(groupPosition).getChildEntityList().get(childPosition);
+        ArrivalRecordChildEntity child = entityList.get(groupPosition).getChildEntityList().get(childPosition);
         String settleType = child.getSettle_type();
         // Settle type "1" gets the T0 icon and label, and "3" or "4" get the T1 ones. Any other
         // value, including null, falls back to the manual withdrawal row.

@@ -139,7 +139,7 @@ public class RepaymentListInfoGroupsAdapter extends GroupedRecyclerViewAdapter {
         } else if (TextUtils.equals(child.getPlan_status(), "3")){
             planStatus = "执行失败";
         }
-        s_tv_status.b(String.valueOf(planStatus));
+        s_tv_status.b(planStatus);
         s_tv_repaymentNo.b(String.valueOf(child.getCard_no()));
         // The formatted amount always gets the 元 suffix.
         s_tv_task_amount.b(AmountUtils.format(child.getPlan_amount()) + "元");

@@ -134,7 +134,7 @@ public class TransactionRecordGroupsDataAdapte extends GroupedRecyclerViewAdapte
         // The settlement method comes from the group head, so every child in a group shares the
         // same T prefix. For example, method "1" and status "X" give "T1-X".
         TransactionRecordHead mHead = entityList.get(groupPosition).getHead();
-        TransactionRecordChildEntity child = (TransactionRecordChildEntity) entityList.get(groupPosition).getChildEntityList().get(childPosition);
+        TransactionRecordChildEntity child = entityList.get(groupPosition).getChildEntityList().get(childPosition);
         String payMethod = child.getPay_method();
         // Pay method codes "1" to "4" pick an icon. Any other value, including null, uses the
         // launcher icon.

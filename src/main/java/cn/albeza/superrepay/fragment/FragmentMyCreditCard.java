@@ -172,7 +172,7 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 	@Override
 	public void onDeleteCard( int position) {
 		// Position indexes the adapter's items directly.
-		final CreditCardInfo cardInfo = (CreditCardInfo) adapter.getItems().get(position);
+		final CreditCardInfo cardInfo = adapter.getItems().get(position);
 		new CustomDialog(context)
 		.setTitleText("温馨提示")
 		.setMessageText("删除后如果仍需给该卡还款需要再次绑定，请确认删除~")
@@ -197,7 +197,7 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 
 	@Override
 	public void onFullRepay( int position) {
-	      CreditCardInfo cardInfo = (CreditCardInfo) adapter.getItems().get(position);
+	      CreditCardInfo cardInfo = adapter.getItems().get(position);
 	      checkFullRepay(cardInfo);
 	}
 	
@@ -301,7 +301,7 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 		// Shown here because queryRepayInfo only dismisses the loading indicator; it never shows
 		// it.
 		showLoading();
-		CreditCardInfo cardInfo = (CreditCardInfo) adapter.getItems().get(position);
+		CreditCardInfo cardInfo = adapter.getItems().get(position);
 		queryRepayInfo(cardInfo, "1");
 
 	}

@@ -106,7 +106,7 @@ public class FragmentMyDepositCard extends BaseFragment implements
 	public void onDeleteClick(int position) {
 		// Position indexes the adapter's items directly, and the card is captured before the
 		// dialog opens.
-		final DepositCardInfo cardInfo = (DepositCardInfo) adapter.getItems().get(position);
+		final DepositCardInfo cardInfo = adapter.getItems().get(position);
 		new CustomDialog(context)
 		.setTitleText("温馨提示")
 		.setMessageText("是否确认删除~")
