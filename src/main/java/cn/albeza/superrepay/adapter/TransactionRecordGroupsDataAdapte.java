@@ -102,8 +102,7 @@ public class TransactionRecordGroupsDataAdapte extends GroupedRecyclerViewAdapte
         TransactionRecordGroupEntity data = entityList.get(groupPosition);
         holder.setText(R.id.tv_date,data.getHead().getTrans_date());
         TextView mTvT1 = holder.get(R.id.tv_t1);
-        // mTvT2 holds the T0 view, despite its name.
-        TextView mTvT2 = holder.get(R.id.tv_t0);
+        TextView mTvT0 = holder.get(R.id.tv_t0);
         String mT1 = AmountUtils.format(data.getHead().getT1Money());
         String mT0 = AmountUtils.format(data.getHead().getT0Money());
         // A zero total hides its line. Both texts are still set below, so a view shown later for a
@@ -115,9 +114,9 @@ public class TransactionRecordGroupsDataAdapte extends GroupedRecyclerViewAdapte
         }
 
         if (0 != data.getHead().getT0Money()) {
-            mTvT2.setVisibility(View.VISIBLE);
+            mTvT0.setVisibility(View.VISIBLE);
         } else {
-            mTvT2.setVisibility(View.GONE);
+            mTvT0.setVisibility(View.GONE);
         }
 
         holder.setText(R.id.tv_t1," T1收款￥" + mT1);
