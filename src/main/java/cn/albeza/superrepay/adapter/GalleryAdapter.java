@@ -44,32 +44,31 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Log.d("TAG","onCreateViewHolder, i: " + i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Log.d("TAG","onCreateViewHolder, viewType: " + viewType);
         // Inflated without a parent, so the root's layout params from XML are dropped. The next
         // line sets wrap-content explicitly.
         View inflate = LayoutInflater.from(context).inflate(R.layout.item_one_text_one_img, null);
         inflate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        ItemViewHolder viewHolder = new ItemViewHolder(inflate);
-        return viewHolder;
+        return new ItemViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Log.d("TAG","onBindViewHolder, i: " + i + ", viewHolder: " + viewHolder);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Log.d("TAG","onBindViewHolder, position: " + position + ", viewHolder: " + viewHolder);
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
         // The bound position is cached for the click handlers. It is only refreshed when the row
         // is bound again.
-        itemViewHolder.position = i;
-        itemViewHolder.nameView.setText(items.get(i).getSys_name());
+        itemViewHolder.position = position;
+        itemViewHolder.nameView.setText(items.get(position).getSys_name());
         // Selection lives in each item, so the colour changes only when the row is rebound, for
         // example through setItems.
-        if (items.get(i).isSelected()) {
+        if (items.get(position).isSelected()) {
             itemViewHolder.nameView.setTextColor(context.getResources().getColor(com.albeza.v2_pay_library.R.color.blue));
         } else {
             itemViewHolder.nameView.setTextColor(context.getResources().getColor(com.albeza.v2_pay_library.R.color.gray_text_color_3));
         }
-        itemViewHolder.iconView.setImageResource(items.get(i).getResId());
+        itemViewHolder.iconView.setImageResource(items.get(position).getResId());
     }
 
     @Override
