@@ -88,9 +88,9 @@ public class SaleAdvAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_sale_adv);
 
         //根据屏幕大小动态设置banner的高度
-        ViewGroup.LayoutParams layoutParams1 = imageView.getLayoutParams();
-        layoutParams1.height = imageHeight;
-        imageView.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        layoutParams.height = imageHeight;
+        imageView.setLayoutParams(layoutParams);
 
         // With no image URL, only positions 0 and 1 fall back to bundled banners. Later positions
         // keep the layout's default image.
