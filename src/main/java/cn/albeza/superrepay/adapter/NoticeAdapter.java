@@ -12,10 +12,10 @@ import com.ralmemex.android.adapter.ViewHolder;
  * Notice row: the same system-notice icon for every item, plus the title and creation time.
  */
 public class NoticeAdapter extends BaseListAdapter<NoticeBean.DataBeanX.DataBean> {
-    private Context context2;
+    private Context context;
     public NoticeAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
