@@ -79,7 +79,7 @@ public class AppUpdater {
         dialog.setPositiveButton("立即体验", new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 downloadApk(context);
             }
 

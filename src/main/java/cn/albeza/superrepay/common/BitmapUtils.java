@@ -26,13 +26,13 @@ public class BitmapUtils {
         if (!TextUtils.isEmpty(filePath)) {
             try {
                 File file = new File(filePath);
-                BitmapFactory.Options optsfory = new BitmapFactory.Options();
-                optsfory.inJustDecodeBounds = true;
+                BitmapFactory.Options boundsOpts = new BitmapFactory.Options();
+                boundsOpts.inJustDecodeBounds = true;
                 FileInputStream in = new FileInputStream(file);
-                BitmapFactory.decodeStream(in, null, optsfory);
+                BitmapFactory.decodeStream(in, null, boundsOpts);
                 in.close();
-                int initw = optsfory.outWidth;
-                int inith = optsfory.outHeight;
+                int initw = boundsOpts.outWidth;
+                int inith = boundsOpts.outHeight;
                 int finalSize = 1;
                 while (true) {
                     // 以较短的边为准

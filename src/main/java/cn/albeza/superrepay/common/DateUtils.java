@@ -50,8 +50,8 @@ public class DateUtils {
         if (!start.before(end)) {
             throw new Exception("开始时间应该在结束时间之前");
         }
-        Long spi = end.getTime() - start.getTime();
-        Long step = spi / (24 * 60 * 60 * 1000);// 相隔天数
+        Long span = end.getTime() - start.getTime();
+        Long step = span / (24 * 60 * 60 * 1000);// 相隔天数
 
         List<Date> dateList = new ArrayList<Date>();
         dateList.add(end);
@@ -108,13 +108,12 @@ public class DateUtils {
      * @return 星期几
      */
     public static int getWeekdayIndex(Date date){
-        int[] ints = {0,1,2,3,4,5,6};
+        int[] weekdays = {0,1,2,3,4,5,6};
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int i1 = calendar.get(Calendar.DAY_OF_WEEK) - 1;//1.日  2.一  3.二  4.三  5.四  6.五  7.六
-        i1 = i1 < 0 ? 0 : i1;
-        int i2 = ints[i1];
-        return i2;
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;//1.日  2.一  3.二  4.三  5.四  6.五  7.六
+        weekday = weekday < 0 ? 0 : weekday;
+        return weekdays[weekday];
     }
 
     /**
@@ -127,10 +126,10 @@ public class DateUtils {
     public static boolean isDateInRange(String target,String startTime,String endTime){
         boolean isBetween = false;
         try {
-            Date target1 = dateFormat.parse(target);
-            Date startTime1 = dateFormat.parse(startTime);
-            Date endTime1 = dateFormat.parse(endTime);
-            isBetween = isBetween(startTime1, endTime1, target1);
+            Date targetDate = dateFormat.parse(target);
+            Date startDate = dateFormat.parse(startTime);
+            Date endDate = dateFormat.parse(endTime);
+            isBetween = isBetween(startDate, endDate, targetDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -155,15 +154,15 @@ public class DateUtils {
      */
     public static String getTwoDaysBefore(String date) {
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = dateFormat.parse(date);
+            parsedDate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return date; // not a date: handed back, so the caller's own parse reports it
         }
 
-        ca.setTime(date1);
+        ca.setTime(parsedDate);
         ca.set(Calendar.DATE, ca.get(Calendar.DATE) - 2);//日期减2天
         return dateFormat.format(ca.getTime());
     }

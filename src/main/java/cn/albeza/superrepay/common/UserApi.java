@@ -45,8 +45,7 @@ public class UserApi {
         Map<String, String> headers = ApiUrls.buildCommonHeaders(context);
         headers.put("mobile_no", mobile);
         try {
-            String cryptStr = password;
-            String encrypedString = RsaUtils.encrypt(cryptStr,
+            String encrypedString = RsaUtils.encrypt(password,
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQD1mecWBLMB1snW3J089PGK/yICyWRzXnheUuIHD756S9g9XT0QqeR2l8k8L946VnTWLm3QmtpkS32c2ejfarvVnzkuJrYZyGZivN2hswz+PRxwresR8n/8NQOJ9hu9XVURL24owRKICQg5pD3lqRVL0MFxW+BJB/BZn+uSUFQMIwIDAQAB");
             headers.put("login_pwd", encrypedString);
             String registrationID = JPushInterface.getRegistrationID(GApplication.appContext);
