@@ -57,13 +57,13 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, DayInfo o, int position) {
-        int status = o.getStatus();
+    public void convert(ViewHolder holder, DayInfo item, int position) {
+        int status = item.getStatus();
         boolean isDateInRange = false;
         // The range test runs only when both bounds are non-empty; otherwise no cell counts as in
         // range.
         if (!TextUtils.isEmpty(selectedStartMonth) && !TextUtils.isEmpty(selectedEndMonth)) {
-            isDateInRange = DateUtils.isDateInRange(o.getRelevance_Month(), selectedStartMonth, selectedEndMonth);
+            isDateInRange = DateUtils.isDateInRange(item.getRelevance_Month(), selectedStartMonth, selectedEndMonth);
         }
         // Days with status 0 are never highlighted, even when selected or inside the range.
         if((selectedIndex == position || isDateInRange)&& status != 0) {
@@ -71,7 +71,7 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
             // days, and a single selection, have the dot cleared because cell views are reused.
             if (!TextUtils.isEmpty(selectedStartMonth) && !TextUtils.isEmpty(selectedEndMonth)) {
                 TextView tvDay = (TextView) holder.getView(R.id.tv_day);
-                if(selectedStartMonth.equals(o.getRelevance_Month()) || selectedEndMonth.equals(o.getRelevance_Month())){
+                if(selectedStartMonth.equals(item.getRelevance_Month()) || selectedEndMonth.equals(item.getRelevance_Month())){
                     showPointMarker(tvDay);
                 }else{
                     tvDay.setCompoundDrawables(null, null, null, null);
@@ -80,14 +80,14 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
                 ((TextView) holder.getView(R.id.tv_day)).setCompoundDrawables(null, null, null, null);
             }
             holder.getView(R.id.tv_day).setBackgroundResource(R.drawable.red_bg_shape);
-            holder.setTextAndColor(R.id.tv_day, o.getDay(), R.color.white);
+            holder.setTextAndColor(R.id.tv_day, item.getDay(), R.color.white);
         }else{
             TextView tvDay = (TextView) holder.getView(R.id.tv_day);
             tvDay.setBackgroundColor(Color.WHITE);
             if(status == 0){
-                holder.setTextAndColor(R.id.tv_day, o.getDay(), R.color.gray_text_color_3);
+                holder.setTextAndColor(R.id.tv_day, item.getDay(), R.color.gray_text_color_3);
             }else{
-                holder.setTextAndColor(R.id.tv_day, o.getDay(), R.color.gray_text_color_6);
+                holder.setTextAndColor(R.id.tv_day, item.getDay(), R.color.gray_text_color_6);
             }
             // Clears a dot left behind by a reused view that last showed a range end.
             tvDay.setCompoundDrawables(null, null, null, null);

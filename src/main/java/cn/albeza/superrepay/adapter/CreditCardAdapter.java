@@ -40,14 +40,14 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final CreditCardInfo o, final int position) {
-        holder.setImageResource(R.id.iv_bank_icon, BankUtils.getBankIcon(o.getBank_code()));
-        holder.setText(R.id.tv_bank_name, o.getBank_name());
+    public void convert(ViewHolder holder, final CreditCardInfo item, final int position) {
+        holder.setImageResource(R.id.iv_bank_icon, BankUtils.getBankIcon(item.getBank_code()));
+        holder.setText(R.id.tv_bank_name, item.getBank_name());
         // Status "1", "2" or "5" shows only the build-plan text and the detail button. The repay
         // buttons and the update/delete group are hidden.
-        if("2".equals(o.getStatus())
-                || "1".equals(o.getStatus())
-                || "5".equals(o.getStatus())){
+        if("2".equals(item.getStatus())
+                || "1".equals(item.getStatus())
+                || "5".equals(item.getStatus())){
             holder.getView(R.id.view_line).setVisibility(View.GONE);
             holder.getView(R.id.tv_build_plan).setVisibility(View.VISIBLE);
             holder.getView(R.id.tv_amortize_repay).setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
                    Bundle bundle = new Bundle();
                    // The detail screen receives only the account number, under the key
                    // "account_no".
-                   bundle.putString("account_no", o.getAccount_no());
+                   bundle.putString("account_no", item.getAccount_no());
                    startActivity(OrderDetailAct.class, bundle);
                }
             });
@@ -109,7 +109,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
                     Bundle bundle = new Bundle();
                     // The update screen receives the whole card as a Parcelable under
                     // "credit_card_info".
-                    bundle.putParcelable("credit_card_info", o);
+                    bundle.putParcelable("credit_card_info", item);
                     startActivity(UpdateBankcardAct.class, bundle);
                 }
             });
@@ -133,17 +133,17 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
         StringBuffer descConent = new StringBuffer("");
         // The account number must have at least 4 characters, or substring throws
         // StringIndexOutOfBoundsException. For example, "6222001234" shows as "尾号1234".
-        descConent.append("尾号").append(o.getAccount_no().substring(o.getAccount_no().length() - 4)).append(" | ").append(BankUtils.formatAccountName(o.getAccount_name()));
+        descConent.append("尾号").append(item.getAccount_no().substring(item.getAccount_no().length() - 4)).append(" | ").append(BankUtils.formatAccountName(item.getAccount_name()));
         holder.setText(R.id.tv_bank_info, descConent.toString());
         // The statement and repayment days are put into the markup as they are and rendered by
         // Html.fromHtml. Days 5 and 20 render as "账单日 每月5号   还款日 每月20号".
-        String str = "<font color=\"#999999\"  >账单日 </font><font color=\"#666666\" ><b><tt>每月"
-                + o.getStatement_date()
+        String datesHtml = "<font color=\"#999999\"  >账单日 </font><font color=\"#666666\" ><b><tt>每月"
+                + item.getStatement_date()
                 + "号   </tt></b></font><font color=\"#999999\">还款日 </font><font color=\"#666666\"><b><tt>每月"
-                + o.getRepayment_date()
+                + item.getRepayment_date()
                 + "号</tt></b></font>";
         TextView tv = (TextView) holder.getView(R.id.tv_statement_date);
-        tv.setText(Html.fromHtml(str));
+        tv.setText(Html.fromHtml(datesHtml));
     }
 
     /**

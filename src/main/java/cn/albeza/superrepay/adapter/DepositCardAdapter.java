@@ -53,15 +53,15 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final DepositCardInfo o, final int position) {
-        holder.setImageResource(R.id.iv_warn, BankUtils.getBankIcon(o.getBank_code()));
-        holder.setText(R.id.tv_bank_name, o.getBank_name());
+    public void convert(ViewHolder holder, final DepositCardInfo item, final int position) {
+        holder.setImageResource(R.id.iv_warn, BankUtils.getBankIcon(item.getBank_code()));
+        holder.setText(R.id.tv_bank_name, item.getBank_name());
         StringBuffer sb = new StringBuffer("");
         // Masks the holder name as its first character plus one "*" for each remaining character;
         // for example "张三丰" becomes "张**". Needs a non-empty name and an account number of at
         // least 4 characters.
-        sb.append("尾号").append(o.getAccount_no().substring(o.getAccount_no().length() - 4)).append(" | ").append(o.getAccount_name().substring(0, 1));
-        for (int i = o.getAccount_name().length(); i > 1 ; i--) {
+        sb.append("尾号").append(item.getAccount_no().substring(item.getAccount_no().length() - 4)).append(" | ").append(item.getAccount_name().substring(0, 1));
+        for (int i = item.getAccount_name().length(); i > 1 ; i--) {
             sb.append("*");
         }
         holder.setText(R.id.tv_bank_info, sb.toString());
@@ -69,7 +69,7 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
         TextView tvSet = (TextView) holder.getView(R.id.tv_debit_card_flag);
         ImageView ivDelete = (ImageView) holder.getView(R.id.iv_delete_card);
         //0为未绑定 1为已绑定
-        if ("1".equals(o.getHasAcc())) {
+        if ("1".equals(item.getHasAcc())) {
             tvDeposit.setVisibility(View.VISIBLE);
             tvSet.setVisibility(View.GONE);
             ivDelete.setVisibility(View.GONE);
@@ -79,8 +79,8 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
             tvSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pendingCard = o;
-                    String cardNo = o.getCard_no();
+                    pendingCard = item;
+                    String cardNo = item.getCard_no();
                     // 102 is the request tag. It has to match the cases in bindCard and in
                     // handleResponse, or the request is sent without its parameters and the reply
                     // is ignored.

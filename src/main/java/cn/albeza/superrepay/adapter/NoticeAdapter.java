@@ -24,10 +24,10 @@ public class NoticeAdapter extends BaseListAdapter<NoticeBean.DataBeanX.DataBean
     }
 
     @Override
-    public void convert(ViewHolder holder, NoticeBean.DataBeanX.DataBean o, final int position) {
+    public void convert(ViewHolder holder, NoticeBean.DataBeanX.DataBean item, final int position) {
         // The icon is fixed and does not depend on whether the notice has been read.
         holder.setImageResource(R.id.iv_notice_new, R.drawable.system_notice_nor);
-        holder.setText(R.id.tv_notice_content, o.getTitle());
-        holder.setText(R.id.tv_notice_time, o.getCreate_time());
+        holder.setText(R.id.tv_notice_content, item.getTitle());
+        holder.setText(R.id.tv_notice_time, item.getCreate_time());
     }
 }

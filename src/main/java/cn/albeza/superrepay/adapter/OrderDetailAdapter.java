@@ -23,9 +23,9 @@ public class OrderDetailAdapter extends BaseListAdapter<OrderDetailInfo.DataBean
     }
 
     @Override
-    public void convert(ViewHolder holder, OrderDetailInfo.DataBeanX.DataBean o, int position) {
+    public void convert(ViewHolder holder, OrderDetailInfo.DataBeanX.DataBean item, int position) {
         // A null item leaves the row as this reused view last showed it.
-        if(o==null){
+        if(item==null){
             return;
         }
         //订单编号
@@ -45,7 +45,7 @@ public class OrderDetailAdapter extends BaseListAdapter<OrderDetailInfo.DataBean
 
         // TextUtils.equals accepts null. A null status, or any code outside "0" to "6", falls
         // through to "已逾期".
-        String status = o.getStatus();
+        String status = item.getStatus();
         if (TextUtils.equals(status, "0")) { //待支付
             order_status.setText("待支付");
             order_status.setBackground(context.getResources().getDrawable(R.drawable.status_wjs_corners_shape));
@@ -72,27 +72,27 @@ public class OrderDetailAdapter extends BaseListAdapter<OrderDetailInfo.DataBean
             order_status.setBackground(context.getResources().getDrawable(R.drawable.status_yyq_corners_shape));
         }
         //订单编号:
-        s_tv_orderno.b(String.valueOf(o.getBatch_no()));
+        s_tv_orderno.b(String.valueOf(item.getBatch_no()));
         //任务金额:
-        s_tv_task_amount.b(AmountUtils.format(o.getRepay_amount())+"元");
+        s_tv_task_amount.b(AmountUtils.format(item.getRepay_amount())+"元");
         //保证金:
-        s_tv_cashDeposit.b(AmountUtils.format(o.getEnsure_amount()) + "元");
+        s_tv_cashDeposit.b(AmountUtils.format(item.getEnsure_amount()) + "元");
         //手续费:
-        s_tv_poundage.b(AmountUtils.format(o.getRepay_fee())+"元");
+        s_tv_poundage.b(AmountUtils.format(item.getRepay_fee())+"元");
         //下单时间:
-        s_order_time.b(o.getCreate_time());
+        s_order_time.b(item.getCreate_time());
         // repay_type must not be null, because equals is called on it directly. The deposit label
         // is set in every branch because type "3" replaces it with first_trade_amount, and reused
         // rows must get the plain label back.
-        if(o.getRepay_type().equals("1")){
+        if(item.getRepay_type().equals("1")){
             s_tv_cashDeposit.a("保证金:           ");
             //订单类型
             s_order_type.b("分期还款");
-        }else if(o.getRepay_type().equals("2")){
+        }else if(item.getRepay_type().equals("2")){
             s_tv_cashDeposit.a("保证金:           ");
             //订单类型
             s_order_type.b("全额还款");
-        }else if(o.getRepay_type().equals("3")){
+        }else if(item.getRepay_type().equals("3")){
             s_tv_cashDeposit.a(context.getString(R.string.first_trade_amount));
             //订单类型
             s_order_type.b("完美还款");

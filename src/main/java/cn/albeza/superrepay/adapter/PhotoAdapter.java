@@ -41,7 +41,7 @@ public class PhotoAdapter extends BaseListAdapter<TestInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, TestInfo o, int position) {
+    public void convert(ViewHolder holder, TestInfo item, int position) {
         ImageView iv_add_photo1 = (ImageView) holder.getView(R.id.iv_add_photo1);
         ImageView iv_add_photo = (ImageView) holder.getView(R.id.iv_add_photo);
         if (photoPaths.containsKey(position)) {
@@ -49,14 +49,14 @@ public class PhotoAdapter extends BaseListAdapter<TestInfo> {
             iv_add_photo1.setImageBitmap(BitmapUtils.loadScaledBitmap(photoPaths.get(position), 200));
             iv_add_photo.setVisibility(View.GONE);
         } else {
-            iv_add_photo1.setImageResource(o.getmID());
+            iv_add_photo1.setImageResource(item.getmID());
             iv_add_photo.setVisibility(View.VISIBLE);
         }
         // getState must not be null, because equals is called on it directly.
-        if (o.getState().equals("1")) { //0为普通图片名称，1为警告图片名称
-            holder.setTextAndColor(R.id.tv_fileName, o.getTextMsg(), R.color.text_red2);
+        if (item.getState().equals("1")) { //0为普通图片名称，1为警告图片名称
+            holder.setTextAndColor(R.id.tv_fileName, item.getTextMsg(), R.color.text_red2);
         } else {
-            holder.setTextAndColor(R.id.tv_fileName, o.getTextMsg(), R.color.color_ff999999);
+            holder.setTextAndColor(R.id.tv_fileName, item.getTextMsg(), R.color.color_ff999999);
         }
     }
 }

@@ -71,9 +71,9 @@ public class SaleAdvAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their root view, which instantiateItem returns as the key.
-        return view == o;
+        return view == object;
     }
 
     @Override
