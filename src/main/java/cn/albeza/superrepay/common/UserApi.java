@@ -103,8 +103,8 @@ public class UserApi {
                         ToastUtils.show(loginBean.getMsg());
                         callback.onFailure("error", null);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     ToastUtils.show(String.format(context.getResources().getString(R.string.exception_getdata), ApiUrls.loginId));
                     callback.onFailure("error", null);
                 }
@@ -224,8 +224,8 @@ public class UserApi {
                         ToastUtils.show(loginBean.getMsg());
                         callback.onFailure("error", null);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     ToastUtils.show(String.format(context.getResources().getString(R.string.exception_getdata), ApiUrls.weixinAuthLoginId));
                     callback.onFailure("error", null);
                 }
