@@ -491,7 +491,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param data : device response
      */
     @Override
-    public void onResponse(byte[] data) {
+    public void onMacResult(byte[] data) {
         LogUtil.trace(TAG);
         busy = false;
         String hexString = "";
@@ -650,7 +650,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param systemInfo
      */
     @Override
-    public void onOutput(byte[] systemInfo) {
+    public void onRawTerminalInfo(byte[] systemInfo) {
         LogUtil.trace(TAG);
         busy = false;
         if (callback != null) {
@@ -899,7 +899,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param data : device TERMINALTYPE, first byte is the length
      */
     @Override
-    public void onCardInfo(byte[] data) {
+    public void onTerminalInfo(byte[] data) {
         busy = false;
         if (data == null || data.length < 1) {
             return;
@@ -921,7 +921,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param response : KSN
      */
     @Override
-    public void onBytes(byte[] response) {
+    public void onKsnReceived(byte[] response) {
         LogUtil.trace(TAG);
         String tmpTemp = "";
         for (int i = 0; i < response.length; ++i) {
@@ -957,7 +957,7 @@ public class BluetoothSwiper implements SwiperListener{
      * @param ksn
      */
     @Override
-    public void onData(String ksn) {
+    public void setKsn(String ksn) {
         LogUtil.trace(TAG);
         this.ksn=ksn;
     }

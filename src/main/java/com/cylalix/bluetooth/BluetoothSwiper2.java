@@ -386,7 +386,7 @@ class BluetoothSwiper2 {
 				return false;
 			}
 			if (this.listener != null) {
-				this.listener.onData(serial);
+				this.listener.setKsn(serial);
 			}
 			String fidValue = (String) tlvMap.get("06");
 			if (fidValue == null) {
@@ -451,7 +451,7 @@ class BluetoothSwiper2 {
 				return;
 			}
 			if (this.listener != null) {
-				this.listener.onData(value);
+				this.listener.setKsn(value);
 			}
 		}
 
@@ -937,7 +937,7 @@ class BluetoothSwiper2 {
 			this.swipeStage = 0;
 		} else {
 			if (this.listener != null) {
-				this.listener.onData(serialNo);
+				this.listener.setKsn(serialNo);
 			}
 
 			if (this.listener != null && this.tradeMode == 20481) {
@@ -1202,14 +1202,14 @@ class BluetoothSwiper2 {
 					LogUtil.info(logTag, "----OUT");
 					if (this.listener != null) {
 						LogUtil.info(logTag, "===== : " + LogUtil.toHex(serialBytes));
-						this.listener.onOutput(serialBytes);
+						this.listener.onRawTerminalInfo(serialBytes);
 					}
 
 					this.pendingOp = 0;
 				} else {
 					LogUtil.info(logTag, "----IN");
 					if (this.listener != null) {
-						this.listener.onData(serial);
+						this.listener.setKsn(serial);
 					}
 				}
 
@@ -1365,9 +1365,9 @@ class BluetoothSwiper2 {
 					} else if (BluetoothSwiper2.this.pendingOp == 2) {
 						BluetoothSwiper2.this.reportStatusWord(data);
 					} else if (BluetoothSwiper2.this.pendingOp == 3) {
-						BluetoothSwiper2.this.listener.onResponse(data);
+						BluetoothSwiper2.this.listener.onMacResult(data);
 					} else if (BluetoothSwiper2.this.pendingOp == 4) {
-						BluetoothSwiper2.this.listener.onCardInfo(data);
+						BluetoothSwiper2.this.listener.onTerminalInfo(data);
 					} else if (BluetoothSwiper2.this.pendingOp == 5) {
 						BluetoothSwiper2.this.handleResponse(data);
 					} else if (BluetoothSwiper2.this.pendingOp == 6) {
@@ -1379,7 +1379,7 @@ class BluetoothSwiper2 {
 						}
 						byte[] payload = new byte[payloadLength];
 						System.arraycopy(data, 1, payload, 0, payloadLength);
-						BluetoothSwiper2.this.listener.onBytes(payload);
+						BluetoothSwiper2.this.listener.onKsnReceived(payload);
 					} else if (BluetoothSwiper2.this.pendingOp == 7) {
 						BluetoothSwiper2.this.handleResponse(data);
 					}

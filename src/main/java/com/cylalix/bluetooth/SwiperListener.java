@@ -41,7 +41,7 @@ interface SwiperListener {
     /**
      * Serial number (KSN) of the swiper, read during a trade.
      */
-    void onData(String ksn);
+    void setKsn(String ksn);
 
     void onCancelled(boolean cancelled);
 
@@ -53,14 +53,14 @@ interface SwiperListener {
     /**
      * Terminal information whose first byte is its length.
      */
-    void onCardInfo(byte[] data);
+    void onTerminalInfo(byte[] data);
 
     /**
      * Terminal serial bytes as read.
      */
-    void onOutput(byte[] data);
+    void onRawTerminalInfo(byte[] data);
 
-    void onBytes(byte[] data);
+    void onKsnReceived(byte[] data);
 
-    void onResponse(byte[] data);
+    void onMacResult(byte[] data);
 }
