@@ -438,16 +438,16 @@ public class BluetoothSwiper implements SwiperListener{
     /**
      * callback with the result of a device command
      * @param code : result code
-     * @param status : extra status of the result
+     * @param op : the command it answers (2 for the working-key load)
      */
     @Override
-    public void onStatus(int code, int status) {
+    public void onStatus(int code, int op) {
         LogUtil.info(TAG, "onDidResponse : " + String.format("%04x", code));
         busy = false;
         if (code == 36864) {
-            if (status == 1) {
+            if (op == 1) {
                 code = 36865;
-            } else if (status == 2) {
+            } else if (op == 2) {
                 code = 36866;
             }
             if (callback != null) {
@@ -617,29 +617,29 @@ public class BluetoothSwiper implements SwiperListener{
 
     /**
      * callback when error occured
-     * @param errorType : corresponding error type
-     * @param errorCode : error code from the device
+     * @param code : result code
+     * @param op : the command it answers (0x35 for the key load)
      */
     @Override
-    public void onFailure(int errorType, int errorCode) {
+    public void onFailure(int code, int op) {
         LogUtil.trace(TAG);
-        LogUtil.debug(TAG,"code : " + String.format("%04x", errorType));
+        LogUtil.debug(TAG,"code : " + String.format("%04x", code));
         busy = false;
         if (callback != null) {
-                if (errorType == 12336) {
-                    if (errorCode == 0x35) {
-                        errorType = 36866;
+                if (code == 12336) {
+                    if (op == 0x35) {
+                        code = 36866;
                     } else {
-                        errorType = 36864;
+                        code = 36864;
                     }
-                    callback.onDidResponse(errorType);
+                    callback.onDidResponse(code);
                 } else {
-                    if (errorType == 8192){
+                    if (code == 8192){
                         Log.d(TAG,"onDid 上位机超时");
-                        errorType = 0x2000;
+                        code = 0x2000;
                     }
                     if (callback != null) {
-                        callback.onDidError(errorType);
+                        callback.onDidError(code);
                     }
                 }
             }
