@@ -134,12 +134,12 @@ public class BluetoothSwiper implements SwiperListener{
                     }
                     if (exist == false) {
                         LogUtil.debug(TAG, "保存新设备 ：" + deviceName + "---" + deviceAddress);
-                        Map<String, String> fdDeice = new HashMap<String, String>();
-                        fdDeice.put("name", deviceName);
-                        fdDeice.put("identifier", deviceAddress);
-                        deviceList.add(fdDeice);
+                        Map<String, String> foundDevice = new HashMap<String, String>();
+                        foundDevice.put("name", deviceName);
+                        foundDevice.put("identifier", deviceAddress);
+                        deviceList.add(foundDevice);
                         if (callback != null) {
-                            callback.onFindDevice(fdDeice);
+                            callback.onFindDevice(foundDevice);
                         }
                     }
                 }
@@ -690,55 +690,55 @@ public class BluetoothSwiper implements SwiperListener{
 
     /**
      * return Trade INFO
-     * @param mag : tag values read from the IC card
+     * @param tags : tag values read from the IC card
      */
-    private void buildIcResult(Map<String, String> mag) {
+    private void buildIcResult(Map<String, String> tags) {
         LogUtil.trace(TAG);
         String validDate = "";
-        String ic55 = "";
+        String track2 = "";
         String ic5F34 = "";
-        String ic02 = "";
+        String randomNum = "";
         String pinBlk = "";
-        String cardNum = mag.get("5A").substring(4);
+        String cardNum = tags.get("5A").substring(4);
         if (cardNum.indexOf("F") > 0) {
             cardNum = cardNum.substring(0, cardNum.indexOf("F"));
         }
-        if (mag.get("5F24") != null) {
-            validDate = mag.get("5F24").substring(6);
+        if (tags.get("5F24") != null) {
+            validDate = tags.get("5F24").substring(6);
         }
-        if (mag.get("57") != null) {
-            ic55 = mag.get("57").substring(4);
+        if (tags.get("57") != null) {
+            track2 = tags.get("57").substring(4);
         }
-        if (mag.get("99") != null) {
-            pinBlk = mag.get("99").substring(4);
+        if (tags.get("99") != null) {
+            pinBlk = tags.get("99").substring(4);
         }
-        if (mag.get("5F34") != null) {
-            ic5F34 = mag.get("5F34").substring(6);
+        if (tags.get("5F34") != null) {
+            ic5F34 = tags.get("5F34").substring(6);
         }
-        if (mag.get("59") != null) {
-            ic02 = mag.get("59").substring(4);
+        if (tags.get("59") != null) {
+            randomNum = tags.get("59").substring(4);
         }
 
-            String tag9f26 = mag.get("9F26");
-            String tag9f27 = mag.get("9F27");
-            String tag9f10 = mag.get("9F10");
-            String tag9f37 = mag.get("9F37");
-            String tag9f36 = mag.get("9F36");
-            String tag95 = mag.get("95");
-            String tag9a = mag.get("9A");
-            String tag9c = mag.get("9C");
-            String tag9f02 = mag.get("9F02");
-            String tag5f2a = mag.get("5F2A");
-            String tag82 = mag.get("82");
-            String tag9f1a = mag.get("9F1A");
-            String tag9f03 = mag.get("9F03");
-            String tag9f33 = mag.get("9F33");
-            String tag9f34 = mag.get("9F34");
-            String tag9f35 = mag.get("9F35");
-            String tag9f1e = mag.get("9F1E");
-            String tag84 = mag.get("84");
-            String tag9f09 = mag.get("9F09");
-            String tag9F41 = mag.get("9F41");
+            String tag9f26 = tags.get("9F26");
+            String tag9f27 = tags.get("9F27");
+            String tag9f10 = tags.get("9F10");
+            String tag9f37 = tags.get("9F37");
+            String tag9f36 = tags.get("9F36");
+            String tag95 = tags.get("95");
+            String tag9a = tags.get("9A");
+            String tag9c = tags.get("9C");
+            String tag9f02 = tags.get("9F02");
+            String tag5f2a = tags.get("5F2A");
+            String tag82 = tags.get("82");
+            String tag9f1a = tags.get("9F1A");
+            String tag9f03 = tags.get("9F03");
+            String tag9f33 = tags.get("9F33");
+            String tag9f34 = tags.get("9F34");
+            String tag9f35 = tags.get("9F35");
+            String tag9f1e = tags.get("9F1E");
+            String tag84 = tags.get("84");
+            String tag9f09 = tags.get("9F09");
+            String tag9F41 = tags.get("9F41");
             String retInfo = tag9f26 +
                     tag9f27 +
                     tag9f10 +
@@ -767,8 +767,8 @@ public class BluetoothSwiper implements SwiperListener{
                     jsonObject.put("isIC", 3);
                 }
                 jsonObject.put("ksn", ksn);
-                jsonObject.put("track2", ic55);
-                jsonObject.put("randomNum", ic02);
+                jsonObject.put("track2", track2);
+                jsonObject.put("randomNum", randomNum);
                 jsonObject.put("cardNum", cardNum);
                 jsonObject.put("validDate", validDate);
                 jsonObject.put("icData", retInfo);
@@ -788,44 +788,44 @@ public class BluetoothSwiper implements SwiperListener{
 
     /**
      * return Trade INFO of an IC card trade
-     * @param mag : tag values read from the IC card
+     * @param tags : tag values read from the IC card
      */
-    private void buildIcTradeResult(Map<String, String> mag) {
+    private void buildIcTradeResult(Map<String, String> tags) {
         LogUtil.trace(TAG);
         String validDate = "";
-        String ic55 = "";
+        String track2 = "";
         String ic5F34 = "";
-        String ic02 = "";
-        String cardNumber = mag.get("5A").substring(4);
+        String randomNum = "";
+        String cardNumber = tags.get("5A").substring(4);
         String cardNum = cardNumber.indexOf("F") > 0 ? cardNumber.substring(0, cardNumber.indexOf("F")) : cardNumber;
-        if (mag.get("5F24") != null) {
-            validDate = mag.get("5F24").substring(6);
+        if (tags.get("5F24") != null) {
+            validDate = tags.get("5F24").substring(6);
         }
-        if (mag.get("57") != null) {
-            ic55 = mag.get("57").substring(4);
+        if (tags.get("57") != null) {
+            track2 = tags.get("57").substring(4);
         }
-        if (mag.get("5F34") != null) {
-            ic5F34 = mag.get("5F34").substring(6);
+        if (tags.get("5F34") != null) {
+            ic5F34 = tags.get("5F34").substring(6);
         }
-        if (mag.get("02") != null) {
-            ic02 = mag.get("02").substring(4);
+        if (tags.get("02") != null) {
+            randomNum = tags.get("02").substring(4);
         }
         // 9F1E is built from the hex of the last 8 characters of the KSN
-        mag.put("9F1E", "9F1E08" + LogUtil.bytesToHex(ksn.substring(ksn.length() - 8, ksn.length()).getBytes()).substring(0, 16));
-        mag.put("9F09", "9F09020001");
-        Log.d(TAG, "IFD == : " + mag.get("9F1E"));
-        String retInfo = mag.get("9F26") + mag.get("9F27") + mag.get("9F10")
-                + mag.get("9F37") + mag.get("9F36") + mag.get("95") + mag.get("9A")
-                + mag.get("9C") + mag.get("9F02") + mag.get("5F2A") + mag.get("82")
-                + mag.get("9F1A") + mag.get("9F03") + mag.get("9F33")
-                + mag.get("9F34") + mag.get("9F35") + mag.get("9F1E")
-                + mag.get("84") + mag.get("9F09") + mag.get("9F41");
+        tags.put("9F1E", "9F1E08" + LogUtil.bytesToHex(ksn.substring(ksn.length() - 8, ksn.length()).getBytes()).substring(0, 16));
+        tags.put("9F09", "9F09020001");
+        Log.d(TAG, "IFD == : " + tags.get("9F1E"));
+        String retInfo = tags.get("9F26") + tags.get("9F27") + tags.get("9F10")
+                + tags.get("9F37") + tags.get("9F36") + tags.get("95") + tags.get("9A")
+                + tags.get("9C") + tags.get("9F02") + tags.get("5F2A") + tags.get("82")
+                + tags.get("9F1A") + tags.get("9F03") + tags.get("9F33")
+                + tags.get("9F34") + tags.get("9F35") + tags.get("9F1E")
+                + tags.get("84") + tags.get("9F09") + tags.get("9F41");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isIC", 2);
             jsonObject.put("ksn", ksn);
-            jsonObject.put("track2", ic55);
-            jsonObject.put("randomNum", ic02);
+            jsonObject.put("track2", track2);
+            jsonObject.put("randomNum", randomNum);
             jsonObject.put("cardNum", cardNum);
             jsonObject.put("validDate", validDate);
             jsonObject.put("icData", retInfo);
@@ -849,9 +849,9 @@ public class BluetoothSwiper implements SwiperListener{
     private void buildMagResult(Map<String, String> mag) {
         String cardNum = "";
         String cardDate = "";
-        String mg57 = "";
-        String mg5F24 = "";
-        String mg02 = "";
+        String track2 = "";
+        String track3 = "";
+        String randomNum = "";
         if (mag.get("05") != null) {
             cardNum = mag.get("05").substring(4);
         }
@@ -863,21 +863,21 @@ public class BluetoothSwiper implements SwiperListener{
             cardDate = mag.get("06").substring(4);
         }
         if (mag.get("0A") != null) {
-            mg57 = mag.get("0A").substring(4);
+            track2 = mag.get("0A").substring(4);
         }
         if (mag.get("0B") != null) {
-            mg5F24 = mag.get("0B").substring(4);
+            track3 = mag.get("0B").substring(4);
         }
         if (mag.get("04") != null) {
-            mg02 = mag.get("04").substring(4);
+            randomNum = mag.get("04").substring(4);
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isIC", 1);
             jsonObject.put("ksn", ksn);
-            jsonObject.put("track2", mg57);
-            jsonObject.put("track3", mg5F24);
-            jsonObject.put("randomNum", mg02);
+            jsonObject.put("track2", track2);
+            jsonObject.put("track3", track3);
+            jsonObject.put("randomNum", randomNum);
             jsonObject.put("cardNum", cardNum);
             jsonObject.put("validDate", cardDate);
             jsonObject.put("cardSequence", "FF");
@@ -923,28 +923,28 @@ public class BluetoothSwiper implements SwiperListener{
     @Override
     public void onKsnReceived(byte[] response) {
         LogUtil.trace(TAG);
-        String tmpTemp = "";
+        String hexString = "";
         for (int i = 0; i < response.length; ++i) {
             String hex = Integer.toHexString(response[i] & 0xFF);
             if (hex.length() == 1) {
                 hex = '0' + hex;
             }
-            tmpTemp += hex.toUpperCase();
+            hexString += hex.toUpperCase();
         }
 
-        byte[] tempData = new byte[tmpTemp.length() / 2];
-        for (int i = 0; i < tempData.length; ++i) {
+        byte[] ksnBytes = new byte[hexString.length() / 2];
+        for (int i = 0; i < ksnBytes.length; ++i) {
             try {
-                int tmpData = (Integer.parseInt(tmpTemp.substring(i * 2,
+                int value = (Integer.parseInt(hexString.substring(i * 2,
                         i * 2 + 2), 16) & 0xFF);
-                tempData[i] = (byte) tmpData;
+                ksnBytes[i] = (byte) value;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            ksn = new String(tempData, "ASCII");
+            ksn = new String(ksnBytes, "ASCII");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1047,8 +1047,8 @@ public class BluetoothSwiper implements SwiperListener{
         LogUtil.trace(TAG);
         if (isDeviceAvailable()) {
             Log.d("Swiper","设备正常");
-            String _amount = String.format("%012.0f", amount * 100);
-            tradeCommand.startReadCard(_amount, date, hasPassword,inputPINonDevice);
+            String amountInFen = String.format("%012.0f", amount * 100);
+            tradeCommand.startReadCard(amountInFen, date, hasPassword,inputPINonDevice);
         }
     }
 
