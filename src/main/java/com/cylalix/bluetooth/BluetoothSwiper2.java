@@ -420,7 +420,7 @@ class BluetoothSwiper2 {
 				int start = pos + 2;
 				byte[] value = Arrays.copyOfRange(data, start, start + len);
 				pos = start + len;
-				map.put(String.format("%02x", new Object[]{Integer.valueOf(tag)}), LogUtil.toHex(value));
+				map.put(String.format("%02x", Integer.valueOf(tag)), LogUtil.toHex(value));
 			}
 		}
 
@@ -731,7 +731,7 @@ class BluetoothSwiper2 {
 	private void writeRaw(byte[] frame, short length) {
 		try {
 			OutputStream out = this.socket.getOutputStream();
-			out.write(frame, 0, (int) length);
+			out.write(frame, 0, length);
 			out.flush();
 			LogUtil.debug(logTag, "数据发送成功 : " + LogUtil.toHex(frame));
 		} catch (IOException ex) {
@@ -977,9 +977,9 @@ class BluetoothSwiper2 {
 		int dataLen = (int) (data.length() * 0.5D);
 		int lenh = dataLen / 100;
 		int lenl = dataLen % 100;
-		String str = String.format("%02d%02d", new Object[]{Integer.valueOf(lenh), Integer.valueOf(lenl)});
+		String str = String.format("%02d%02d", lenh, lenl);
 		data = str + data;
-		data = data + String.format("03%02x", new Object[]{Integer.valueOf(this.calcChecksum(HexUtil.toBytes(data)))});
+		data = data + String.format("03%02x", this.calcChecksum(HexUtil.toBytes(data)));
 		data = "4146" + data;
 		byte[] cmdWithSt = HexUtil.toBytes(data);
 		byte[] cmd = Arrays.copyOf(cmdWithSt, cmdWithSt.length - 1);
@@ -1053,11 +1053,11 @@ class BluetoothSwiper2 {
 		int lenh = len / 100;
 		int lenl = len % 100;
 		String str = String.format("%02d%02d",
-				new Object[]{Integer.valueOf(lenh), Integer.valueOf(lenl)});
+				lenh, lenl);
 		String prefix = str + data;
 		String suffix = String.format("03%02x",
-				new Object[]{Integer.valueOf(this.calcChecksum(
-						HexUtil.toBytes(prefix)))});
+				this.calcChecksum(
+						HexUtil.toBytes(prefix)));
 		String cmdStr = "4146" + prefix + suffix;
 		LogUtil.info(logTag, "CMD : " + cmdStr);
 		byte[] numStr = HexUtil.toBytes(cmdStr);
@@ -1089,7 +1089,7 @@ class BluetoothSwiper2 {
 		data = data + k5;
 		byte[] dprefix = HexUtil.toBytes(data);
 		byte[] prefix = Arrays.copyOf(dprefix, dprefix.length - 1);
-		data = data + String.format("03%02x", new Object[]{Integer.valueOf(this.calcChecksum(prefix))});
+		data = data + String.format("03%02x", this.calcChecksum(prefix));
 		byte[] cmdWithSt = HexUtil.toBytes("4146" + data);
 		byte[] cmd = Arrays.copyOf(cmdWithSt, cmdWithSt.length - 1);
 		this.sendFrameDirect(cmd, (short) (cmdWithSt.length - 1), 40);
@@ -1249,7 +1249,7 @@ class BluetoothSwiper2 {
 				long now = start;
 
 				while (in.available() == 0) {
-					if (now - start > (long) (this.timeoutSeconds * 1000)) {
+					if (now - start > this.timeoutSeconds * 1000) {
 						if (BluetoothSwiper2.this.listener != null && BluetoothSwiper2.this.pendingOp != 0) {
 							if (BluetoothSwiper2.this.pendingOp == 54) {
 								BluetoothSwiper2.this.listener.onCosVersion(64, null);
