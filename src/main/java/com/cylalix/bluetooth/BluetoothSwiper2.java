@@ -86,9 +86,8 @@ class BluetoothSwiper2 {
 	}
 
 	public boolean isBluesynFrame(byte[] frame) {
-		byte[] header = new byte[]{66, 76, 85, 69, 83, 89, 78};
 		byte[] prefix = Arrays.copyOf(frame, 7);
-		return Arrays.equals(header, prefix);
+		return Arrays.equals(FrameConstants.BLUESYN, prefix);
 	}
 
 	public int readLittleEndianWord(byte low, byte high) {
