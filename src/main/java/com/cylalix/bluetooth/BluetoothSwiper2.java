@@ -257,9 +257,7 @@ class BluetoothSwiper2 {
 		int sw = this.readLittleEndianWord(data[data.length - 1], data[data.length - 2]);
 		LogUtil.info(logTag, "res : " + String.format("%02x", sw));
 		LogUtil.info(logTag, "swiperTag : " + swipeStage);
-		String cardNumber;
-		String cardSerial;
-		String[] serialArr;
+		String[] tlvParts;
 
 		if (sw == 28167) {
 			if (listener != null) {
@@ -294,10 +292,7 @@ class BluetoothSwiper2 {
 				}
 			}
 
-			cardNumber = this.cardNumber;
-			cardSerial = this.cardSerial;
-			serialArr = new String[]{cardNumber, cardSerial};
-			this.sendTerminalIds(serialArr[0], serialArr[1]);
+			this.sendTerminalIds(this.cardNumber, this.cardSerial);
 		} else if (5 == swipeStage) {
 
 			byte[] sw12 = new byte[2];
@@ -320,9 +315,9 @@ class BluetoothSwiper2 {
 			List tlvList = TlvUtil.parseTlvList(this.lastData);
 			for (int index = 0; index < tlvList.size(); ++index) {
 
-				serialArr = (String[]) tlvList.get(index);
-				String tlv = serialArr[0] + serialArr[1] + serialArr[2];
-				this.cardTags.put(serialArr[0], tlv);
+				tlvParts = (String[]) tlvList.get(index);
+				String tlv = tlvParts[0] + tlvParts[1] + tlvParts[2];
+				this.cardTags.put(tlvParts[0], tlv);
 			}
 
 			if (this.listener != null) {
@@ -339,9 +334,9 @@ class BluetoothSwiper2 {
 			this.lastData = HexUtil.toHex(data, data.length - 2);
 			List tlvList = TlvUtil.parseTlvList(this.lastData);
 			for (int index = 0; index < tlvList.size(); ++index) {
-				serialArr = (String[]) tlvList.get(index);
-				String tlv = serialArr[0] + serialArr[1] + serialArr[2];
-				this.cardTags.put(serialArr[0], tlv);
+				tlvParts = (String[]) tlvList.get(index);
+				String tlv = tlvParts[0] + tlvParts[1] + tlvParts[2];
+				this.cardTags.put(tlvParts[0], tlv);
 			}
 			if (this.listener != null) {
 				this.listener.onTags(cardTags, 1);
@@ -708,7 +703,7 @@ class BluetoothSwiper2 {
 	}
 
 	private boolean sendIcCancel() {
-		boolean st = true;
+		boolean sent = true;
 		LogUtil.enter(logTag);
 		if (this.pendingOp == 5 && this.swipeStage == 1) {
 			Arrays.fill(this.commandBuffer, (byte) 0);
@@ -719,11 +714,11 @@ class BluetoothSwiper2 {
 			commandBuffer[3] |= 0x80;
 			this.commandBuffer[4] = 0;
 			this.writeFrame(this.commandBuffer, (short) 5);
-			st = true;
+			sent = true;
 		} else {
-			st = false;
+			sent = false;
 		}
-		return st;
+		return sent;
 	}
 
 
@@ -912,15 +907,15 @@ class BluetoothSwiper2 {
 		LogUtil.enter(logTag);
 		boolean result = true;
 		String serialNo = null;
-		Map data2 = TlvUtil.parseTlvMap(data);
-		if (data2.get("06") == null) {
+		Map tlvMap = TlvUtil.parseTlvMap(data);
+		if (tlvMap.get("06") == null) {
 			LogUtil.warn(logTag, "获取序列号失败");
 			result = false;
 		} else {
-			byte[] termB = HexUtil.toBytes((String) data2.get("06"));
-			LogUtil.info(logTag, "termBLen : " + termB.length);
+			byte[] serialField = HexUtil.toBytes((String) tlvMap.get("06"));
+			LogUtil.info(logTag, "termBLen : " + serialField.length);
 			try {
-				serialNo = new String(Arrays.copyOf(termB, termB.length - 1),
+				serialNo = new String(Arrays.copyOf(serialField, serialField.length - 1),
 						"utf-8");
 			} catch (UnsupportedEncodingException ex) {
 				result = false;
@@ -1059,23 +1054,23 @@ class BluetoothSwiper2 {
 						HexUtil.toBytes(prefix)));
 		String cmdStr = "4146" + prefix + suffix;
 		LogUtil.info(logTag, "CMD : " + cmdStr);
-		byte[] numStr = HexUtil.toBytes(cmdStr);
+		byte[] cmdWithSt = HexUtil.toBytes(cmdStr);
 
-		cmd = Arrays.copyOf(numStr, numStr.length - 1);
+		cmd = Arrays.copyOf(cmdWithSt, cmdWithSt.length - 1);
 		return cmd;
 	}
 
 	private boolean sendPendingCancel() {
-		boolean st = true;
+		boolean sent = true;
 		LogUtil.enter(logTag);
 		if (this.pendingOp == 48 && !this.serialPending) {
 			this.writeRaw(TradeApdus.CANCEL_TRADE,
 					(short) TradeApdus.CANCEL_TRADE.length);
-			st = true;
+			sent = true;
 		} else {
-			st = false;
+			sent = false;
 		}
-		return st;
+		return sent;
 	}
 
 
