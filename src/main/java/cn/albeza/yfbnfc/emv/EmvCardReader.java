@@ -263,14 +263,9 @@ public class EmvCardReader {
      */
     private String buildGpo(String tlvString) {
         String gpo = "";
-        String gpo_1 = "";
-        String gpo_2 = "";
-        String gpo_3 = "";
-        String gpo_4 = "";
-        String s1 = "";
         String gpo_data_first_string = "";
         List<Map<String, String>> dataList = null;
-        int i = 0;
+        int count = 0;
         int n = 0;
         AppLog.log(logTag, "packagingGpo=" + tlvString);
         if (TextUtils.isEmpty(tlvString)) {
@@ -282,9 +277,8 @@ public class EmvCardReader {
         } else {
             StringBuilder strBuilder = new StringBuilder();
             StringBuilder tlvBuilder = new StringBuilder();
-            StringBuilder innerBuilder = new StringBuilder();
-            gpo_1 = strBuilder.append("80A80000").toString();
-            gpo_2 = tlvBuilder.append("83").toString();
+            strBuilder.append("80A80000");
+            tlvBuilder.append("83");
             dataList = new ArrayList<Map<String, String>>();
             Map map = new HashMap<String, String>();
             map.put("key", "9F66");
@@ -359,28 +353,26 @@ public class EmvCardReader {
 
             // The PDOL length byte is dropped. Each value goes out at its table length, so table
             // values must match the lengths the card asks for.
-            i = dataList.size();
+            count = dataList.size();
             gpo_data_first_string = tlvString;
-            for (n = 0; n < i; n++) {
+            for (n = 0; n < count; n++) {
                 // The first pass swaps tag and length for a letter, for example "9F66049F0206"
                 // becomes "GH". The ids G to S lie outside 0-9A-F, so they cannot collide with
                 // PDOL hex or with the hex values put in by the second pass.
                 gpo_data_first_string = gpo_data_first_string.replaceAll(dataList.get(n).get("key") + "\\d{2}", dataList.get(n).get("id"));
             }
             AppLog.log(logTag, "packagingGpo ninef38  first for content="+gpo_data_first_string);
-            for (n = 0; n < i; n++) {
+            for (n = 0; n < count; n++) {
                 gpo_data_first_string = gpo_data_first_string.replace(dataList.get(n).get("id"), dataList.get(n).get("value"));
             }
             AppLog.log(logTag, "packagingGpo ninef38  second for content="+gpo_data_first_string);
-            s1 = innerBuilder.append(gpo_data_first_string).toString();
             // tlvBuilder already holds "83". For 20 data bytes (40 hex chars) this gives "8314" +
             // data.
-            gpo_data_first_string = tlvBuilder.append(String.format("%02x", s1.length() / 2)).append(s1).toString();
+            gpo_data_first_string = tlvBuilder.append(String.format("%02x", gpo_data_first_string.length() / 2)).append(gpo_data_first_string).toString();
             // Lc counts the 83 tag, its length byte and the data. With 20 data bytes that is 22,
             // written "16".
-            gpo_3 = strBuilder.append(String.format("%02x", gpo_data_first_string.length() / 2)).append(gpo_data_first_string).toString();
-            gpo_4 = "00";
-            gpo = strBuilder.append(gpo_4).toString();
+            strBuilder.append(String.format("%02x", gpo_data_first_string.length() / 2)).append(gpo_data_first_string);
+            gpo = strBuilder.append("00").toString();
         }
         return gpo;
     }
