@@ -63,7 +63,7 @@ public class EmvCardReader {
      * @throws Exception
      */
     public void readCard(ResultCallback callBack, IsoDep isoDep, String amount) throws Exception {
-        String a4 = "";
+        String ppseResponse = "";
         String aidresponse = "";
         String ninef38 = "";
         String gpoResponse = "";
@@ -74,19 +74,19 @@ public class EmvCardReader {
         // NumberFormatException ends the read.
         this.amount = AmountFormatter.format(amount);
         //step1:选择PPSE
-        a4 = transceive(HexCodec.bytesToHex(HexCodec.buildSelectCommand(ppseNameBytes)), isoDep);
+        ppseResponse = transceive(HexCodec.bytesToHex(HexCodec.buildSelectCommand(ppseNameBytes)), isoDep);
         // transceive returns "" on an I/O error. A 4-hex-char reply is a bare 2-byte status word
         // with no data. Both count as failure, and the prefix tp, af or gp shows which step
         // failed.
-        if (TextUtils.isEmpty(a4) || a4.length() == 4) {
-            callBack.onResult(1639, "tp" + a4);
+        if (TextUtils.isEmpty(ppseResponse) || ppseResponse.length() == 4) {
+            callBack.onResult(1639, "tp" + ppseResponse);
             return;
         }
         //Step2:获取aid。提取码或者关键字
-        AppLog.log(logTag, "a4:" + a4);
+        AppLog.log(logTag, "a4:" + ppseResponse);
         // Returns "" when the 6F/A5/BF0C path holds no 4F, and the next select then carries no
         // AID.
-        aid = extractAid(a4);
+        aid = extractAid(ppseResponse);
         AppLog.log(logTag, "aid:" + aid);
 
         //Step3:通过上一步提取的aid形成下一步指令的字节流获得响应
