@@ -265,11 +265,11 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(int what, Object arg2) {
+	public void onResult(int what, Object msg) {
 		AppLog.log(logTag,"callBack what="+ what);
 		// 1638: card read, 1639: read failed
 		if (what == 1638) {
-			bankInfo = (BankInfo) arg2;
+			bankInfo = (BankInfo) msg;
 			cardParams = new HashMap<String, String>();
 			cardParams.put("cardNo", bankInfo.getBankNo());
 			cardParams.put("divNo", "");
@@ -292,8 +292,8 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 			authorizeSwipe();
 		} else if (what == 1639) {
 			// The reader's error detail is shown in parentheses when one is supplied.
-			if (arg2 != null) {
-				ToastUtil.show(mContext, getString(R.string.lib_nfc_error) + "(" + (String) arg2 + ")");
+			if (msg != null) {
+				ToastUtil.show(mContext, getString(R.string.lib_nfc_error) + "(" + msg + ")");
 			} else {
 				ToastUtil.show(mContext, getString(R.string.lib_nfc_error));
 			}
