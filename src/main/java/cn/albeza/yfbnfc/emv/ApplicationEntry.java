@@ -23,22 +23,22 @@ final class ApplicationEntry extends BaseEntry {
 
     static final ApplicationEntry create(ApduChannel ch, Resources res) {
         if (ch.selectByName(SYSTEM_NAME).isOk()) {
-            ApduResponse card_uid = ch.readBinary(4);
-            if (card_uid.isOk()) {
+            ApduResponse rspInfo = ch.readBinary(4);
+            if (rspInfo.isOk()) {
                 // Not checked here. parseRecord requires isOk and more than 4 bytes before using
                 // it.
-                ApduResponse rsa_pub_key_mod = ch.readBinary(5);
+                ApduResponse rspCounter = ch.readBinary(5);
                 if (ch.selectById(WALLET_ID).isOk()) {
-                    ApduResponse iper = ch.getBalance(true);
+                    ApduResponse rspBalance = ch.getBalance(true);
 
-                    ArrayList payment_apps = readLog(ch, 24);
+                    ArrayList logRecords = readLog(ch, 24);
 
                     ApplicationEntry r = new ApplicationEntry(ch, res);
-                    r.parseBalance(iper);
+                    r.parseBalance(rspBalance);
 
-                    r.parseRecord(card_uid, rsa_pub_key_mod);
+                    r.parseRecord(rspInfo, rspCounter);
 
-                    r.parseLog(payment_apps);
+                    r.parseLog(logRecords);
 
                     return r;
                 }
@@ -47,11 +47,11 @@ final class ApplicationEntry extends BaseEntry {
         return null;
     }
 
-    private void parseRecord(ApduResponse card_uid, ApduResponse rsa_pub_key_modulus) {
+    private void parseRecord(ApduResponse rspInfo, ApduResponse rspCounter) {
         // Needs at least 32 bytes: bytes 0-7 are the serial, 8-10 the version and 24-31 the
         // validity. For example 20 24 01 01 20 29 12 31 gives "2024.01.01 - 2029.12.31".
-        if (card_uid.isOk() && card_uid.size() >= 32) {
-            byte[] buf = card_uid.getBytes();
+        if (rspInfo.isOk() && rspInfo.size() >= 32) {
+            byte[] buf = rspInfo.getBytes();
 
             serial = ByteUtil.toHex(buf, 0, 8);
             version = String.format("%02X.%02X%02X", buf[8], buf[9], buf[10]);
@@ -68,8 +68,8 @@ final class ApplicationEntry extends BaseEntry {
                             buf[31]);
             counter = null;
 
-            if (rsa_pub_key_modulus != null && rsa_pub_key_modulus.isOk() && rsa_pub_key_modulus.size() > 4) {
-                buf = rsa_pub_key_modulus.getBytes();
+            if (rspCounter != null && rspCounter.isOk() && rspCounter.size() > 4) {
+                buf = rspCounter.getBytes();
                 // The counter comes from bytes 1-4. A non-zero byte 0 adds the "*" mark.
                 int i_value = ByteUtil.toInt(buf, 1, 4);
                 if (buf[0] == 0x00) {

@@ -29,9 +29,9 @@ final class FallbackEntry extends BaseEntry {
         boolean selected = ch.selectByName(SYSTEM_NAME).isOk() || ch.selectById(MASTER_FILE_ID).isOk();
 
         if (selected) {
-            ApduResponse iper = selectRecord(ch);
+            ApduResponse rspBalance = readBalance(ch);
 
-            ArrayList payment_apps = new ArrayList();
+            ArrayList logRecords = new ArrayList();
             byte[] aid = null;
             ApduResponse rspFci = null;
             ArrayList<byte[]> records = collectRecords(ch);
@@ -40,32 +40,32 @@ final class FallbackEntry extends BaseEntry {
             // not OK, and the FCI is read only until one succeeds. aid ends as the result of the
             // last record, which may be null.
             for (byte[] sfiRecord : records) {
-                aid = extractRecordValue(ch, sfiRecord);
+                aid = selectAid(ch, sfiRecord);
 
                 if (aid != null) {
-                    if (!iper.isOk()) {
-                        iper = selectRecord(ch);
+                    if (!rspBalance.isOk()) {
+                        rspBalance = readBalance(ch);
                     }
 
                     if (rspFci == null || !rspFci.isOk()) {
                         rspFci = ch.readBinary(21);
                     }
 
-                    payment_apps.addAll(readLog(ch, 24));
+                    logRecords.addAll(readLog(ch, 24));
                 }
             }
 
             if (rspFci == null || !rspFci.isOk()) {
-                aid = extractRecordValue(ch, DEFAULT_AID);
+                aid = selectAid(ch, DEFAULT_AID);
 
                 if (aid != null) {
-                    if (!iper.isOk()) {
-                        iper = selectRecord(ch);
+                    if (!rspBalance.isOk()) {
+                        rspBalance = readBalance(ch);
                     }
 
                     rspFci = ch.readBinary(21);
 
-                    payment_apps.addAll(readLog(ch, 24));
+                    logRecords.addAll(readLog(ch, 24));
                 }
             }
 
@@ -73,39 +73,39 @@ final class FallbackEntry extends BaseEntry {
                 // The entry name then becomes the hex of WALLET_ID.
                 aid = WALLET_ID;
 
-                if (!iper.isOk()) {
-                    iper = selectRecord(ch);
+                if (!rspBalance.isOk()) {
+                    rspBalance = readBalance(ch);
                 }
 
                 rspFci = ch.readBinary(21);
 
-                payment_apps.addAll(readLog(ch, 24));
+                logRecords.addAll(readLog(ch, 24));
             }
 
             // A non-null rspFci counts here even when its status is not OK.
-            if (iper.isOk() ||
+            if (rspBalance.isOk() ||
                     rspFci != null ||
-                    !payment_apps.isEmpty() ||
+                    !logRecords.isEmpty() ||
                     aid != null) {
                 r = new FallbackEntry(ch, aid, res);
-                r.parseBalance(iper);
+                r.parseBalance(rspBalance);
                 if (rspFci != null) {
                     r.parseInfo(rspFci, 0, false);
                 }
-                r.parseLog(payment_apps);
+                r.parseLog(logRecords);
             }
         }
 
         return r;
     }
 
-    private static byte[] extractRecordValue(ApduChannel ch, byte[] adpu) {
+    private static byte[] selectAid(ApduChannel ch, byte[] aid) {
         // Selects the root again before each AID so that the previous application is not still
         // current.
         boolean selected = ch.selectByName(SYSTEM_NAME).isOk() || ch.selectById(MASTER_FILE_ID).isOk();
 
         if (selected) {
-            ApduResponse rsp = ch.selectByName(adpu);
+            ApduResponse rsp = ch.selectByName(aid);
             if (rsp.isOk()) {
                 TlvTemplate tlvTemplate = TlvTemplate.parse(rsp);
                 if (tlvTemplate.tag.match((byte) 0x6f)) {
@@ -115,7 +115,7 @@ final class FallbackEntry extends BaseEntry {
                     }
                 }
                 // selected, but no name in the answer: keep the requested one
-                return adpu;
+                return aid;
             }
         }
 
@@ -167,12 +167,12 @@ final class FallbackEntry extends BaseEntry {
     /**
      * Tries getBalance(true) first and falls back to getBalance(false).
      */
-    private static ApduResponse selectRecord(ApduChannel ch) {
-        ApduResponse iper = ch.getBalance(true);
-        if (!iper.isOk()) {
-            iper = ch.getBalance(false);
+    private static ApduResponse readBalance(ApduChannel ch) {
+        ApduResponse rspBalance = ch.getBalance(true);
+        if (!rspBalance.isOk()) {
+            rspBalance = ch.getBalance(false);
         }
 
-        return iper;
+        return rspBalance;
     }
 }

@@ -38,15 +38,15 @@ final class PaymentAidEntry extends BaseEntry {
         if (ch.selectByName(SYSTEM_NAME).isOk() && ch.selectByName(aidBytes).isOk()) {
             // Not checked here. parseInfo gets it as is, starting at offset 4.
             ApduResponse rspFci = ch.readBinary(21);
-            ApduResponse iper = ch.getBalance(true);
+            ApduResponse rspBalance = ch.getBalance(true);
 
-            ArrayList payment_apps = readLog(ch, 24);
+            ArrayList logRecords = readLog(ch, 24);
 
             r = new PaymentAidEntry(ch, res);
-            r.parseBalance(iper);
+            r.parseBalance(rspBalance);
             r.parseInfo(rspFci, 4, false);
 
-            r.parseLog(payment_apps);
+            r.parseLog(logRecords);
         }
 
         return r;
