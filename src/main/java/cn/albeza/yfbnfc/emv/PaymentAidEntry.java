@@ -16,14 +16,14 @@ final class PaymentAidEntry extends BaseEntry {
     private static final byte[] aidBytes =
             new byte[] {
                     (byte) 0xa0,
-                    (byte) 0x00,
-                    (byte) 0x00,
-                    (byte) 0x00,
-                    (byte) 0x03,
+                    0x00,
+                    0x00,
+                    0x00,
+                    0x03,
                     (byte) 0x86,
                     (byte) 0x98,
-                    (byte) 0x07,
-                    (byte) 0x01
+                    0x07,
+                    0x01
             };
 
     private PaymentAidEntry(ApduChannel ch, Resources res) {
