@@ -1023,7 +1023,7 @@ public class BluetoothSwiper implements SwiperListener{
     public void getTerminalInfo() {
         LogUtil.trace(TAG);
         if (isDeviceAvailable()) {
-            tradeCommand.startTrade();
+            tradeCommand.readTerminalInfo();
         }
     }
 
@@ -1033,7 +1033,7 @@ public class BluetoothSwiper implements SwiperListener{
     public void cancelTrade() {
         LogUtil.trace(TAG);
         if (isDeviceAvailable()) {
-            tradeCommand.startTrade();
+            tradeCommand.readTerminalInfo();
         }
     }
 

@@ -638,18 +638,18 @@ class BluetoothSwiper2 {
 
 	}
 
-	public void startTrade() {
+	public void readTerminalInfo() {
 
 		LogUtil.enter(logTag);
 		if (this.cosVersion == 0x42) {
 			this.sendGetSerialCommand();
 		} else {
-			this.sendCancelPoll();
+			this.sendTerminalInfoQuery();
 		}
 
 	}
 
-	private void sendCancelPoll() {
+	private void sendTerminalInfoQuery() {
 
 		LogUtil.enter(logTag);
 
