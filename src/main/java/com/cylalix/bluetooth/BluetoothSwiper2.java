@@ -29,7 +29,7 @@ class BluetoothSwiper2 {
 
 	private String lastData = "";
 
-	private String cardData;
+	private String tradeTime;
 
 	private byte reservedByte = 0;
 
@@ -40,7 +40,7 @@ class BluetoothSwiper2 {
 	boolean sdkTestMode = false;
 	private boolean readPinFlag;
 
-	private String terminalData;
+	private String amount;
 	private String cardNumber;
 	private String cardSerial;
 
@@ -665,16 +665,16 @@ class BluetoothSwiper2 {
 
 	}
 
-	public void startReadCard(String primary, String secondary, boolean pin,
+	public void startReadCard(String amount, String tradeTime, boolean pin,
 							  boolean fjCard) {
 
 		LogUtil.enter(logTag);
 		LogUtil.info(logTag, "测试版本 ---- SDK");
 		sdkTestMode = false;
 		if (this.cosVersion == 0x42) {
-			this.startTradeFlow(primary, secondary);
+			this.startTradeFlow(amount, tradeTime);
 		} else {
-			this.startCardWithIds(primary, secondary, pin, fjCard);
+			this.startCardWithIds(amount, tradeTime, pin, fjCard);
 		}
 
 	}
@@ -961,11 +961,11 @@ class BluetoothSwiper2 {
 		LogUtil.enter(logTag);
 		this.tradeMode = 2;
 		this.pendingOp = 49;
-		String data = "2F1C0504016" + 6 + "9A03" + this.cardData.substring(0, 6);
+		String data = "2F1C0504016" + 6 + "9A03" + this.tradeTime.substring(0, 6);
 		data = data + "9F2103";
-		data = data + this.cardData.substring(6, 12);
+		data = data + this.tradeTime.substring(6, 12);
 		data = data + "9F0206";
-		data = data + this.terminalData;
+		data = data + this.amount;
 		data = data
 				+ "9F03060000000000009C0100DF7C0101DF700100DF710106DF720101DF730100DF352F9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F099F1E";
 		int dataLen = (int) (data.length() * 0.5D);
@@ -1024,12 +1024,12 @@ class BluetoothSwiper2 {
 		this.sendFrameDirect(TradeApdus.GET_SERIAL, (short) TradeApdus.GET_SERIAL.length, 40);
 	}
 
-	private void startTradeFlow(String terminalData, String cardData) {
+	private void startTradeFlow(String amount, String tradeTime) {
 		LogUtil.enter(logTag);
 		this.serialPending = false;
 		this.pendingOp = 48;
-		this.cardData = cardData;
-		this.terminalData = terminalData;
+		this.tradeTime = tradeTime;
+		this.amount = amount;
 		byte[] cmdWithST = this.buildTradeCommand();
 		this.sendFrameDirect(cmdWithST, (short) cmdWithST.length, 40);
 	}
@@ -1037,11 +1037,11 @@ class BluetoothSwiper2 {
 	private byte[] buildTradeCommand() {
 		LogUtil.enter(logTag);
 		byte[] cmd = null;
-		String cardNo = this.cardData.substring(0, 6);
+		String tradeDate = this.tradeTime.substring(0, 6);
 		String data = "2FD1" + "21040101030201" + "1E" + "0306"
-				+ this.terminalData;
+				+ this.amount;
 		data = data + "0403";
-		data = data + cardNo;
+		data = data + tradeDate;
 		data = data + "050100";
 		int len = data.length() / 2;
 		int lenh = len / 100;
