@@ -157,7 +157,6 @@ public class EmvCardReader {
      * @throws Exception
      */
     private String extractAid(String response) throws Exception {
-        String aid = "";
         TlvDecoder tlvDecoder = new TlvDecoder();
         tlvDecoder.parse(TlvHexCodec.toBytes(response));
         Enumeration<TlvNode> en = tlvDecoder.elements();
@@ -211,7 +210,7 @@ public class EmvCardReader {
             }
         }
 
-        return aid;
+        return "";
     }
 
     /**
@@ -222,7 +221,6 @@ public class EmvCardReader {
      * @throws Exception
      */
     private String extractPdol(String response) throws Exception {
-        String pdol = "";
         TlvDecoder tlvDecoder = new TlvDecoder();
         tlvDecoder.parse(TlvHexCodec.toBytes(response));
         Enumeration<TlvNode> en = tlvDecoder.elements();
@@ -252,7 +250,7 @@ public class EmvCardReader {
                 }
             }
         }
-        return pdol;
+        return "";
     }
 
     /**
