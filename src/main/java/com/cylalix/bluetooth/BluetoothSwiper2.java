@@ -46,7 +46,7 @@ class BluetoothSwiper2 {
 
 	private byte cardType;
 	private Map cardTags;
-	private Map wordCardTags;
+	private Map magCardTags;
 
 	private int swipeStage = 0;
 
@@ -69,7 +69,7 @@ class BluetoothSwiper2 {
 		cardType = 0x02;
 		responseTimeout = 300;
 		cardTags = new HashMap();
-		wordCardTags = new HashMap();
+		magCardTags = new HashMap();
 		readerTask = new ReaderTask(responseTimeout);
 	}
 
@@ -271,7 +271,7 @@ class BluetoothSwiper2 {
 		} else if (swipeStage == 1) {
 			this.handleCardType(sw);
 		} else if (swipeStage == 2) {
-			this.handleWordCardInfo(data, sw);
+			this.handleMagCardInfo(data, sw);
 		} else if (3 == swipeStage) {
 			if (sw != 0x9000) {
 				reportError(1000, this.pendingOp);
@@ -457,7 +457,7 @@ class BluetoothSwiper2 {
 
 	}
 
-	private void handleWordCardInfo(byte[] data, int sw) {
+	private void handleMagCardInfo(byte[] data, int sw) {
 
 		LogUtil.enter(logTag);
 		if (sw == 36864) {
@@ -484,11 +484,11 @@ class BluetoothSwiper2 {
 			for (int i = 0; i < list.size(); i++) {
 				String tlvs[] = (String[]) list.get(i);
 				String t = tlvs[0] + tlvs[1] + tlvs[2];
-				wordCardTags.put(tlvs[0], t);
+				magCardTags.put(tlvs[0], t);
 			}
 
 			if (listener != null) {
-				listener.onTags(wordCardTags, 0);
+				listener.onTags(magCardTags, 0);
 			}
 		} else if (28168 == sw) {
 			LogUtil.warn(logTag, "!!! 卡片降级使用 2");
@@ -509,7 +509,7 @@ class BluetoothSwiper2 {
 		if (res == 0x9000) {
 			LogUtil.debug(logTag, "-- CardType : MC");
 			this.fjCardFlag = false;
-			this.wordCardTags.clear();
+			this.magCardTags.clear();
 			this.cardType = 0;
 			if (this.listener != null) {
 				this.listener.onProgress(20482);
