@@ -65,7 +65,7 @@ public class CameraActivity extends BaseActivity {
         });
         cameraView.setOnCameraTakePictureListener(new CameraView.TakePictureListener() {
             @Override
-            public void onTakePicture(boolean isBack, byte[] bytes, boolean isOpen, boolean canSave, boolean isInDoor) {
+            public void onTakePicture(boolean isBack, byte[] bytes, boolean needsRotation, boolean canSave, boolean isInDoor) {
                 // With no bytes, bitmap keeps its previous value.
                 if (bytes != null) {
                     System.out.println("图片大小为---->" + bytes.length / 1024);
@@ -77,9 +77,9 @@ public class CameraActivity extends BaseActivity {
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 }
 
-                // When isOpen is set, the picture is rotated 90 degrees before it is shown and
+                // When needsRotation is set, the picture is rotated 90 degrees before it is shown and
                 // saved.
-                if (isOpen) {
+                if (needsRotation) {
                     bitmap = BitmapUtils.rotateBitmap(90, bitmap);
                 }
 

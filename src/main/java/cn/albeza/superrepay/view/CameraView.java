@@ -200,6 +200,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public interface TakePictureListener {
-        void onTakePicture(boolean isBack, byte[] bytes, boolean isOpen, boolean canSave, boolean isInDoor);
+        void onTakePicture(boolean isBack, byte[] bytes, boolean needsRotation, boolean canSave, boolean isInDoor);
     }
 }
