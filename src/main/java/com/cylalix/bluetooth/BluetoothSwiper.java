@@ -1011,9 +1011,9 @@ public class BluetoothSwiper implements SwiperListener{
      * send Trade Data interface through controller
      * @param data
      */
-    public void sendTradeData(String data,String arpc,String responseCode) {
+    public void loadWorkingKeys(String pinKey,String macKey,String trackKey) {
         if (isDeviceAvailable()) {
-            tradeCommand.startLoadKeys(data,arpc,responseCode);
+            tradeCommand.startLoadKeys(pinKey,macKey,trackKey);
         }
     }
 

@@ -219,28 +219,28 @@ class BluetoothSwiper2 {
 		}
 	}
 
-	public void startLoadKeys(String k1, String k3, String k5) {
+	public void startLoadKeys(String pinKey, String macKey, String trackKey) {
 		boolean flag = true;
-		flag &= k1.length() == 40;
-		flag &= k3.length() == 40;
-		flag &= k5.length() == 40;
+		flag &= pinKey.length() == 40;
+		flag &= macKey.length() == 40;
+		flag &= trackKey.length() == 40;
 		if (!flag) {
 			reportError(0x3000, pendingOp);
 		} else if (this.cosVersion == 0x42) {
-			sendTransactionRequest(k1, k5, k3);
+			sendLoadKeyCommand(pinKey, trackKey, macKey);
 		} else {
-			sendLoadWorkingKey(k1, k3, k5);
+			sendLoadWorkingKey(pinKey, macKey, trackKey);
 		}
 
 	}
 
 
-	private void sendLoadWorkingKey(String k1, String k3, String k5) {
+	private void sendLoadWorkingKey(String pinKey, String macKey, String trackKey) {
 		this.pendingOp = 2;
 		byte[] cmd = new byte[128];
-		byte[] pik = HexUtil.toBytes(k1);
-		byte[] mak = HexUtil.toBytes(k3);
-		byte[] tdk = HexUtil.toBytes(k5);
+		byte[] pik = HexUtil.toBytes(pinKey);
+		byte[] mak = HexUtil.toBytes(macKey);
+		byte[] tdk = HexUtil.toBytes(trackKey);
 		cmd[0] = 126;
 		cmd[1] = 81;
 		cmd[2] = 0;
@@ -1074,13 +1074,13 @@ class BluetoothSwiper2 {
 	}
 
 
-	private void sendTransactionRequest(String k1, String k3, String k5) {
+	private void sendLoadKeyCommand(String pinKey, String trackKey, String macKey) {
 		LogUtil.enter(logTag);
 		this.pendingOp = 53;
 		String data = "00662F1E040E013C";
-		data = data + k1;
-		data = data + k3;
-		data = data + k5;
+		data = data + pinKey;
+		data = data + trackKey;
+		data = data + macKey;
 		byte[] dprefix = HexUtil.toBytes(data);
 		byte[] prefix = Arrays.copyOf(dprefix, dprefix.length - 1);
 		data = data + String.format("03%02x", this.calcChecksum(prefix));

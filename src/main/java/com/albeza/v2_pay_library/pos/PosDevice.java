@@ -147,7 +147,7 @@ public class PosDevice extends BaseDevice {
             String macDes = workKey.substring(40, 80);
             String macKeyValue = workKey.substring(80);
             if (null != device) {
-                device.sendTradeData(pinKeyValue, macKeyValue, macDes);
+                device.loadWorkingKeys(pinKeyValue, macKeyValue, macDes);
             } else {
                 sendMessage(16, "");
             }
