@@ -65,7 +65,7 @@ public class EmvCardReader {
     public void readCard(ResultCallback callBack, IsoDep isoDep, String amount) throws Exception {
         String ppseResponse = "";
         String aidresponse = "";
-        String ninef38 = "";
+        String pdol = "";
         String gpoResponse = "";
         String dataBlock = "";
         BankInfo bankInfo = null;
@@ -97,10 +97,10 @@ public class EmvCardReader {
         }
         AppLog.log(logTag, "aid_response:" + aidresponse);
         //Step4:通过前一部的响应信息，提取处9f38的信息标签
-        ninef38 = extractPdol(aidresponse);
-        AppLog.log(logTag, "nineF38:" + ninef38);
+        pdol = extractPdol(aidresponse);
+        AppLog.log(logTag, "nineF38:" + pdol);
         //Step5:通过前一步获取的9f38信息，封装成一个新的指令，并获得响应
-        gpoResponse = transceive(buildGpo(ninef38), isoDep);
+        gpoResponse = transceive(buildGpo(pdol), isoDep);
         if (TextUtils.isEmpty(gpoResponse) || gpoResponse.length() == 4) {
             callBack.onResult(1639, "gp" + gpoResponse);
             return;
