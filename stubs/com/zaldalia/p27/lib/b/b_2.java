@@ -168,11 +168,11 @@ public class b_2 {
     }
 
     /**
-     * Loads the working keys. True when connected and the work key (and the first key, when
+     * Loads the working keys. True when connected and the work key (and the PIN key, when
      * given) are 40 hex digits.
      */
-    public boolean a(String key1, String key2, String workKey) {
-        if (!connected || !isKey(workKey) || !(key1 == null || key1.isEmpty() || isKey(key1))) {
+    public boolean a(String pinKey, String macDesKey, String workKey) {
+        if (!connected || !isKey(workKey) || !(pinKey == null || pinKey.isEmpty() || isKey(pinKey))) {
             return false;
         }
         this.workKey = workKey;
