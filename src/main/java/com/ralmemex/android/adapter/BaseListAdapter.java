@@ -72,7 +72,7 @@ public abstract class BaseListAdapter<E>  extends BaseAdapter {
 
 	public abstract int getLayoutId();
 
-	public abstract void convert(ViewHolder helper, E item, int position);
+	public abstract void convert(ViewHolder holder, E item, int position);
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
