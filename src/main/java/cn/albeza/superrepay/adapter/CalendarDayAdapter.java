@@ -70,7 +70,7 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
             // Only range mode marks the start and end months with a dot under the number. Inner
             // days, and a single selection, have the dot cleared because cell views are reused.
             if (!TextUtils.isEmpty(selectedStartMonth) && !TextUtils.isEmpty(selectedEndMonth)) {
-                TextView tvDay = (TextView) holder.getView(R.id.tv_day);
+                TextView tvDay = holder.getView(R.id.tv_day);
                 if(selectedStartMonth.equals(item.getRelevance_Month()) || selectedEndMonth.equals(item.getRelevance_Month())){
                     showPointMarker(tvDay);
                 }else{
@@ -82,7 +82,7 @@ public class CalendarDayAdapter extends BaseListAdapter<DayInfo> {
             holder.getView(R.id.tv_day).setBackgroundResource(R.drawable.red_bg_shape);
             holder.setTextAndColor(R.id.tv_day, item.getDay(), R.color.white);
         }else{
-            TextView tvDay = (TextView) holder.getView(R.id.tv_day);
+            TextView tvDay = holder.getView(R.id.tv_day);
             tvDay.setBackgroundColor(Color.WHITE);
             if(status == 0){
                 holder.setTextAndColor(R.id.tv_day, item.getDay(), R.color.gray_text_color_3);

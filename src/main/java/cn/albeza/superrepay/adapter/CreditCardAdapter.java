@@ -73,7 +73,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
                 holder.getView(R.id.tv_build_plan).setVisibility(View.GONE);
                 holder.getView(R.id.tv_amortize_repay).setVisibility(View.VISIBLE);
                 holder.getView(R.id.tv_full_repay).setVisibility(View.GONE);
-                TextView tv = (TextView) holder.getView(R.id.tv_amortize_repay);
+                TextView tv = holder.getView(R.id.tv_amortize_repay);
                 Drawable drawable = context.getResources().getDrawable(R.drawable.perfect_img);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 tv.setCompoundDrawables(drawable, null, null, null); //设置左侧图标
@@ -142,7 +142,7 @@ public class CreditCardAdapter extends BaseListAdapter<CreditCardInfo> {
                 + "号   </tt></b></font><font color=\"#999999\">还款日 </font><font color=\"#666666\"><b><tt>每月"
                 + item.getRepayment_date()
                 + "号</tt></b></font>";
-        TextView tv = (TextView) holder.getView(R.id.tv_statement_date);
+        TextView tv = holder.getView(R.id.tv_statement_date);
         tv.setText(Html.fromHtml(datesHtml));
     }
 

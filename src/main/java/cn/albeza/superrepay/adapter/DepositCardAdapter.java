@@ -65,9 +65,9 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
             sb.append("*");
         }
         holder.setText(R.id.tv_bank_info, sb.toString());
-        TextView tvDeposit = (TextView) holder.getView(R.id.tv_debit_card);
-        TextView tvSet = (TextView) holder.getView(R.id.tv_debit_card_flag);
-        ImageView ivDelete = (ImageView) holder.getView(R.id.iv_delete_card);
+        TextView tvDeposit = holder.getView(R.id.tv_debit_card);
+        TextView tvSet = holder.getView(R.id.tv_debit_card_flag);
+        ImageView ivDelete = holder.getView(R.id.iv_delete_card);
         //0为未绑定 1为已绑定
         if ("1".equals(item.getHasAcc())) {
             tvDeposit.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class FeeQuotaAdapter extends BaseListAdapter<FeeQuotaBean.DataBean> {
     @Override
     public void convert(ViewHolder holder, FeeQuotaBean.DataBean item, int position) {
         //支付标识
-        SuperTextView s_tv_payment = (SuperTextView) holder.getView(R.id.s_tv_payment);
+        SuperTextView s_tv_payment = holder.getView(R.id.s_tv_payment);
         // Service type codes are compared as strings, so a null type matches nothing. Each known
         // code sets both the label and the icon. Any other code clears both, so a reused row keeps
         // nothing of the channel it showed before.
@@ -51,22 +51,22 @@ public class FeeQuotaAdapter extends BaseListAdapter<FeeQuotaBean.DataBean> {
             s_tv_payment.a((Drawable) null);
         }
         //费率
-        SuperTextView s_tv_trade_fee = (SuperTextView) holder.getView(R.id.s_tv_trade_fee);
+        SuperTextView s_tv_trade_fee = holder.getView(R.id.s_tv_trade_fee);
         // The rate and the amount limits are shown exactly as the bean returns them; nothing is
         // formatted here.
         s_tv_trade_fee.c(item.getMer_rate());
         //单笔交易限额
-        SuperTextView s_tv_single_trade_quota = (SuperTextView) holder.getView(R.id.s_tv_single_trade_quota);
+        SuperTextView s_tv_single_trade_quota = holder.getView(R.id.s_tv_single_trade_quota);
         s_tv_single_trade_quota.c(item.getSingle_count_amount());
         //（信用卡）每张卡最大交易限额
-        SuperTextView s_tv_day_card_max_trade_quota = (SuperTextView) holder.getView(R.id.s_tv_day_card_max_trade_quota);
+        SuperTextView s_tv_day_card_max_trade_quota = holder.getView(R.id.s_tv_day_card_max_trade_quota);
         s_tv_day_card_max_trade_quota.c(item.getSingle_daycard_amount());
         //每张卡日最大交易笔数
-        SuperTextView s_tv_day_card_max_trade_amount = (SuperTextView) holder.getView(R.id.s_tv_day_card_max_trade_amount);
+        SuperTextView s_tv_day_card_max_trade_amount = holder.getView(R.id.s_tv_day_card_max_trade_amount);
         // Only the daily count gets a suffix. A count of 3 shows as "3笔".
         s_tv_day_card_max_trade_amount.c(item.getSingle_daycard_count()+"笔");
         //每张卡日最大交易限额
-        SuperTextView s_tv_day_max_trade_quota = (SuperTextView) holder.getView(R.id.s_tv_day_max_trade_quota);
+        SuperTextView s_tv_day_max_trade_quota = holder.getView(R.id.s_tv_day_max_trade_quota);
         s_tv_day_max_trade_quota.c(item.getSingle_day_amount());
     }
 }

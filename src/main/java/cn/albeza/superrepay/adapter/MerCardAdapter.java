@@ -39,7 +39,7 @@ public class MerCardAdapter extends BaseListAdapter<MerCardListBean.DataBean> {
         holder.setText(R.id.tv_card_endno, "尾号" + item.getAccNoT());
         holder.setText(R.id.tv_card_user, item.getAccName());
 
-        CheckBox cb = (CheckBox) holder.getView(R.id.cb_confirm);
+        CheckBox cb = holder.getView(R.id.cb_confirm);
         // The checkbox is set on every bind, so it always follows getSelectedPosition rather than
         // any earlier state of the view.
         if (position == getSelectedPosition()) {

@@ -29,19 +29,19 @@ public class OrderDetailAdapter extends BaseListAdapter<OrderDetailInfo.DataBean
             return;
         }
         //订单编号
-        SuperTextView s_tv_orderno = (SuperTextView) holder.getView(R.id.s_tv_orderno);
+        SuperTextView s_tv_orderno = holder.getView(R.id.s_tv_orderno);
         //任务金额
-        SuperTextView s_tv_task_amount = (SuperTextView) holder.getView(R.id.s_tv_task_amount);
+        SuperTextView s_tv_task_amount = holder.getView(R.id.s_tv_task_amount);
         //保证金
-        SuperTextView s_tv_cashDeposit = (SuperTextView) holder.getView(R.id.s_tv_cashDeposit);
+        SuperTextView s_tv_cashDeposit = holder.getView(R.id.s_tv_cashDeposit);
         //手续费
-        SuperTextView s_tv_poundage = (SuperTextView) holder.getView(R.id.s_tv_poundage);
+        SuperTextView s_tv_poundage = holder.getView(R.id.s_tv_poundage);
         //下单时间
-        SuperTextView s_order_time = (SuperTextView) holder.getView(R.id.s_order_time);
+        SuperTextView s_order_time = holder.getView(R.id.s_order_time);
         //订单类型
-        SuperTextView s_order_type = (SuperTextView) holder.getView(R.id.s_order_type);
+        SuperTextView s_order_type = holder.getView(R.id.s_order_type);
         //订单状态
-        TextView order_status = (TextView) holder.getView(R.id.order_status);
+        TextView order_status = holder.getView(R.id.order_status);
 
         // TextUtils.equals accepts null. A null status, or any code outside "0" to "6", falls
         // through to "已逾期".

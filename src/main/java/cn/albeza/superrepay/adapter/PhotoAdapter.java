@@ -42,8 +42,8 @@ public class PhotoAdapter extends BaseListAdapter<TestInfo> {
 
     @Override
     public void convert(ViewHolder holder, TestInfo item, int position) {
-        ImageView iv_add_photo1 = (ImageView) holder.getView(R.id.iv_add_photo1);
-        ImageView iv_add_photo = (ImageView) holder.getView(R.id.iv_add_photo);
+        ImageView iv_add_photo1 = holder.getView(R.id.iv_add_photo1);
+        ImageView iv_add_photo = holder.getView(R.id.iv_add_photo);
         if (photoPaths.containsKey(position)) {
             // The bitmap is decoded again, through loadScaledBitmap with 200, on every bind.
             iv_add_photo1.setImageBitmap(BitmapUtils.loadScaledBitmap(photoPaths.get(position), 200));

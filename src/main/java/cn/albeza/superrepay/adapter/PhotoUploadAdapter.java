@@ -39,8 +39,8 @@ public class PhotoUploadAdapter extends BaseListAdapter<ServerPhotoInfo.BodyBean
             }
         }
 
-        TextView tv_status_state = (TextView) holder.getView(R.id.tv_upload);
-        TextView tv_photo_name = (TextView) holder.getView(R.id.tv_photo_name);
+        TextView tv_status_state = holder.getView(R.id.tv_upload);
+        TextView tv_photo_name = holder.getView(R.id.tv_photo_name);
         // Only status "2" turns the name red; every status but "2" and "-999" hides the upload
         // marker.
         if ("0".equals(item.getStatus())) {

@@ -85,7 +85,7 @@ public class SaleAdvAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // Not attached on inflate. It is added below and removed again in destroyItem.
         View inflate = LayoutInflater.from(context).inflate(R.layout.sale_viewpager_item, container, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_sale_adv);
+        ImageView imageView = inflate.findViewById(R.id.iv_sale_adv);
 
         //根据屏幕大小动态设置banner的高度
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

@@ -56,7 +56,7 @@ public class SettlementCardAdapter extends BaseListAdapter<CreditCardInfo> {
         holder.setText(R.id.tv_card_endno, "尾号" + item.getAccount_no().substring(item.getAccount_no().length() - 4));
         holder.setText(R.id.tv_card_user, BankUtils.formatAccountName(item.getAccount_name()));
 
-        CheckBox cb = (CheckBox) holder.getView(R.id.cb_confirm);
+        CheckBox cb = holder.getView(R.id.cb_confirm);
         if (position == getSelectedPosition()) {
             cb.setChecked(true);
         } else {

@@ -30,9 +30,9 @@ public class WithdrawDetailAdapter extends BaseListAdapter<WithdrawDetailInfo.Da
     @Override
     public void convert(ViewHolder holder, WithdrawDetailInfo.DataBeanX.DataBean item, int position) {
 
-        SuperTextView s_tv_orderno = (SuperTextView) holder.getView(R.id.s_tv_orderno);
+        SuperTextView s_tv_orderno = holder.getView(R.id.s_tv_orderno);
         s_tv_orderno.b(item.getOrder_no());
-        TextView js_status = (TextView) holder.getView(R.id.js_status);
+        TextView js_status = holder.getView(R.id.js_status);
         String status = item.getStatus();
         String msg = "";
         // Statuses "0" to "3" each pick a label and a badge shape. Any other value, including
@@ -52,17 +52,17 @@ public class WithdrawDetailAdapter extends BaseListAdapter<WithdrawDetailInfo.Da
         }
         js_status.setText(msg);
 
-        SuperTextView s_tv_withdraw_amount = (SuperTextView) holder.getView(R.id.s_tv_withdraw_amount);
+        SuperTextView s_tv_withdraw_amount = holder.getView(R.id.s_tv_withdraw_amount);
         s_tv_withdraw_amount.b(AmountUtils.format(item.getAmount()) + "元");
 
-        SuperTextView s_tv_settleNO = (SuperTextView) holder.getView(R.id.s_tv_settleNO);
+        SuperTextView s_tv_settleNO = holder.getView(R.id.s_tv_settleNO);
         s_tv_settleNO.b(item.getAcc_no());
 
-        SuperTextView s_tv_time = (SuperTextView) holder.getView(R.id.s_tv_time);
+        SuperTextView s_tv_time = holder.getView(R.id.s_tv_time);
         s_tv_time.b(item.getCreate_time());
 
 
-        SuperTextView s_tv_settle_fee = (SuperTextView) holder.getView(R.id.s_tv_settle_fee);
+        SuperTextView s_tv_settle_fee = holder.getView(R.id.s_tv_settle_fee);
         // The fee is printed with two decimals. For example, "1.5" becomes "1.50元".
         s_tv_settle_fee.b(String.format("%.2f元", Double.valueOf(item.getFee())));
     }

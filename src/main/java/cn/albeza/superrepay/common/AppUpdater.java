@@ -104,9 +104,9 @@ public class AppUpdater {
 
         View view = View.inflate(context,R.layout.app_update, null);//界面
 
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        final ProgressBar progressBar = view.findViewById(R.id.progress);
 
-        final TextView tv_showpro = (TextView) view.findViewById(R.id.tv_progress);
+        final TextView tv_showpro = view.findViewById(R.id.tv_progress);
 
         final CustomDialog dialog = new CustomDialog(context);//创建dialog
 

@@ -60,8 +60,8 @@ public class FragmentMyCreditCard extends BaseFragment implements CreditCardAdap
 		// require; it stays in the list and only its children are hidden.
 		noCardView = (LinearLayout) View.inflate(context, R.layout.layout_no_card, null);
 		lvCreditCard.addHeaderView(noCardView);
-		noCardImage = (ImageView) noCardView.findViewById(R.id.iv_no_card);
-		noCardText = (TextView) noCardView.findViewById(R.id.tv_no_card);
+		noCardImage = noCardView.findViewById(R.id.iv_no_card);
+		noCardText = noCardView.findViewById(R.id.tv_no_card);
 
 		adapter = new CreditCardAdapter(context);
 		lvCreditCard.setAdapter(adapter);

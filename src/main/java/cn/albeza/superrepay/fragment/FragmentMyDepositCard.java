@@ -52,8 +52,8 @@ public class FragmentMyDepositCard extends BaseFragment implements
 		// setAdapter, and only its image and text toggle visibility.
 		noCardView = (LinearLayout) View.inflate(context, R.layout.layout_no_card,
 				null);
-		noCardImage = (ImageView) noCardView.findViewById(R.id.iv_no_card);
-		noCardText = (TextView) noCardView.findViewById(R.id.tv_no_card);
+		noCardImage = noCardView.findViewById(R.id.iv_no_card);
+		noCardText = noCardView.findViewById(R.id.tv_no_card);
 		lvDepositCard.addHeaderView(noCardView);
 
 		adapter = new DepositCardAdapter(context);
