@@ -44,8 +44,8 @@ public class PerfectRepayGroupsAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<PerfectRepayInfoBean.DataBean.PackRepaymentPlanListBean.DayPlanListBean> planList = this.planList.get(groupPosition).getDayPlanList();
-        return null == planList ? 0 : planList.size();
+        List<PerfectRepayInfoBean.DataBean.PackRepaymentPlanListBean.DayPlanListBean> dayPlanList = this.planList.get(groupPosition).getDayPlanList();
+        return null == dayPlanList ? 0 : dayPlanList.size();
     }
 
     @Override
