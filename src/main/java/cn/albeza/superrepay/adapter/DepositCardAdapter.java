@@ -118,7 +118,7 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
     }
 
     //设置默认借记卡
-    private void bindCard(int tag,String mCard_no){
+    private void bindCard(int tag,String cardNo){
         showProgress("请稍候...");
         // requestParams is a field rebuilt on every call. The callbacks read the tag and url from
         // it later, so a newer call changes what an earlier reply sees.
@@ -128,7 +128,7 @@ public class DepositCardAdapter extends BaseListAdapter<DepositCardInfo> {
                 requestParams.put("tag", String.valueOf(102));
                 requestParams.put("url", ApiUrls.bindAccCardUrl);
                 requestParams.put("merNo", UserInfo.getInstance().getMerchantNo());
-                requestParams.put("cardNo", mCard_no);
+                requestParams.put("cardNo", cardNo);
                 requestParams.put("c", "");
                 break;
         }
