@@ -202,18 +202,18 @@ public abstract class BaseActivity extends FragmentActivity {
 
 
     public void setText(int id, String text) {
-        TextView tv = (TextView) getViewById(id);
+        TextView tv = getViewById(id);
         tv.setText(text);
     }
 
     public void setText(int id, Spanned text) {
-        TextView tv = (TextView) getViewById(id);
+        TextView tv = getViewById(id);
         tv.setText(text);
     }
 
     @SuppressWarnings("unused")
     protected String getTextContent(int viewId) {
-        TextView tv = (TextView) getViewById(viewId);
+        TextView tv = getViewById(viewId);
         return tv.getText().toString().trim();
     }
 

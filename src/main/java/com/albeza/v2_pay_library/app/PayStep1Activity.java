@@ -70,16 +70,16 @@ public class PayStep1Activity extends BaseActivity implements View.OnClickListen
         amount = PaySdkConstants.payDataInstance.getAmount();
         if (null != bundle) {
         }
-        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
-        progressBar = (ProgressBar) getViewById(R.id.progress);
-        btnRefresh = (Button) getViewById(R.id.btn_connect_again);
-        tvDeviceName = (TextView) getViewById(R.id.tv_device_name);
+        titleBar = getViewById(R.id.lib_titlebar);
+        progressBar = getViewById(R.id.progress);
+        btnRefresh = getViewById(R.id.btn_connect_again);
+        tvDeviceName = getViewById(R.id.tv_device_name);
         String deviceName = bundle.getString("deviceName");
         if (!TextUtils.isEmpty(deviceName)) {
             tvDeviceName.setText("连接的设备：" + deviceName);
         }
 
-        ivSwipeHint = (ImageView) getViewById(R.id.iv_swipe_hint);
+        ivSwipeHint = getViewById(R.id.iv_swipe_hint);
         swipeAnim = (AnimationDrawable) ivSwipeHint.getDrawable();
     }
 

@@ -49,15 +49,15 @@ public class PayStep2Activity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
-        lrtCardNo = (LeftRightText) getViewById(R.id.lrt_card_no);
-        lrtName = (LabelEditText) getViewById(R.id.lrt_name);
-        etIdCardNo = (LabelEditText) getViewById(R.id.lrt_id_card_no);
+        titleBar = getViewById(R.id.lib_titlebar);
+        lrtCardNo = getViewById(R.id.lrt_card_no);
+        lrtName = getViewById(R.id.lrt_name);
+        etIdCardNo = getViewById(R.id.lrt_id_card_no);
 
-        lrtPhone = (LabelEditText) getViewById(R.id.lrt_phone);
-        etSmsCode = (EditText) getViewById(R.id.et_sms_code);
-        btnGetCaptcha = (Button) getViewById(R.id.btn_get_sms_code);
-        btnStartCheck = (Button) getViewById(R.id.btn_start_testing);
+        lrtPhone = getViewById(R.id.lrt_phone);
+        etSmsCode = getViewById(R.id.et_sms_code);
+        btnGetCaptcha = getViewById(R.id.btn_get_sms_code);
+        btnStartCheck = getViewById(R.id.btn_start_testing);
 
         cardNo = bundle.getString("cardNo");
         amount = PaySdkConstants.payDataInstance.getAmount();

@@ -62,11 +62,11 @@ public class PayStep3Activity extends BaseActivity implements View.OnClickListen
         writeNameView = new ElectronWriteNameView(mContext, width, height);
         cardInfo = (Map<String, String>) bundle.getSerializable("cardinfo");
 
-        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
-        amountView = (TextView) getViewById(R.id.tv_amount);
-        writeLayout = (LinearLayout) getViewById(R.id.writeLayout);
+        titleBar = getViewById(R.id.lib_titlebar);
+        amountView = getViewById(R.id.tv_amount);
+        writeLayout = getViewById(R.id.writeLayout);
         writeLayout.addView(writeNameView);
-        nextButton = (Button) getViewById(R.id.btn_next);
+        nextButton = getViewById(R.id.btn_next);
         amountView.setText(PaySdkConstants.payDataInstance.getAmount());
         if (!PreferenceUtils.getBooleanParam("hasHint", false)) {
             PreferenceUtils.saveParam("hasHint", true);

@@ -40,9 +40,9 @@ public class PayStep4Activity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
-        pwdEdit = (EditText) getViewById(R.id.et_card_pwd);
-        payButton = (Button) getViewById(R.id.btn_pay);
+        titleBar = getViewById(R.id.lib_titlebar);
+        pwdEdit = getViewById(R.id.et_card_pwd);
+        payButton = getViewById(R.id.btn_pay);
         cardInfo = (Map<String, String>) bundle.getSerializable("cardinfo");
         setText(R.id.tv_amount, bundle.getString("amount"));
         setText(R.id.tv_card_no, CardTools.hideCardNumWithStar(cardInfo.get("cardNo")));

@@ -22,7 +22,7 @@ public class PayStep5Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
+        titleBar = getViewById(R.id.lib_titlebar);
         ticket = (SwipeTradeModel.Body) bundle.getSerializable("ticket_info");
         setText(R.id.tv_amount, ticket.getAmount());
         setText(R.id.tv_card_no, ticket.getCardNo());

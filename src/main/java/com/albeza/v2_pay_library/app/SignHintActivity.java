@@ -19,7 +19,7 @@ public class SignHintActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        titleBar = (TitleBar) getViewById(R.id.lib_titlebar);
+        titleBar = getViewById(R.id.lib_titlebar);
     }
 
     @Override
