@@ -199,7 +199,7 @@ public class BluetoothDeviceManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent
+                BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 Log.d("Pay", "搜索到蓝牙  name:" + device.getName() + " adds:" + device.getAddress());

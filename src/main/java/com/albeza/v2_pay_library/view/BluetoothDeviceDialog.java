@@ -62,13 +62,13 @@ public class BluetoothDeviceDialog extends Dialog {
         // has no effect.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         contentView = LayoutInflater.from(context).inflate(R.layout.v2pay_bluetooth_device_list_dialog, null);
-        selectHint = (TextView)contentView.findViewById(R.id.tv_select);
+        selectHint = contentView.findViewById(R.id.tv_select);
         discoveredDevices = new ArrayMap<>();
         deviceManager =  CustomApplication.getInstance().getDeviceManager();
         // deviceListener is a field initializer, so it is already assigned here: Java runs field
         // initializers after super() and before the rest of the constructor body.
         deviceManager.setListener(deviceListener);
-        ListView discoveredDeviceList = (ListView) contentView.findViewById(R.id.discoveredDeviceList);
+        ListView discoveredDeviceList = contentView.findViewById(R.id.discoveredDeviceList);
         if ("audio".equals(deviceType)) {
             selectHint.setText("请先插入设备后选择音频设备类型");
             discoveredDeviceList.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"音频设备一代", "音频设备二代"}));

@@ -71,9 +71,9 @@ public class LabelEditText extends RelativeLayout implements View.OnClickListene
         editPaddingLeft = ta.getFloat(R.styleable.LabelEditText_editPaddingLft, 15f);
         leftMinWidth = ta.getInt(R.styleable.LabelEditText_leftMinWid, 0);
         View v = LayoutInflater.from(context).inflate(R.layout.view_label_edittext, this, true);
-        labelView = (TextView) v.findViewById(R.id.tv_let_label);
-        editInput = (EditText) v.findViewById(R.id.et_input);
-        rightView = (TextView) v.findViewById(R.id.tv_let_right);
+        labelView = v.findViewById(R.id.tv_let_label);
+        editInput = v.findViewById(R.id.et_input);
+        rightView = v.findViewById(R.id.tv_let_right);
         // Must run after inflation because it configures the child views. The TypedArray is
         // recycled only after all values have been copied into fields.
         applyAttributes();

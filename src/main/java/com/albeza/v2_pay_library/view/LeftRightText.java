@@ -41,8 +41,8 @@ public class LeftRightText extends RelativeLayout {
         alignRight = ta.getBoolean(R.styleable.LeftRightText_to_right, true);
         rootView = LayoutInflater.from(context).inflate(R.layout.view_left_right_text, this, true);
 
-        leftView = (TextView) rootView.findViewById(R.id.tv_left);
-        rightView = (TextView) rootView.findViewById(R.id.tv_right);
+        leftView = rootView.findViewById(R.id.tv_left);
+        rightView = rootView.findViewById(R.id.tv_right);
         applyAttributes();
         ta.recycle();
     }
