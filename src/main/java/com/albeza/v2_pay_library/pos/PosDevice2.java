@@ -322,24 +322,24 @@ public class PosDevice2 extends BaseDevice {
             log(" CRDSQN :" + cardInfo.get("CRDSQN"));
 
 
-            String cardNumber = (String) cardInfo.get("CARDNUMBER");
-            String divNo = (String) cardInfo.get("KSN");
-            String trackMsgTwo = (String) cardInfo.get("TRACK2");
-            String trackMsgThree = (String) cardInfo.get("TRACK3");
-            String pin = (String) cardInfo.get("NEEDPIN");
-            String pinNum = (String) cardInfo.get("RANDOM");
+            String cardNumber = cardInfo.get("CARDNUMBER");
+            String divNo = cardInfo.get("KSN");
+            String trackMsgTwo = cardInfo.get("TRACK2");
+            String trackMsgThree = cardInfo.get("TRACK3");
+            String pin = cardInfo.get("NEEDPIN");
+            String pinNum = cardInfo.get("RANDOM");
 
 
             // Local time as 12 digits, two each for year, month, day, hour, minute and second.
             SimpleDateFormat formatDate = new SimpleDateFormat("yyMMddHHmmss");
             String now = formatDate.format(Calendar.getInstance().getTime());
-            String expiryDate = (String) cardInfo.get("EXPIRED");
+            String expiryDate = cardInfo.get("EXPIRED");
             // Keeps the first four characters of a longer value, e.g. "123456" becomes "1234".
             if (expiryDate.length() > 4) {
                 expiryDate = expiryDate.substring(0, 4);
             }
-            String seq = (String) cardInfo.get("CRDSQN");
-            String icMsg = (String) cardInfo.get("ICDATA");
+            String seq = cardInfo.get("CRDSQN");
+            String icMsg = cardInfo.get("ICDATA");
 
 
             StringBuffer sb = new StringBuffer();
