@@ -327,7 +327,7 @@ public class PosDevice2 extends BaseDevice {
             String trackMsgTwo = cardInfo.get("TRACK2");
             String trackMsgThree = cardInfo.get("TRACK3");
             String pin = cardInfo.get("NEEDPIN");
-            String pinNum = cardInfo.get("RANDOM");
+            String randomNum = cardInfo.get("RANDOM");
 
 
             // Local time as 12 digits, two each for year, month, day, hour, minute and second.
@@ -347,7 +347,7 @@ public class PosDevice2 extends BaseDevice {
             sb.append("终端号：" + "\n" + divNo + "\n");
             sb.append("等效二磁道加密数据:" + "\n" + trackMsgTwo + "\n");
             sb.append("加密的pin:" + "\n" + pin + "\n");
-            sb.append("生成的随机数:" + "\n" + pinNum + "\n");
+            sb.append("生成的随机数:" + "\n" + randomNum + "\n");
             sb.append("卡号明文:" + "\n" + cardNumber + "\n");
             sb.append("23域卡片序列号:" + "\n" + seq + "\n");
             sb.append("55域数据:" + "\n" + icMsg);
@@ -358,7 +358,7 @@ public class PosDevice2 extends BaseDevice {
                 cardData.put("cardNo", cardNumber);
                 cardData.put("divNo", divNo);
                 cardData.put("trackMsgTwo", trackMsgTwo);
-                cardData.put("Div_random", pinNum);
+                cardData.put("Div_random", randomNum);
                 cardData.put("transTime", now);
                 cardData.put("expiryDate", expiryDate);
                 cardData.put("isICcard", "No");
@@ -382,7 +382,7 @@ public class PosDevice2 extends BaseDevice {
                 cardData.put("transTime", now);
                 cardData.put("expiryDate", expiryDate);
 
-                cardData.put("Div_random", pinNum);
+                cardData.put("Div_random", randomNum);
 
                 // Pads a two-character sequence number to three, e.g. "01" becomes "001". Other
                 // lengths pass unchanged.
