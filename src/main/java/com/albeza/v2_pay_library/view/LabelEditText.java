@@ -242,8 +242,7 @@ public class LabelEditText extends RelativeLayout implements View.OnClickListene
 
                     @Override
                     protected char[] getAcceptedChars() {
-                        char[] chars = new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'X', 'x'};
-                        return chars;
+                        return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'X', 'x'};
                     }
                 });
                 break;
