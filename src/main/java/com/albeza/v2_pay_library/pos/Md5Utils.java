@@ -39,9 +39,8 @@ public class Md5Utils {
 	public static String md5(String orignal) {
 		String resultString = null;
 		try {
-			resultString = new String(orignal);
 			MessageDigest mdInst = MessageDigest.getInstance("MD5");
-			resultString = toHex(mdInst.digest(resultString.getBytes()));
+			resultString = toHex(mdInst.digest(orignal.getBytes()));
 		} catch (Exception ex) {
 		}
 		return resultString;
