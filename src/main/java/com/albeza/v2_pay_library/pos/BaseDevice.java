@@ -135,12 +135,12 @@ public abstract class BaseDevice {
             Log.d("TAG", "currThread = " + currThread.getName());
 
             Object obj = msg.obj;
-            int resultCode = msg.what;
+            int what = msg.what;
 
             // Iterates a copy, so a listener may remove itself inside onMessage.
             for (DeviceListener listener : new ArrayList<DeviceListener>(listeners)) {
                 if (listener != null) {
-                    listener.onMessage(resultCode, obj);
+                    listener.onMessage(what, obj);
                 }
             }
 
