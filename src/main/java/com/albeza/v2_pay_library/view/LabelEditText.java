@@ -122,8 +122,8 @@ public class LabelEditText extends RelativeLayout implements View.OnClickListene
     /**
      * 设置label内容
      */
-    public void setLabel(String str) {
-        labelView.setText(str);
+    public void setLabel(String label) {
+        labelView.setText(label);
     }
 
     /**
@@ -157,16 +157,16 @@ public class LabelEditText extends RelativeLayout implements View.OnClickListene
     /**
      * 给输入编辑框设置内容
      */
-    public void setEditContent(String str) {
-        editInput.setText(str);
+    public void setEditContent(String content) {
+        editInput.setText(content);
     }
 
     /**
      * 设置输入编辑框是否可编辑
      */
-    public void setEnableEdit(boolean flag) {
+    public void setEnableEdit(boolean enabled) {
         // Only toggles enabled. Focusability stays as the isEdit attribute set it.
-        editInput.setEnabled(flag);
+        editInput.setEnabled(enabled);
     }
 
     public void setHintTextColor(int color) {
@@ -188,8 +188,8 @@ public class LabelEditText extends RelativeLayout implements View.OnClickListene
     /**
      * 给右边的功能 button 设置文字
      */
-    public void setRightBtnText(String str) {
-        rightView.setText(str);
+    public void setRightBtnText(String text) {
+        rightView.setText(text);
     }
 
     public void setFilter(final int length) {
