@@ -129,11 +129,11 @@ public class LabelEditText extends RelativeLayout implements View.OnClickListene
     /**
      * 设置label字体颜色
      *
-     * @param color
+     * @param colorResId
      */
-    public void setLabelTextColor(int color) {
+    public void setLabelTextColor(int colorResId) {
         // Takes a color resource id, not a color value, unlike setHintTextColor.
-        labelView.setTextColor(getResources().getColor(color));
+        labelView.setTextColor(getResources().getColor(colorResId));
     }
 
     public TextView getLabelView() {

@@ -75,9 +75,9 @@ public class LeftRightText extends RelativeLayout {
     /**
      * 设置右侧文本颜色
      */
-    public void setRightTextColor(int color) {
+    public void setRightTextColor(int colorResId) {
         // Takes a color resource id, not a color value.
-        rightView.setTextColor(getResources().getColor(color));
+        rightView.setTextColor(getResources().getColor(colorResId));
     }
 
     /**
@@ -94,9 +94,9 @@ public class LeftRightText extends RelativeLayout {
     /**
      * 设置左侧文本颜色
      */
-    public void setLeftTextColor(int color) {
+    public void setLeftTextColor(int colorResId) {
         // Takes a color resource id, not a color value.
-        leftView.setTextColor(getResources().getColor(color));
+        leftView.setTextColor(getResources().getColor(colorResId));
     }
 
     /**
