@@ -41,8 +41,8 @@ class BluetoothSwiper2 {
 	private boolean readPinFlag;
 
 	private String amount;
-	private String cardNumber;
-	private String cardSerial;
+	private String tradeAmount;
+	private String tradeDateTime;
 
 	private byte cardType;
 	private Map cardTags;
@@ -159,11 +159,11 @@ class BluetoothSwiper2 {
 
 		if (this.fjCardFlag) {
 			this.commandBuffer[4] = 3;
-			byte[] cardSN = HexUtil.toBytes(cardSerial);
-			System.arraycopy(cardSN, 0, this.commandBuffer, 11, 3);
-			this.commandBuffer[5] = cardSN[0];
-			this.commandBuffer[6] = cardSN[1];
-			this.commandBuffer[7] = cardSN[2];
+			byte[] dateBytes = HexUtil.toBytes(tradeDateTime);
+			System.arraycopy(dateBytes, 0, this.commandBuffer, 11, 3);
+			this.commandBuffer[5] = dateBytes[0];
+			this.commandBuffer[6] = dateBytes[1];
+			this.commandBuffer[7] = dateBytes[2];
 			this.sendFrameAndListen(this.commandBuffer, (short) 8,
 					this.responseTimeout);
 		} else {
@@ -173,7 +173,7 @@ class BluetoothSwiper2 {
 
 	}
 
-	private void sendTerminalIds(String cardNo, String cardSn) {
+	private void sendAmountAndTime(String amount, String tradeTime) {
 
 		this.swipeStage = 5;
 
@@ -182,10 +182,10 @@ class BluetoothSwiper2 {
 		this.commandBuffer[2] = 0;
 		this.commandBuffer[3] = 0;
 		this.commandBuffer[4] = 12;
-		byte[] cardNoBytes = HexUtil.toBytes(cardNo);
-		System.arraycopy(cardNoBytes, 0, this.commandBuffer, 5, 6);
-		byte[] cardSNBytes = HexUtil.toBytes(cardSn);
-		System.arraycopy(cardSNBytes, 0, this.commandBuffer, 11, 6);
+		byte[] amountBytes = HexUtil.toBytes(amount);
+		System.arraycopy(amountBytes, 0, this.commandBuffer, 5, 6);
+		byte[] timeBytes = HexUtil.toBytes(tradeTime);
+		System.arraycopy(timeBytes, 0, this.commandBuffer, 11, 6);
 		this.sendFrameAndListen(this.commandBuffer, (short) 17,
 				this.responseTimeout);
 
@@ -292,7 +292,7 @@ class BluetoothSwiper2 {
 				}
 			}
 
-			this.sendTerminalIds(this.cardNumber, this.cardSerial);
+			this.sendAmountAndTime(this.tradeAmount, this.tradeDateTime);
 		} else if (5 == swipeStage) {
 
 			byte[] sw12 = new byte[2];
@@ -575,10 +575,10 @@ class BluetoothSwiper2 {
 			cmd[4] = 0xE;
 			cmd[11] = 0x13;
 			cmd[12] = 0x06;
-			byte[] cardNoBytes = HexUtil.toBytes(this.cardNumber);
+			byte[] amountBytes = HexUtil.toBytes(this.tradeAmount);
 
 			for (int i = 0; i < 6; ++i) {
-				cmd[13 + i] = cardNoBytes[i];
+				cmd[13 + i] = amountBytes[i];
 			}
 
 			this.sendFrameAndListen(cmd, (short) 19, txnTimeout);
@@ -674,23 +674,23 @@ class BluetoothSwiper2 {
 		if (this.cosVersion == 0x42) {
 			this.startTradeFlow(amount, tradeTime);
 		} else {
-			this.startCardWithIds(amount, tradeTime, pin, fjCard);
+			this.startWaitForCard(amount, tradeTime, pin, fjCard);
 		}
 
 	}
 
-	private void startCardWithIds(String cardNo, String cardSn, boolean pin,
+	private void startWaitForCard(String amount, String tradeTime, boolean pin,
 								  boolean fjFlag) {
 		LogUtil.enter(logTag);
 		this.pendingOp = 5;
 		boolean flag = true;
-		flag &= cardNo.length() == 12;
-		flag &= cardSn.length() == 12;
+		flag &= amount.length() == 12;
+		flag &= tradeTime.length() == 12;
 		if (!flag) {
 			reportError(0x3000, this.pendingOp);
 		} else {
-			this.cardNumber = cardNo;
-			this.cardSerial = cardSn;
+			this.tradeAmount = amount;
+			this.tradeDateTime = tradeTime;
 			this.readPinFlag = pin;
 			Log.d("Swipper", "获取卡状态");
 			this.queryCardStatus(30, fjFlag);
