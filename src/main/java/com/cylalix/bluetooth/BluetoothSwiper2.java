@@ -783,11 +783,11 @@ class BluetoothSwiper2 {
 					&& Arrays.equals(cmdBytes, TradeApdus.CMD_CARD_TYPE)) {
 				this.handleCardTypeResponse(statusBytes, cmdBytes, dataBytes);
 			} else if (this.pendingOp == 49
-					&& Arrays.equals(cmdBytes, TradeApdus.CMD_TRACK_DATA)) {
-				this.handleGetTrackTags(statusBytes, dataBytes);
-			} else if (this.pendingOp == 50
 					&& Arrays.equals(cmdBytes, TradeApdus.CMD_IC_DATA)) {
 				this.handleGetIcTags(statusBytes, dataBytes);
+			} else if (this.pendingOp == 50
+					&& Arrays.equals(cmdBytes, TradeApdus.CMD_TRACK_DATA)) {
+				this.handleGetTrackTags(statusBytes, dataBytes);
 			} else if (Arrays.equals(cmdBytes, TradeApdus.CMD_CANCEL)) {
 				LogUtil.warn(logTag, "Cancel Operation");
 				this.handleCancelResponse(statusBytes);
@@ -801,7 +801,7 @@ class BluetoothSwiper2 {
 		}
 	}
 
-	private void handleGetIcTags(byte[] sw, byte[] data) {
+	private void handleGetTrackTags(byte[] sw, byte[] data) {
 		LogUtil.enter(logTag);
 		LogUtil.info(logTag, "DATA : " + LogUtil.toHex(data));
 		LogUtil.info(logTag, "SW   : " + LogUtil.toHex(sw));
@@ -851,7 +851,7 @@ class BluetoothSwiper2 {
 		}
 	}
 
-	private void handleGetTrackTags(byte[] sw, byte[] data) {
+	private void handleGetIcTags(byte[] sw, byte[] data) {
 		LogUtil.enter(logTag);
 		LogUtil.info(logTag, "DATA : " + LogUtil.toHex(data));
 		LogUtil.info(logTag, "SW   : " + LogUtil.toHex(sw));
@@ -939,9 +939,9 @@ class BluetoothSwiper2 {
 			}
 
 			if (this.tradeMode == 1) {
-				this.sendTradeCommandIc();
-			} else if (this.tradeMode == 2) {
 				this.sendTradeCommandMc();
+			} else if (this.tradeMode == 2) {
+				this.sendTradeCommandIc();
 			} else {
 				if (this.listener != null) {
 					this.listener.onError(20485);
@@ -957,7 +957,7 @@ class BluetoothSwiper2 {
 		}
 	}
 
-	private void sendTradeCommandMc() {
+	private void sendTradeCommandIc() {
 		LogUtil.enter(logTag);
 		this.tradeMode = 2;
 		this.pendingOp = 49;
@@ -980,11 +980,11 @@ class BluetoothSwiper2 {
 		this.sendFrameDirect(cmd, (short) cmd.length, 40);
 	}
 
-	private void sendTradeCommandIc() {
+	private void sendTradeCommandMc() {
 		LogUtil.enter(logTag);
 		this.tradeMode = 1;
 		this.pendingOp = 50;
-		this.sendFrameDirect(TradeApdus.READ_IC_DATA, (short) TradeApdus.READ_IC_DATA.length, 40);
+		this.sendFrameDirect(TradeApdus.READ_TRACK_DATA, (short) TradeApdus.READ_TRACK_DATA.length, 40);
 	}
 
 	private void handleSwipeStatus(byte[] sw) {
@@ -1133,15 +1133,15 @@ class BluetoothSwiper2 {
 				this.pendingOp = 0;
 				swipeStage = 0;
 			} else {
-				byte[] MCTYPE = new byte[]{1, 1, 2};
-				byte[] ICTYPE = new byte[]{1, 1, 1};
-				if (Arrays.equals(MCTYPE, Arrays.copyOf(data, 3))) {
+				byte[] ICTYPE = new byte[]{1, 1, 2};
+				byte[] MCTYPE = new byte[]{1, 1, 1};
+				if (Arrays.equals(ICTYPE, Arrays.copyOf(data, 3))) {
 					this.tradeMode = 2;
 					if (this.listener != null) {
 						this.listener.onProgress(20481);
 					}
 				} else {
-					if (!Arrays.equals(ICTYPE, Arrays.copyOf(data, 3))) {
+					if (!Arrays.equals(MCTYPE, Arrays.copyOf(data, 3))) {
 						if (this.listener != null) {
 							LogUtil.warn(logTag, "Card Type Failed");
 							this.listener.onError(28165);

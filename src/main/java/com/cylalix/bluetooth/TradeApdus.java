@@ -9,11 +9,11 @@ class TradeApdus {
 
     static final byte[] FRAME_HEADER = {0x41, 0x46};
 
-    /** Command bytes of the trade start (card type), serial, track data, IC data, key load, cancel. */
+    /** Command bytes of the trade start (card type), serial, IC data, track data, key load, cancel. */
     static final byte[] CMD_CARD_TYPE = {(byte) 0xD1, 0x21};
     static final byte[] CMD_SERIAL = {0x1D, 0x01};
-    static final byte[] CMD_TRACK_DATA = {0x1C, 0x05};
-    static final byte[] CMD_IC_DATA = {0x1C, 0x06};
+    static final byte[] CMD_IC_DATA = {0x1C, 0x05};
+    static final byte[] CMD_TRACK_DATA = {0x1C, 0x06};
     static final byte[] CMD_LOAD_KEY = {0x1E, 0x04};
     static final byte[] CMD_CANCEL = {0x1F, 0x01};
 
@@ -23,6 +23,6 @@ class TradeApdus {
     static final byte[] SW_TIMEOUT = {0x6E, 0x03};
 
     static final byte[] GET_SERIAL = {0x41, 0x46, 0x00, 0x03, 0x2F, 0x1D, 0x01, 0x03, 0x30};
-    static final byte[] READ_IC_DATA = {0x41, 0x46, 0x00, 0x03, 0x2F, 0x1C, 0x06, 0x03, 0x36};
+    static final byte[] READ_TRACK_DATA = {0x41, 0x46, 0x00, 0x03, 0x2F, 0x1C, 0x06, 0x03, 0x36};
     static final byte[] CANCEL_TRADE = {0x41, 0x46, 0x00, 0x03, 0x2F, 0x1F, 0x01, 0x03, 0x32};
 }
