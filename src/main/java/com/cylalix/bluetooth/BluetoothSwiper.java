@@ -421,7 +421,7 @@ public class BluetoothSwiper implements SwiperListener{
                     //检查cos版
                     if (tradeCommand != null) {
                         LogUtil.debug(TAG,"CHECK COS");
-                        tradeCommand.sendTerminalInfo();
+                        tradeCommand.queryCosVersion();
                     } else {
                         Log.e(TAG,"创建实例对象失败");
                         if(callback!=null) {

@@ -514,7 +514,7 @@ class BluetoothSwiper2 {
 			if (this.listener != null) {
 				this.listener.onProgress(20482);
 			}
-			this.sendMcDetect();
+			this.sendSerialQuery();
 		} else if (0x6E04 == res) {
 			this.fjCardFlag = false;
 			LogUtil.debug(logTag, "-- CardType : IC");
@@ -524,7 +524,7 @@ class BluetoothSwiper2 {
 
 			this.cardTags.clear();
 			this.cardType = 1;
-			this.sendMcDetect();
+			this.sendSerialQuery();
 		} else if (0x6E0A == res) {
 			this.fjCardFlag = true;
 			LogUtil.debug(logTag, "-- CardType : FJ");
@@ -589,7 +589,7 @@ class BluetoothSwiper2 {
 
 	}
 
-	public void sendMcDetect() {
+	public void sendSerialQuery() {
 
 		this.swipeStage = 0;
 		byte[] cmd = new byte[32];
@@ -776,7 +776,7 @@ class BluetoothSwiper2 {
 		if (this.listener != null) {
 			if (this.pendingOp == 53
 					&& Arrays.equals(TradeApdus.CMD_LOAD_KEY, cmdBytes)) {
-				this.handleSwipeStatus(statusBytes);
+				this.handleLoadKeyResponse(statusBytes);
 			} else if (this.pendingOp == 51) {
 				this.handleSerialResult(statusBytes, dataBytes);
 			} else if (this.pendingOp == 48
@@ -987,7 +987,7 @@ class BluetoothSwiper2 {
 		this.sendFrameDirect(TradeApdus.READ_TRACK_DATA, (short) TradeApdus.READ_TRACK_DATA.length, 40);
 	}
 
-	private void handleSwipeStatus(byte[] sw) {
+	private void handleLoadKeyResponse(byte[] sw) {
 		LogUtil.enter(logTag);
 		if (this.listener != null) {
 			if (Arrays.equals(sw, TradeApdus.SW_SUCCESS)) {
@@ -1000,7 +1000,7 @@ class BluetoothSwiper2 {
 		this.pendingOp = 0;
 	}
 
-	public void sendTerminalInfo() {
+	public void queryCosVersion() {
 		LogUtil.enter(logTag);
 		byte cmd[] = new byte[10];
 		cmd[0] = 0x41;
@@ -1289,18 +1289,18 @@ class BluetoothSwiper2 {
 				int len = in.read(buf);
 				byte[] data = Arrays.copyOf(buf, len);
 				LogUtil.info(logTag, ">>>>>>>    接收长度 : " + len);
-				int tradeType = this.detectFrameType(data);
+				int frameType = this.detectFrameType(data);
 				LogUtil.info(logTag, "RECV : " + LogUtil.toHex(data));
 				if (BluetoothSwiper2.this.pendingOp == 54) {
 					LogUtil.info(logTag, "COS Version : "
-							+ String.format("%02x", tradeType));
-					BluetoothSwiper2.this.cosVersion = tradeType;
+							+ String.format("%02x", frameType));
+					BluetoothSwiper2.this.cosVersion = frameType;
 					BluetoothSwiper2.this.pendingOp = 0;
 					if (BluetoothSwiper2.this.listener != null) {
-						BluetoothSwiper2.this.listener.onCosVersion(tradeType,
+						BluetoothSwiper2.this.listener.onCosVersion(frameType,
 								data);
 					}
-				} else if (tradeType == 66) {
+				} else if (frameType == 66) {
 					int framelength = BluetoothSwiper2.this
 							.getFrameLength(data);
 					if (len < 9 || framelength + 6 > len) {
@@ -1314,7 +1314,7 @@ class BluetoothSwiper2 {
 					}
 
 					BluetoothSwiper2.this.handleFrame(data);
-				} else if (tradeType == 65) {
+				} else if (frameType == 65) {
 					this.dispatchFrame(data);
 				} else {
 					LogUtil.warn(logTag, "COS 版本异常");
