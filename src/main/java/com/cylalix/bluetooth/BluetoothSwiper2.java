@@ -479,12 +479,12 @@ class BluetoothSwiper2 {
 				return;
 			}
 
-			String s = HexUtil.toHex(data0, data0.length);
-			List list = TlvUtil.parseTlvList(s);
+			String tlvHex = HexUtil.toHex(data0, data0.length);
+			List list = TlvUtil.parseTlvList(tlvHex);
 			for (int i = 0; i < list.size(); i++) {
-				String tlvs[] = (String[]) list.get(i);
-				String t = tlvs[0] + tlvs[1] + tlvs[2];
-				magCardTags.put(tlvs[0], t);
+				String tlvParts[] = (String[]) list.get(i);
+				String tlv = tlvParts[0] + tlvParts[1] + tlvParts[2];
+				magCardTags.put(tlvParts[0], tlv);
 			}
 
 			if (listener != null) {
@@ -971,8 +971,8 @@ class BluetoothSwiper2 {
 		int dataLen = (int) (data.length() * 0.5D);
 		int lenh = dataLen / 100;
 		int lenl = dataLen % 100;
-		String str = String.format("%02d%02d", lenh, lenl);
-		data = str + data;
+		String lengthDigits = String.format("%02d%02d", lenh, lenl);
+		data = lengthDigits + data;
 		data = data + String.format("03%02x", this.calcChecksum(HexUtil.toBytes(data)));
 		data = "4146" + data;
 		byte[] cmdWithSt = HexUtil.toBytes(data);
@@ -1036,7 +1036,6 @@ class BluetoothSwiper2 {
 
 	private byte[] buildTradeCommand() {
 		LogUtil.enter(logTag);
-		byte[] cmd = null;
 		String tradeDate = this.tradeTime.substring(0, 6);
 		String data = "2FD1" + "21040101030201" + "1E" + "0306"
 				+ this.amount;
@@ -1046,9 +1045,9 @@ class BluetoothSwiper2 {
 		int len = data.length() / 2;
 		int lenh = len / 100;
 		int lenl = len % 100;
-		String str = String.format("%02d%02d",
+		String lengthDigits = String.format("%02d%02d",
 				lenh, lenl);
-		String prefix = str + data;
+		String prefix = lengthDigits + data;
 		String suffix = String.format("03%02x",
 				this.calcChecksum(
 						HexUtil.toBytes(prefix)));
@@ -1056,8 +1055,7 @@ class BluetoothSwiper2 {
 		LogUtil.info(logTag, "CMD : " + cmdStr);
 		byte[] cmdWithSt = HexUtil.toBytes(cmdStr);
 
-		cmd = Arrays.copyOf(cmdWithSt, cmdWithSt.length - 1);
-		return cmd;
+		return Arrays.copyOf(cmdWithSt, cmdWithSt.length - 1);
 	}
 
 	private boolean sendPendingCancel() {
