@@ -169,9 +169,9 @@ public class BluetoothSwiper implements SwiperListener{
         public void onReceive(Context context, Intent intent) {
             if(remoteDevice!=null&&!remoteDevice.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) return; // another device's link
             busy=false;
-            BluetoothDevice remotedevice=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            Log.d(TAG,"设备名称："+remotedevice.getName());
-            Log.d(TAG,"设备地址："+remotedevice.getAddress());
+            BluetoothDevice device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            Log.d(TAG,"设备名称："+device.getName());
+            Log.d(TAG,"设备地址："+device.getAddress());
             if(disconnectWhenConnecting){
                 LogUtil.debug(TAG,"disconnect when connecting");
                 disconnectWhenConnecting=false;
@@ -1008,8 +1008,10 @@ public class BluetoothSwiper implements SwiperListener{
     }
 
     /**
-     * send Trade Data interface through controller
-     * @param data
+     * load the working keys through controller
+     * @param pinKey : PIN key
+     * @param macKey : MAC key
+     * @param trackKey : track data key
      */
     public void loadWorkingKeys(String pinKey,String macKey,String trackKey) {
         if (isDeviceAvailable()) {
