@@ -17,7 +17,7 @@ public class NfcStartAct extends NfcBaseAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lib_activity_nfc_start);
-		welcomeText = (TextView) findViewById(R.id.txtwelcome);
+		welcomeText = findViewById(R.id.txtwelcome);
 		// Without NFC this screen shows a toast and closes at once. Otherwise it waits one second
 		// before opening the swipe screen.
 		if (AmountFormatter.isNfcSupported(activityContext)) {

@@ -89,13 +89,13 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 			// The amount comes from the shared pay data, not from the extra that NfcStartAct
 			// forwards.
 			amount = PaySdkConstants.payDataInstance.getAmount();
-			readImage = (ImageView) findViewById(R.id.iv_nfc_read);
+			readImage = findViewById(R.id.iv_nfc_read);
 			readAnimation = (AnimationDrawable) readImage.getDrawable();
 			nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 			// SINGLE_TOP sends each dispatched tag intent to this running instance through
 			// onNewIntent, instead of starting a new copy.
-			Intent i = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+			Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 			// Handles the launching intent too, so a tag that started this activity is read at
 			// once. A plain launch has another action and is only logged.
 			onNewIntent(getIntent());
@@ -198,8 +198,8 @@ public class NfcSwiperAct extends BaseActivity implements ResultCallback {
 					LogUtils.d("swipeAuthApi : response = " + response);
 					try{
 						
-						Gson g = new Gson();
-						JsonHeader jsHeader = g.fromJson(response,
+						Gson gson = new Gson();
+						JsonHeader jsHeader = gson.fromJson(response,
 								JsonHeader.class);
 						// On failure the server's message is shown and the user stays here to tap
 						// again.
