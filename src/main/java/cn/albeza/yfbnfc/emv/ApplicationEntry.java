@@ -71,11 +71,11 @@ final class ApplicationEntry extends BaseEntry {
             if (rspCounter != null && rspCounter.isOk() && rspCounter.size() > 4) {
                 buf = rspCounter.getBytes();
                 // The counter comes from bytes 1-4. A non-zero byte 0 adds the "*" mark.
-                int i_value = ByteUtil.toInt(buf, 1, 4);
+                int value = ByteUtil.toInt(buf, 1, 4);
                 if (buf[0] == 0x00) {
-                    counter = String.format("%d ", i_value);
+                    counter = String.format("%d ", value);
                 } else {
-                    counter = String.format("%d* ", i_value);
+                    counter = String.format("%d* ", value);
                 }
             }
         } else {

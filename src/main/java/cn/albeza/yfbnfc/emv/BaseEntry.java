@@ -89,14 +89,14 @@ abstract class BaseEntry {
      */
     void parseLog(ArrayList records) {
         for (Object item : records) {
-            byte[] r = (byte[]) item;
-            if (r.length < 23) {
+            byte[] record = (byte[]) item;
+            if (record.length < 23) {
                 continue;
             }
-            int fen = ByteUtil.toInt(r, 5, 4);
-            String sign = r[9] == 0x02 ? "+" : "-";
+            int fen = ByteUtil.toInt(record, 5, 4);
+            String sign = record[9] == 0x02 ? "+" : "-";
             log.add(String.format("%02X%02X.%02X.%02X %02X:%02X:%02X %s%d.%02d",
-                    r[16], r[17], r[18], r[19], r[20], r[21], r[22], sign, fen / 100, fen % 100));
+                    record[16], record[17], record[18], record[19], record[20], record[21], record[22], sign, fen / 100, fen % 100));
         }
     }
 }
