@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Last-resort reader. It tries AIDs found in records, then DEFAULT_AID, then WALLET_ID. It builds
- * an entry if any balance, FCI, log or AID turned up.
+ * an entry if any balance, info file, log or AID turned up.
  */
 final class FallbackEntry extends BaseEntry {
     private FallbackEntry(ApduChannel ch, byte[] aid, Resources res) {
@@ -33,11 +33,11 @@ final class FallbackEntry extends BaseEntry {
 
             ArrayList logRecords = new ArrayList();
             byte[] aid = null;
-            ApduResponse rspFci = null;
+            ApduResponse rspInfo = null;
             ArrayList<byte[]> records = collectRecords(ch);
 
             // Logs from every selectable AID are added together. The balance is retried only while
-            // not OK, and the FCI is read only until one succeeds. aid ends as the result of the
+            // not OK, and the info file is read only until one succeeds. aid ends as the result of the
             // last record, which may be null.
             for (byte[] sfiRecord : records) {
                 aid = selectAid(ch, sfiRecord);
@@ -47,15 +47,15 @@ final class FallbackEntry extends BaseEntry {
                         rspBalance = readBalance(ch);
                     }
 
-                    if (rspFci == null || !rspFci.isOk()) {
-                        rspFci = ch.readBinary(21);
+                    if (rspInfo == null || !rspInfo.isOk()) {
+                        rspInfo = ch.readBinary(21);
                     }
 
                     logRecords.addAll(readLog(ch, 24));
                 }
             }
 
-            if (rspFci == null || !rspFci.isOk()) {
+            if (rspInfo == null || !rspInfo.isOk()) {
                 aid = selectAid(ch, DEFAULT_AID);
 
                 if (aid != null) {
@@ -63,13 +63,13 @@ final class FallbackEntry extends BaseEntry {
                         rspBalance = readBalance(ch);
                     }
 
-                    rspFci = ch.readBinary(21);
+                    rspInfo = ch.readBinary(21);
 
                     logRecords.addAll(readLog(ch, 24));
                 }
             }
 
-            if ((rspFci == null || !rspFci.isOk()) && ch.selectById(WALLET_ID).isOk()) {
+            if ((rspInfo == null || !rspInfo.isOk()) && ch.selectById(WALLET_ID).isOk()) {
                 // The entry name then becomes the hex of WALLET_ID.
                 aid = WALLET_ID;
 
@@ -77,20 +77,20 @@ final class FallbackEntry extends BaseEntry {
                     rspBalance = readBalance(ch);
                 }
 
-                rspFci = ch.readBinary(21);
+                rspInfo = ch.readBinary(21);
 
                 logRecords.addAll(readLog(ch, 24));
             }
 
-            // A non-null rspFci counts here even when its status is not OK.
+            // A non-null rspInfo counts here even when its status is not OK.
             if (rspBalance.isOk() ||
-                    rspFci != null ||
+                    rspInfo != null ||
                     !logRecords.isEmpty() ||
                     aid != null) {
                 r = new FallbackEntry(ch, aid, res);
                 r.parseBalance(rspBalance);
-                if (rspFci != null) {
-                    r.parseInfo(rspFci, 0, false);
+                if (rspInfo != null) {
+                    r.parseInfo(rspInfo, 0, false);
                 }
                 r.parseLog(logRecords);
             }

@@ -37,14 +37,14 @@ final class PaymentAidEntry extends BaseEntry {
 
         if (ch.selectByName(SYSTEM_NAME).isOk() && ch.selectByName(aidBytes).isOk()) {
             // Not checked here. parseInfo gets it as is, starting at offset 4.
-            ApduResponse rspFci = ch.readBinary(21);
+            ApduResponse rspInfo = ch.readBinary(21);
             ApduResponse rspBalance = ch.getBalance(true);
 
             ArrayList logRecords = readLog(ch, 24);
 
             r = new PaymentAidEntry(ch, res);
             r.parseBalance(rspBalance);
-            r.parseInfo(rspFci, 4, false);
+            r.parseInfo(rspInfo, 4, false);
 
             r.parseLog(logRecords);
         }
