@@ -351,7 +351,7 @@ public class ForgetAct extends BaseActivity {
      */
     private void requestSmsCode() {
         // All three stay empty if the title matches neither flow.
-        String disaccodeStr = "";
+        String picCode = "";
         String moduleNoStr = "";
         String typeStr = "";
         Map<String, String> params = ApiUrls.buildCommonHeaders(mContext);
@@ -361,14 +361,14 @@ public class ForgetAct extends BaseActivity {
         if (getString(R.string.update_phone).equals(title)) {
             moduleNoStr = "1005";
             typeStr = "1";
-            disaccodeStr = "";
+            picCode = "";
         } else if (getString(R.string.forget_title).equals(title)) {
             moduleNoStr = "1002";
             typeStr = "0";
-            disaccodeStr = etxtImagecode.getText().toString();
+            picCode = etxtImagecode.getText().toString();
         }
 
-        UserApi.getInstance().sendSmsCode(etForgetPhone.getText().toString().trim(), disaccodeStr, captchaId, moduleNoStr, typeStr, new UserApi.ResultCallback<CommonBean>() {
+        UserApi.getInstance().sendSmsCode(etForgetPhone.getText().toString().trim(), picCode, captchaId, moduleNoStr, typeStr, new UserApi.ResultCallback<CommonBean>() {
             @Override
             public void onFailure(CommonBean errorMsgBean, Exception e) {
                 // A network failure ends the countdown so the user can request the code again.
