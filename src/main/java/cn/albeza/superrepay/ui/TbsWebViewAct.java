@@ -136,7 +136,7 @@ public class TbsWebViewAct extends BaseActivity
             }
 
             @Override
-            public void onReceivedTitle(String names)
+            public void onReceivedTitle(String title)
             {
             }
         });
