@@ -282,7 +282,7 @@ public class TiXianAct extends BaseActivity {
                                         double freezeAmount = dataBean.getFreezeAmount();
                                         cashFee = dataBean.getCashFee();
                                         tvHint2.setText(String.format("提现需加收%.2f元提现手续费，提现金额需大于手续费", cashFee));
-                                        tvTixianBalance.setText(AmountUtils.format(String.valueOf(avaliBalance)));
+                                        tvTixianBalance.setText(AmountUtils.format(avaliBalance));
                                         tvTixianFrozen.setText(AmountUtils.format(String.valueOf(freezeAmount)));
                                         LogUtils.log("preFreezeAmount:" + freezeAmount + "  avaliBalance:" + avaliBalance);
                                     }
