@@ -79,7 +79,6 @@ public class FullRepay2Act extends BaseActivity {
             rlCreditCardBg.setBackgroundResource(BankUtils.getCardBackground(cardInfo.getBank_code()));
             tvBankName.setText(cardInfo.getBank_name());
             ivBankIcon.setImageResource(BankUtils.getBankIcon(cardInfo.getBank_code()));
-            ivBankIcon.setImageResource(BankUtils.getBankIcon(cardInfo.getBank_code()));
             // Shows the last four digits of the account number, so the account number must have at
             // least four characters.
             StringBuffer cardBuffer = new StringBuffer("尾号");
